@@ -2271,6 +2271,7 @@ public final class R {
         public static final int message_dialog_import = 2131296428;
         public static final int message_dialog_import_config = 2131296439;
         public static final int month_charts = 2131297063;
+        public static final int music_album = 2131297105;
         public static final int music_name = 2131296591;
         public static final int myweb_loading = 2131296792;
         public static final int myweb_lock = 2131296793;

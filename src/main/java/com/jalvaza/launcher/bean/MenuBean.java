@@ -392,8 +392,8 @@ public class MenuBean extends BaseBean implements View.OnClickListener {
 							try {
 								PackageInfo info = mLauncher.getPackageManager().getPackageInfo(mLauncher.getApplication().getPackageName(), 0);
 								String version = info.versionName;
-								UpdateVesionbrocast.a = version;
-								String version_a = UpdateVesionbrocast.a
+								UpdateVesionbrocast.currentVersion = version;
+								String version_a = UpdateVesionbrocast.currentVersion
 										.replace(".", "");
 								
 								int mInteger = Integer.parseInt(version_a);

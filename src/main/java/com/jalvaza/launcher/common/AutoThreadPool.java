@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.common;
 
+import com.jalvaza.utils.ThreadPoolExecutor;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 

@@ -53,7 +53,7 @@ public class ThemeInsPreviewer extends Activity implements View.OnClickListener 
 			// "package:<name>" data form.
 			if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				if (mPackageName != null && ("package:" + mPackageName).equals(intent.getDataString())) {
-					setResult(ThemeInsListActivity.RE_THEME_DELETE);
+					ThemeInsPreviewer.this.setResult(ThemeInsListActivity.RE_THEME_DELETE);
 					finish();
 				}
 			} else if ("com.jalvaza.launcher.action.THEME_APPLIED".equals(action)) {
@@ -63,7 +63,7 @@ public class ThemeInsPreviewer extends Activity implements View.OnClickListener 
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
 					Toast.makeText(ThemeInsPreviewer.this, R.string.theme_use_finish, Toast.LENGTH_SHORT).show();
-					setResult(Activity.RESULT_OK);
+					ThemeInsPreviewer.this.setResult(Activity.RESULT_OK);
 					finish();
 				}
 			}

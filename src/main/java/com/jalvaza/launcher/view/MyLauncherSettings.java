@@ -774,10 +774,10 @@ public class MyLauncherSettings extends PreferenceActivity
 							packageInfo = getPackageManager().getPackageInfo(getApplication().getPackageName(),0);
 							
 							//获取当前版本号
-							UpdateVesionbrocast.a  = packageInfo.versionName;
-							Logger.d("lklk","a="+UpdateVesionbrocast.a);
+							UpdateVesionbrocast.currentVersion  = packageInfo.versionName;
+							Logger.d("lklk","a="+UpdateVesionbrocast.currentVersion);
 							
-							String versionName = UpdateVesionbrocast.a.replace(".", "");
+							String versionName = UpdateVesionbrocast.currentVersion.replace(".", "");
 							Logger.d("lklk", "versionName="+ versionName); 
 							
 							//强制转化为int类型

@@ -255,7 +255,7 @@ public class UserFolder extends FrameLayout implements View.OnClickListener, Dra
 	public void show() {
 		FolderSlidingAdapter adapter = new FolderSlidingAdapter(getContext(), mFolderInfo.contents, R.layout.item_folder);
 		mDrawer.setAdapter(adapter);
-		adapter.setParentView(mDrawer);
+		adapter.setParentView((View) mDrawer);
 
 		mDragLayer = ((Launcher) getContext()).getDragLayer();
 		// -1 is MATCH_PARENT for both sizes, so the folder covers the drag layer and a tap outside
