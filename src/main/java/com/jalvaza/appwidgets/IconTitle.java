@@ -42,9 +42,12 @@ public class IconTitle extends TextView {
 	protected void onDraw(Canvas canvas) {
 		if (mDrawBg && getText().length() > 0) {
 			// The bubble spans the view's height and hugs the text horizontally, centred like it.
+			// A single-line title scrolls its text into view, so the canvas comes shifted by the
+			// scroll offset; the bubble is placed in the same shifted coordinates.
 			float textW = getPaint().measureText(getText().toString());
 			float left = (getWidth() - textW) / 2 - mPadH;
 			mBgRect.set(Math.max(0, left), 0, Math.min(getWidth(), left + textW + 2 * mPadH), getHeight());
+			mBgRect.offset(getScrollX(), getScrollY());
 			canvas.drawRoundRect(mBgRect, mRadius, mRadius, mBgPaint);
 		}
 		super.onDraw(canvas);

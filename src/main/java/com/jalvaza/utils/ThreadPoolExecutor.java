@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPoolExecutor extends java.util.concurrent.ThreadPoolExecutor {
 
+    /** Tasks accepted by execute until they finish or are removed from the queue. */
     private final ArrayList<Runnable> mRunning = new ArrayList<Runnable>();
 
     public ThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime,
@@ -19,12 +20,27 @@ public class ThreadPoolExecutor extends java.util.concurrent.ThreadPoolExecutor 
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
     }
 
+    /**
+     * Kept from here on, not from beforeExecute: a task handed straight to a new thread is
+     * neither queued nor yet running.
+     */
     @Override
-    protected void beforeExecute(Thread t, Runnable r) {
-        super.beforeExecute(t, r);
+    public void execute(Runnable command) {
         synchronized (mRunning) {
-            mRunning.add(r);
+            mRunning.add(command);
         }
+        super.execute(command);
+    }
+
+    @Override
+    public boolean remove(Runnable task) {
+        boolean removed = super.remove(task);
+        if (removed) {
+            synchronized (mRunning) {
+                mRunning.remove(task);
+            }
+        }
+        return removed;
     }
 
     @Override
@@ -55,11 +71,6 @@ public class ThreadPoolExecutor extends java.util.concurrent.ThreadPoolExecutor 
                 if (isForUrl(r, url)) {
                     return true;
                 }
-            }
-        }
-        for (Runnable r : getQueue().toArray(new Runnable[0])) {
-            if (isForUrl(r, url)) {
-                return true;
             }
         }
         return false;

@@ -55,7 +55,6 @@ public class CountDB{
 		try{
 			 isInsert = tableHasField();
 	        c = ctx.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, null, null, null);
-	        c.moveToFirst();
 	        final int titleIndex = c.getColumnIndexOrThrow("title");
 	        
 	        final int intentIndex = c.getColumnIndexOrThrow("intent");
