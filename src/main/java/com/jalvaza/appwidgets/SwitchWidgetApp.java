@@ -157,8 +157,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 		getContext().registerReceiver(switch_Broad, intentFilter_apn);
 
 		// The handler is static and shared by all instances. UpdateData is an inner class, so it
-		// acts on the widget that created it first, not on later ones.
-		if (updateDataHander == null) updateDataHander = new UpdateData();
+		// acts on the widget inflated last (a Launcher made anew brings a new strip).
+		updateDataHander = new UpdateData();
 		aContentResolver = new AirPlaneContentResolver(getContext(), updateDataHander);
 		Uri airUri = Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON);
 		getContext().getContentResolver().registerContentObserver(airUri, false, aContentResolver);

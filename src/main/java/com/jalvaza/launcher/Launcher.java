@@ -223,6 +223,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mAllAppsLayout = (TabHostLayout) findViewById(R.id.drawer);
 		mAllAppsLayout.getAllApps().setDragController(mDragLayer);
 		mAllAppsLayout.getAllApps().setDeleteZone(mDeleteZone);
+		mAllAppsLayout.getAllApps().updateUiWithTheme();
 
 		findViewById(R.id.openDeskMenu).setOnClickListener(this);
 	}
@@ -1015,6 +1016,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mDockbar.updateUiWithTheme();
 		mDeleteZone.updateUiWithTheme();
 		mAllAppsLayout.updateUiWithTheme();
+		mAllAppsLayout.getAllApps().updateUiWithTheme();
 	}
 
 	public boolean setLoadOnResume() {

@@ -514,7 +514,7 @@ public class LauncherModel extends BroadcastReceiver {
 				ViewGroup layout = (ViewGroup) cellLayout.getChildAt(i);
 				int childCount = layout.getChildCount();
 
-				for (int j = 0; j < childCount; j++) {
+				for (int j = childCount - 1; j >= 0; j--) {
 					final View view = layout.getChildAt(j);
 
 					if (view != null) {

@@ -89,6 +89,12 @@ public class ItemInfo implements Cloneable {
 		return null;
 	}
 
+	/** The title: ItemSortBean's order by name compares these. */
+	@Override
+	public String toString() {
+		return String.valueOf(getTitle());
+	}
+
 	public boolean canUninstall() {
 		return false;
 	}

@@ -1,0 +1,46 @@
+package com.jalvaza.appwidgets;
+
+import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.model.CustomWidgetInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** J42: favorites rows of itemType 2000 become the built-in widgets on the desktop. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomWidgetsTest {
+
+    @After
+    public void tearDown() {
+        WidgetHome.stopCleanTimers();
+    }
+
+    @Test
+    public void rowsOfType2000ShowTheirWidgets() {
+        WidgetHome.phone(1000);
+        WidgetHome.addRow(2005, 0, 0, 0, 4, 1);   // a code makeWidget has no widget for
+        WidgetHome.addRow(2007, 1, 0, 0, 4, 2);   // the old clock code: the 4x2 weather clock
+        WidgetHome.addRow(2003, 2, 3, 1, 1, 1);
+        WidgetHome.addRow(2004, 2, 0, 2, 4, 1);
+        WidgetHome.addRow(2006, 3, 0, 0, 4, 3);
+        Launcher launcher = WidgetHome.start();
+
+        WeatherClockPreviewer clock = WidgetHome.widget(launcher, WeatherClockPreviewer.class);
+        assertNotNull(WidgetHome.widget(launcher, SingleKeyWidget.class));
+        assertNotNull(WidgetHome.widget(launcher, SwitchWidgetApp.class));
+        assertNotNull(WidgetHome.widget(launcher, DayAdver2.class));
+        CustomWidgetInfo info = (CustomWidgetInfo) ((android.view.View) clock.getParent()).getTag();
+        assertEquals(2001, info.widgetId);
+        assertEquals(1, info.screen);
+        assertEquals(4, info.spanX);
+        assertEquals(2, info.spanY);
+        // the unknown code is passed over without stopping the rows after it
+        assertNull(CustomWidgetInfo.makeWidget(2005));
+    }
+}

@@ -1,0 +1,125 @@
+package com.jalvaza.store.context;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TabHost;
+import com.jalvaza.launcher.R;
+import com.jalvaza.store.model.Resource;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import static com.jalvaza.store.StoreTests.count;
+import static com.jalvaza.store.StoreTests.shownList;
+import static com.jalvaza.store.StoreTests.texts;
+import static com.jalvaza.store.StoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1-S4, S10: the store's tabs load their catalogues from the vendor's server (stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreCatalogueTest {
+
+    private static View content(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static Activity tab(MainTheme store, int index) {
+        TabHost host = (TabHost) store.findViewById(R.id.Theme_select);
+        host.setCurrentTab(index);
+        return store.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Each tab of the store fills its list: themes newest first, paid charts only paid ones. */
+    @Test
+    public void everyTabShowsItsCatalogue() throws Exception {
+        MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
+        Activity themes = tab(store, 0);
+        assertTrue(themes instanceof DeskTheme);
+        waitFor("themes", () -> count(content(themes)) == 6);
+        AdapterView<?> grid = shownList(content(themes));
+        assertEquals("Comic Pop", ((Resource) grid.getAdapter().getItem(0)).resourceName);
+
+        TabHost inner = (TabHost) themes.findViewById(R.id.theme_in);
+        inner.setCurrentTab(3);
+        waitFor("paid chart", () -> count(content(themes)) == 3);
+        AdapterView<?> paid = shownList(content(themes));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(((Resource) paid.getAdapter().getItem(i)).price.equals("0.00"));
+        }
+
+        Activity plugs = tab(store, 1);
+        assertTrue(plugs instanceof PlugExpand);
+        waitFor("plug-ins", () -> count(content(plugs)) == 4);
+        Activity topics = tab(store, 2);
+        assertTrue(topics instanceof ZhuantiActivity);
+        waitFor("topics", () -> texts(content(topics)).contains("Cartoon week"));
+        Activity walls = tab(store, 3);
+        assertTrue(walls instanceof Wallpaper);
+        waitFor("wallpapers", () -> count(content(walls)) == 4);
+    }
+
+    /** S4: the category popup lists the server's subclasses; picking one reloads the list with it. */
+    @Test
+    public void categoryNarrowsTheList() throws Exception {
+        MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
+        Activity themes = tab(store, 0);
+        waitFor("themes", () -> count(content(themes)) == 6);
+        themes.findViewById(R.id.desk_voltxt).performClick();
+        waitFor("category popup", () -> findGrid(themes) != null && findGrid(themes).isShown());
+        GridView classes = findGrid(themes);
+        assertEquals("All|(6)|", itemText(classes, 0));
+        int cartoon = -1;
+        for (int i = 0; i < classes.getAdapter().getCount(); i++) {
+            if (itemText(classes, i).startsWith("Cartoon")) cartoon = i;
+        }
+        classes.performItemClick(null, cartoon, cartoon);
+        waitFor("cartoon themes", () -> count(content(themes)) == 3);
+        AdapterView<?> grid = shownList(content(themes));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((Resource) grid.getAdapter().getItem(i)).resourceName,
+                    "Paper Cats Robot Friends Comic Pop".contains(((Resource) grid.getAdapter().getItem(i)).resourceName));
+        }
+    }
+
+    /** S1 to S5, S10 to S11: a tapped theme opens its detail; a tapped topic opens the topic. */
+    @Test
+    public void tappingOpensDetailAndTopic() throws Exception {
+        MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
+        Activity themes = tab(store, 0);
+        waitFor("themes", () -> count(content(themes)) == 6);
+        shownList(content(themes)).performItemClick(null, 1, 1);
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(ResourceDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals(((Resource) shownList(content(themes)).getAdapter().getItem(1)).resourceId,
+                com.jalvaza.store.downloadutill.CacheHoder.cacheResourceId);
+
+        Activity topics = tab(store, 2);
+        waitFor("topics", () -> count(content(topics)) == 3);
+        AdapterView<?> list = shownList(content(topics));
+        list.performItemClick(null, 1, 1);
+        next = shadowOf(store).getNextStartedActivity();
+        assertEquals(ZhuantiDetail.class.getName(), next.getComponent().getClassName());
+        assertEquals(502, com.jalvaza.store.downloadutill.CacheHoder.cacheZhuantiId);
+    }
+
+    /** The popup's category grid (it is in a window of its own). */
+    private static GridView findGrid(Activity a) {
+        try {
+            java.lang.reflect.Field f = DeskTheme.class.getDeclaredField("gvCategory");
+            f.setAccessible(true);
+            return (GridView) f.get(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String itemText(GridView g, int i) {
+        return texts(g.getAdapter().getView(i, null, g));
+    }
+}
