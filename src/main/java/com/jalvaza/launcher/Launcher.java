@@ -82,6 +82,8 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	private static final int REQUEST_CREATE_APPWIDGET = 5;
 	private static final int REQUEST_SETTINGS = 15;
 
+	private static final String EXTRA_BUILT_IN_WIDGET = "custom_widget";
+
 	/** Device id, channel and version sent to the servers. */
 	public static String imei;
 	public static String chanleId;
@@ -665,6 +667,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 							int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
 							Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 							pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+							addBuiltInWidgets(pickIntent);
 							startActivityForResult(pickIntent, REQUEST_PICK_APPWIDGET);
 							break;
 						case 3:
@@ -710,6 +713,32 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mModel.addWorkspaceItem(info);
 		mWorkspace.addInScreen(screen, info);
 		return true;
+	}
+
+	/**
+	 * The picker lists the launcher's own widgets beside the installed ones; a picked one comes
+	 * back with its code under EXTRA_BUILT_IN_WIDGET.
+	 */
+	private void addBuiltInWidgets(Intent pickIntent) {
+		final int[] codes = { 2002, 2003, 2004, 2006, 2001 };
+		final int[] labels = { R.string.add_search, R.string.oneKey_clear, R.string.oneKey_switch,
+				R.string.dayInfo, R.string.oclockPlug };
+		final int[] icons = { R.drawable.ic_search_widget, R.drawable.ic_brwidget_cacheclean,
+				R.drawable.ic_brwidget_switcher, R.drawable.ic_badver, R.drawable.ic_weather };
+		ArrayList<AppWidgetProviderInfo> infos = new ArrayList<AppWidgetProviderInfo>();
+		ArrayList<Bundle> extras = new ArrayList<Bundle>();
+		for (int i = 0; i < codes.length; i++) {
+			AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+			info.provider = new ComponentName(this, Launcher.class);
+			info.label = getString(labels[i]);
+			info.icon = icons[i];
+			infos.add(info);
+			Bundle extra = new Bundle();
+			extra.putInt(EXTRA_BUILT_IN_WIDGET, codes[i]);
+			extras.add(extra);
+		}
+		pickIntent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_INFO, infos);
+		pickIntent.putParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS, extras);
 	}
 
 	private void addAppWidget(int appWidgetId) {
@@ -793,7 +822,16 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		case REQUEST_PICK_APPWIDGET: {
 			int appWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
 			AppWidgetProviderInfo provider = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
-			if (provider != null && provider.configure != null) {
+			int builtIn = data.getIntExtra(EXTRA_BUILT_IN_WIDGET, -1);
+			if (builtIn == -1 && provider != null
+					&& CustomWidgetInfo.isBrWidget(provider.provider.getPackageName())) {
+				// the weather app's own widget: the launcher shows its built-in weather clock
+				builtIn = CustomWidgetInfo.getWidgetId(provider.provider.getPackageName());
+			}
+			if (builtIn != -1) {
+				mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+				addToWorkspace(CustomWidgetInfo.makeWidget(builtIn));
+			} else if (provider != null && provider.configure != null) {
 				Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
 				intent.setComponent(provider.configure);
 				intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -1,7 +1,11 @@
 package com.jalvaza.appwidgets;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.model.CustomWidgetInfo;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J42: favorites rows of itemType 2000 become the built-in widgets on the desktop. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +47,24 @@ public class CustomWidgetsTest {
         assertEquals(2, info.spanY);
         // the unknown code is passed over without stopping the rows after it
         assertNull(CustomWidgetInfo.makeWidget(2005));
+    }
+
+    @Test
+    public void theAddMenuPlacesABuiltInWidgetFromThePicker() {
+        WidgetHome.phone(1000);
+        Launcher launcher = WidgetHome.start();
+        launcher.addItems();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+        assertEquals(5, pick.getParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_INFO).size());
+
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtras(pick.<android.os.Bundle>getParcelableArrayListExtra(AppWidgetManager.EXTRA_CUSTOM_EXTRAS).get(2)));
+        WidgetHome.idle();
+        SwitchWidgetApp strip = WidgetHome.widget(launcher, SwitchWidgetApp.class);
+        CustomWidgetInfo info = (CustomWidgetInfo) ((android.view.View) strip.getParent()).getTag();
+        assertEquals(2004, info.widgetId);
+        assertEquals(launcher.getWorkspace().getCurrentScreen(), info.screen);
     }
 }
