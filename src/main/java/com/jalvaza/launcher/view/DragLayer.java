@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -34,6 +35,10 @@ public class DragLayer extends FrameLayout implements DragController {
 	private int mTouchOffsetY;
 
 	private DropTarget mLastDropTarget;
+	/** Whether the finger left the touch slop around where the drag started. */
+	private boolean mMoved;
+	private float mStartX;
+	private float mStartY;
 	private RectF mDeleteRegion;
 
 	private final int[] mDropCoordinates = new int[2];
@@ -87,6 +92,9 @@ public class DragLayer extends FrameLayout implements DragController {
 		mTouchOffsetY = (int) mLastMotionY - top;
 
 		mDragging = true;
+		mMoved = false;
+		mStartX = mLastMotionX;
+		mStartY = mLastMotionY;
 		mOriginator = v;
 		mDragSource = (DragSource) source;
 		mDragInfo = info;
@@ -129,6 +137,8 @@ public class DragLayer extends FrameLayout implements DragController {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
+			final int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			mMoved |= Math.abs(x - mStartX) > slop || Math.abs(y - mStartY) > slop;
 			mDragView.move(x - mTouchOffsetX, y - mTouchOffsetY);
 			mDragView.setOverDelete(mDeleteRegion != null
 					&& mDeleteRegion.contains(ev.getRawX(), ev.getRawY()));
@@ -154,8 +164,15 @@ public class DragLayer extends FrameLayout implements DragController {
 			mLastDropTarget = target;
 			break;
 		case MotionEvent.ACTION_UP:
+			final View view = mOriginator;
+			final ItemInfo info = (ItemInfo) mDragInfo;
 			drop(x, y);
 			endDrag();
+			// A long press released where it began opens the item's actions (rename, uninstall,
+			// delete) for what the desktop holds: its screens, the dock and its folders.
+			if (!mMoved && info.topContainer == -100L) {
+				new QuickActionWindow(getContext(), view).showActions(info, view);
+			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (mLastDropTarget != null) {

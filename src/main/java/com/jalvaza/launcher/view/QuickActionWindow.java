@@ -272,7 +272,7 @@ public class QuickActionWindow extends FixedPopupWindow implements KeyEvent.Call
 											UninstallPkg = res.activityInfo.packageName;
 										}
 										// 禁止卸载自己
-										if (getClass().getPackage().getName()
+										if (mContext.getPackageName()
 												.equals(UninstallPkg))
 											UninstallPkg = null;
 									} catch (Exception e) {

@@ -100,7 +100,7 @@ public class QuickAddWindow extends SlidingView implements DropTarget {
             //because wait for addScreen to refresh
             final int xdiff = x - mTempRect.left;
             final int ydiff = y - mTempRect.top;
-            postDelayed(new Runnable() {
+            mWorkspace.postDelayed(new Runnable() {
                 public void run() {
                     view.getHitRect(mTempRect);
                     // The offset is scaled from thumbnail to workspace size. For example, xdiff 30
