@@ -59,7 +59,7 @@ public class LauncherTest {
         install(SETTINGS, "Settings"); // default_workspace and default_folders name it
     }
 
-    static void install(ComponentName cn, String label) {
+    public static void install(ComponentName cn, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ActivityInfo activity = pm.addActivityIfNotPresent(cn);
         activity.nonLocalizedLabel = label;

@@ -48,6 +48,12 @@ public class ApplicationInfo extends ItemInfo {
 
 	public ApplicationInfo(ApplicationInfo info) {
 		super(info);
+		copyApp(info);
+		isHidden = info.isHidden;
+	}
+
+	/** Takes what info launches and shows: intent, title and icon, and its kind. */
+	void copyApp(ApplicationInfo info) {
 		intent = new Intent(info.intent);
 		title = info.title;
 		icon = info.icon;
@@ -56,7 +62,6 @@ public class ApplicationInfo extends ItemInfo {
 		customIcon = info.customIcon;
 		isShortcut = info.isShortcut;
 		isSystemApp = info.isSystemApp;
-		isHidden = info.isHidden;
 	}
 
 	/**

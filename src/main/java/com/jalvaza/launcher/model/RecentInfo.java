@@ -1,7 +1,6 @@
 package com.jalvaza.launcher.model;
 
 import android.content.ContentValues;
-import android.content.Intent;
 
 /**
  * An app or shortcut launched lately, a row of the recents table. Equal to another recent entry
@@ -20,14 +19,7 @@ public class RecentInfo extends ApplicationInfo {
 	 */
 	public RecentInfo(ApplicationInfo info) {
 		itemType = info.itemType;
-		intent = new Intent(info.intent);
-		title = info.title;
-		icon = info.icon;
-		iconName = info.iconName;
-		iconResource = info.iconResource;
-		customIcon = info.customIcon;
-		isShortcut = info.isShortcut;
-		isSystemApp = info.isSystemApp;
+		copyApp(info);
 		lastVisitTime = System.currentTimeMillis();
 	}
 

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -17,7 +16,6 @@ import com.jalvaza.launcher.adapter.ApplicationsAdapter;
 import com.jalvaza.launcher.adapter.DragAdapter;
 import com.jalvaza.launcher.common.widget.IDeleteView;
 import com.jalvaza.launcher.common.widget.IIconTextView;
-import com.jalvaza.launcher.common.widget.OnDeleteClickListener;
 import com.jalvaza.launcher.common.widget.SecondOnItemLongClickListener;
 import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
@@ -33,14 +31,8 @@ import com.jalvaza.launcher.model.UserFolderInfo;
 public class AllAppsSlidingView extends LocalResourceView implements Drawer, DragSource,
 		DropTarget, AdapterView.OnItemClickListener {
 
-	private Launcher mLauncher;
-	private DragController mDragger;
 	private ArrayAdapter<?> mAdapter;
-	private PreviewPager mPreviewPager;
-	private OnDeleteClickListener mDeleteClickListener;
 	private SecondOnItemLongClickListener mSecondLongClickListener;
-	private boolean mInEdit;
-	private ItemInfo mDragInfo;
 	private int mStartPosition;
 
 	public AllAppsSlidingView(Context context) {
@@ -68,16 +60,6 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 	}
 
 	@Override
-	public void setLauncher(Launcher launcher) {
-		mLauncher = launcher;
-	}
-
-	@Override
-	public void setDragger(DragController dragger) {
-		mDragger = dragger;
-	}
-
-	@Override
 	public void setAdapter(ArrayAdapter<?> adapter) {
 		mAdapter = adapter;
 		super.setAdapter((ListAdapter) adapter);
@@ -89,24 +71,8 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 	}
 
 	@Override
-	public void setPreviewPager(PreviewPager previewPager) {
-		mPreviewPager = previewPager;
-		// The pager shows the pages, so no dots are drawn under the grid.
-		paginatorSpace = 0;
-		onPagesChanged();
-	}
-
-	@Override
 	public PreviewPager getPreviewPager() {
 		return mPreviewPager;
-	}
-
-	@Override
-	protected void onPagesChanged() {
-		if (mPreviewPager != null) {
-			mPreviewPager.setTotalItems(mTotalScreens);
-			mPreviewPager.setCurrentItem(mCurrentScreen);
-		}
 	}
 
 	@Override
@@ -128,11 +94,6 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 	@Override
 	public void setPageHorizontalMargin(int margin) {
 		setPadding(margin, getPaddingTop(), margin, getPaddingBottom());
-	}
-
-	@Override
-	public void setOnDeleteClickListener(OnDeleteClickListener listener) {
-		mDeleteClickListener = listener;
 	}
 
 	@Override
@@ -180,7 +141,8 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 	}
 
 	/** System apps and locked tasks never show the delete badge. */
-	private void applyEditState(View child, boolean inEdit) {
+	@Override
+	protected void applyEditState(View child, boolean inEdit) {
 		Object info = child.getTag();
 		boolean canDelete = info instanceof UserFolderInfo
 				|| (info instanceof ApplicationInfo && !((ApplicationInfo) info).isSystemApp)
@@ -190,13 +152,7 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 
 	@Override
 	public void setInEdit(boolean inEdit) {
-		mInEdit = inEdit;
-		for (int i = 0; i < getChildCount(); i++) {
-			ViewGroup page = (ViewGroup) getChildAt(i);
-			for (int j = 0; j < page.getChildCount(); j++) {
-				applyEditState(page.getChildAt(j), inEdit);
-			}
-		}
+		super.setInEdit(inEdit);
 		if (mAdapter instanceof DragAdapter) {
 			((DragAdapter) mAdapter).setInEdit(inEdit);
 		}
@@ -291,30 +247,5 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 		adapter.notifyDataSetChanged();
 		LauncherModel.moveItemInDrawerDatabase(mLauncher, item, -300L, target);
 		return true;
-	}
-
-	@Override
-	public void onDragEnter(DragSource source, DropTarget lastTarget, int x, int y, int xOffset,
-			int yOffset, Object dragInfo) {
-	}
-
-	/** Near the left or right edge the pages turn under the dragged item. */
-	@Override
-	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
-			Object dragInfo) {
-		if (mLayoutMode == LAYOUT_SCROLLING) {
-			return;
-		}
-		final int zone = getWidth() / 10;
-		if (x < zone && mCurrentScreen > 0) {
-			snapToScreen(mCurrentScreen - 1);
-		} else if (x > getWidth() - zone && mCurrentScreen < mTotalScreens - 1) {
-			snapToScreen(mCurrentScreen + 1);
-		}
-	}
-
-	@Override
-	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
-			Object dragInfo, DropTarget nextTarget) {
 	}
 }

@@ -4,14 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.adapter.FolderSlidingAdapter;
 import com.jalvaza.launcher.common.widget.IDeleteView;
-import com.jalvaza.launcher.common.widget.OnDeleteClickListener;
 import com.jalvaza.launcher.model.ItemInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
 
@@ -23,16 +20,10 @@ import com.jalvaza.launcher.model.UserFolderInfo;
 public abstract class BaseFolderSlidingView extends LocalResourceView implements
 		FolderSlidingView, DragSource, DropTarget {
 
-	protected Launcher mLauncher;
-	protected DragController mDragger;
 	protected UserFolder mFolder;
 	protected UserFolderInfo mFolderInfo;
 	protected FolderSlidingAdapter mAdapter;
-	protected OnDeleteClickListener mDeleteClickListener;
 	protected Drawable mDeleteDrawable;
-	protected PreviewPager mPreviewPager;
-	protected ItemInfo mDragInfo;
-	protected boolean mInEdit;
 
 	public BaseFolderSlidingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -58,16 +49,6 @@ public abstract class BaseFolderSlidingView extends LocalResourceView implements
 	}
 
 	@Override
-	public void setLauncher(Launcher launcher) {
-		mLauncher = launcher;
-	}
-
-	@Override
-	public void setDragger(DragController dragger) {
-		mDragger = dragger;
-	}
-
-	@Override
 	public void setDeleteDrawable(Drawable deleteDrawable) {
 		mDeleteDrawable = deleteDrawable;
 	}
@@ -83,44 +64,12 @@ public abstract class BaseFolderSlidingView extends LocalResourceView implements
 	}
 
 	@Override
-	public void setOnDeleteClickListener(OnDeleteClickListener listener) {
-		mDeleteClickListener = listener;
-	}
-
-	@Override
-	public void setPreviewPager(PreviewPager previewPager) {
-		mPreviewPager = previewPager;
-		// The pager shows the pages, so no dots are drawn under the grid.
-		paginatorSpace = 0;
-		onPagesChanged();
-	}
-
-	@Override
-	protected void onPagesChanged() {
-		if (mPreviewPager != null) {
-			mPreviewPager.setTotalItems(mTotalScreens);
-			mPreviewPager.setCurrentItem(mCurrentScreen);
-		}
-	}
-
-	@Override
 	protected View obtainView(int position) {
 		View view = super.obtainView(position);
 		if (mDeleteDrawable != null) {
 			((IDeleteView) view).setDeleteDrawable(mDeleteDrawable);
 		}
 		return view;
-	}
-
-	@Override
-	public void setInEdit(boolean inEdit) {
-		for (int i = 0; i < getChildCount(); i++) {
-			ViewGroup page = (ViewGroup) getChildAt(i);
-			for (int j = 0; j < page.getChildCount(); j++) {
-				((IDeleteView) page.getChildAt(j)).setInEdit(inEdit);
-			}
-		}
-		mInEdit = inEdit;
 	}
 
 	/** Starts dragging the pressed item. */
@@ -163,28 +112,12 @@ public abstract class BaseFolderSlidingView extends LocalResourceView implements
 		return true;
 	}
 
-	@Override
-	public void onDragEnter(DragSource source, DropTarget lastTarget, int x, int y, int xOffset,
-			int yOffset, Object dragInfo) {
-	}
-
-	/** Near the left or right edge the pages turn while an item of this folder is dragged. */
+	/** The pages turn only while an item of this folder is dragged. */
 	@Override
 	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
 			Object dragInfo) {
-		if (source != this || mLayoutMode == LAYOUT_SCROLLING) {
-			return;
+		if (source == this) {
+			super.onDragOver(source, x, y, xOffset, yOffset, dragInfo);
 		}
-		final int zone = getWidth() / 10;
-		if (x < zone && mCurrentScreen > 0) {
-			snapToScreen(mCurrentScreen - 1);
-		} else if (x > getWidth() - zone && mCurrentScreen < mTotalScreens - 1) {
-			snapToScreen(mCurrentScreen + 1);
-		}
-	}
-
-	@Override
-	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
-			Object dragInfo, DropTarget nextTarget) {
 	}
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -17,6 +16,7 @@ import android.widget.Adapter;
 
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.LauncherModel;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.ThemeApk;
 import com.jalvaza.launcher.context.ThemeReceiver;
@@ -50,8 +50,8 @@ public class IconCacheTest {
 
     @Test
     public void iconsComeFromTheThemeByNameOrSitOnItsBackgroundAndAreRebuiltWhenItChanges() throws Exception {
-        install(SETTINGS, "Settings"); // R.xml.appfilter names its icon "app_settings"
-        install(RED, "Red");
+        LauncherTest.install(SETTINGS, "Settings"); // R.xml.appfilter names its icon "app_settings"
+        LauncherTest.install(RED, "Red");
         Bitmap red = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         pm.addActivityIcon(RED, new BitmapDrawable(app.getResources(), red));
@@ -86,15 +86,6 @@ public class IconCacheTest {
         int masked = redIcon.getPixel(24, 24); // the mask lets half the red through, over the blue
         assertEquals(0x80, Color.red(masked), 2);
         assertEquals(0x64, Color.blue(masked), 2);
-    }
-
-    private void install(ComponentName cn, String label) {
-        ActivityInfo activity = pm.addActivityIfNotPresent(cn);
-        activity.nonLocalizedLabel = label;
-        pm.addOrUpdateActivity(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(cn, filter);
     }
 
     private static void waitForLoad() throws InterruptedException {
