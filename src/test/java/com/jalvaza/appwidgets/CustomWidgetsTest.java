@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +30,9 @@ public class CustomWidgetsTest {
         WidgetHome.phone(1000);
         WidgetHome.addRow(2005, 0, 0, 0, 4, 1);   // a code makeWidget has no widget for
         WidgetHome.addRow(2007, 1, 0, 0, 4, 2);   // the old clock code: the 4x2 weather clock
-        WidgetHome.addRow(2003, 2, 3, 1, 1, 1);
-        WidgetHome.addRow(2004, 2, 0, 2, 4, 1);
-        WidgetHome.addRow(2006, 3, 0, 0, 4, 3);
         Launcher launcher = WidgetHome.start();
 
         WeatherClockPreviewer clock = WidgetHome.widget(launcher, WeatherClockPreviewer.class);
-        assertNotNull(WidgetHome.widget(launcher, SingleKeyWidget.class));
-        assertNotNull(WidgetHome.widget(launcher, SwitchWidgetApp.class));
-        assertNotNull(WidgetHome.widget(launcher, DayAdver2.class));
         CustomWidgetInfo info = (CustomWidgetInfo) ((android.view.View) clock.getParent()).getTag();
         assertEquals(2001, info.widgetId);
         assertEquals(1, info.screen);

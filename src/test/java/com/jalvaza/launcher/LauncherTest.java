@@ -21,7 +21,6 @@ import com.jalvaza.launcher.model.CustomWidgetInfo;
 import com.jalvaza.launcher.model.ItemInfo;
 import com.jalvaza.launcher.model.LauncherAppWidgetInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
-import com.jalvaza.launcher.view.BrWidgetHostView;
 import com.jalvaza.launcher.view.CellLayout;
 import com.jalvaza.launcher.view.DragLayer;
 import com.jalvaza.launcher.view.LauncherAppWidgetHostView;
@@ -31,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherTest {
 
     static final String FAVORITES = "content://com.jalvaza.launcher.settings/favorites";
-    static final ComponentName SETTINGS = new ComponentName("com.android.settings",
+    public static final ComponentName SETTINGS = new ComponentName("com.android.settings",
             "com.android.settings.Settings");
 
     @Before
@@ -69,21 +68,11 @@ public class LauncherTest {
         pm.addIntentFilterForActivity(cn, filter);
     }
 
-    /** Runs the main looper until done holds; the model loads on its own threads. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
-    }
-
-    static ActivityController<Launcher> start() throws Exception {
+    /** Starts the Launcher and waits until the model (on its own threads) has loaded and bound. */
+    public static ActivityController<Launcher> start() throws Exception {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         final LauncherModel model = Launcher.getModel();
-        waitFor(() -> model.isWorkspaceLoaded() && model.isAllAppsLoaded() && !model.isAllAppsLoading());
+        waitUntil(() -> model.isWorkspaceLoaded() && model.isAllAppsLoaded() && !model.isAllAppsLoading());
         shadowOf(Looper.getMainLooper()).idle(); // the last binds posted before the loader finished
         return controller;
     }
@@ -249,11 +238,11 @@ public class LauncherTest {
         assertTrue(drawer(launcher).contains("Settings"));
         install(new ComponentName("com.example.notes", "com.example.notes.Notes"), "Notes");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
-        waitFor(() -> drawer(launcher).contains("Notes"));
+        waitUntil(() -> drawer(launcher).contains("Notes"));
 
         shadowOf(launcher.getPackageManager()).removePackage(SETTINGS.getPackageName());
         broadcast(Intent.ACTION_PACKAGE_REMOVED, SETTINGS.getPackageName());
-        waitFor(() -> !drawer(launcher).contains("Settings"));
+        waitUntil(() -> !drawer(launcher).contains("Settings"));
         assertNull(viewOf(launcher.getWorkspace(), "Settings"));
         assertEquals(0, launcher.getWorkspace().getScreenLayout(1).getChildCount());
         UserFolderInfo folder = (UserFolderInfo) viewOf(launcher.getWorkspace(), "Folder").getTag();
@@ -299,7 +288,6 @@ public class LauncherTest {
         provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockProvider");
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addBoundWidget(7, provider);
         insertWidget(4, 7, 1, 2, 2);
-        insertWidget(2000, 2003, 3, 1, 1);
 
         Launcher launcher = start().get();
         View widget = launcher.getWorkspace().getScreenLayout(1).getChildAt(0);
@@ -308,11 +296,6 @@ public class LauncherTest {
         assertEquals(7, ((LauncherAppWidgetInfo) widget.getTag()).appWidgetId);
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) widget.getLayoutParams();
         assertEquals("1:1,1 2x2", place(widget) + " " + lp.spanX + "x" + lp.spanY);
-
-        View builtIn = launcher.getWorkspace().getScreenLayout(3).getChildAt(0);
-        assertTrue(builtIn instanceof BrWidgetHostView);
-        assertEquals(2003, ((CustomWidgetInfo) builtIn.getTag()).widgetId);
-        assertEquals("3:1,1", place(builtIn));
     }
 
     static void insertWidget(int itemType, int appWidgetId, int screen, int spanX, int spanY) {

@@ -1,28 +1,13 @@
 package com.jalvaza.store;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import java.util.function.BooleanSupplier;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** What the store tests share: waiting for the store's threads, finding what a screen shows. */
+/** What the store tests share: finding what a screen shows. */
 public final class StoreTests {
     private StoreTests() {
-    }
-
-    /** Runs the main looper until cond holds (the store's requests run on their own threads). */
-    public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** The first shown list or grid under root that has an adapter. */

@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.bean;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -91,7 +92,7 @@ public class MenuBeanTest {
 
     @Test
     public void menuEntriesStartWhatTheyName() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         // MENU shows the menu, MENU again hides it
         PopupWindow menu = pressMenu(launcher);
         assertTrue(menu.isShowing());
@@ -118,7 +119,7 @@ public class MenuBeanTest {
 
     @Test
     public void screenEditorAddsDeletesAndSetsHome() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         assertEquals(5, launcher.getWorkspace().getChildCount());
         pick(launcher, R.id.text3, "Edit screens");
         EditableSlidingView grid = editorGrid();
@@ -159,7 +160,7 @@ public class MenuBeanTest {
 
     @Test
     public void editingLockedRefusesScreenChanges() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         launcher.setEditLocked(true);
         MenuBean.getInstance().editScreens();
         idle();
@@ -172,7 +173,7 @@ public class MenuBeanTest {
 
     @Test
     public void actionPickedForTheDockRunsOnTap() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         // on the dock's second page, an empty cell, "Shortcuts", and the launcher's own
         // shortcut: the action list
         com.jalvaza.launcher.view.DockbarTest.swipe(launcher, 250, 30);

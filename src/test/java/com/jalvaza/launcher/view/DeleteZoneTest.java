@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.view;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
@@ -65,7 +66,7 @@ public class DeleteZoneTest {
 
     @Test
     public void dropOnDeleteZoneDeletesDesktopAndDockItems() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         TextView zone = (TextView) launcher.findViewById(R.id.delete_zone);
 
         // the desktop's "Apps" action: the zone shows while it is dragged, and the drop deletes it
@@ -90,8 +91,8 @@ public class DeleteZoneTest {
 
     @Test
     public void nonEmptyFolderIsDeletedOnlyAfterConfirm() throws Exception {
-        UserFolderTest.install("com.android.settings", "com.android.settings.Settings");
-        Launcher launcher = UserFolderTest.start();
+        LauncherTest.install(LauncherTest.SETTINGS, "Settings");
+        Launcher launcher = LauncherTest.start().get();
         View folder = UserFolderTest.findByTag(launcher.getWorkspace(), UserFolderInfo.class);
         UserFolderInfo info = (UserFolderInfo) folder.getTag();
         assertFalse(info.contents.isEmpty());

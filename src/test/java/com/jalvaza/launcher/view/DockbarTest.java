@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.view;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -78,7 +79,7 @@ public class DockbarTest {
 
     @Test
     public void pagesFlingAddAndDelete() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         Dockbar dock = launcher.getDockbar();
         // three pages of five cells; page 0 holds the default items, the all-apps action in the middle
         assertEquals(3, dock.getChildCount());
@@ -134,7 +135,7 @@ public class DockbarTest {
 
     @Test
     public void flingWrapsAroundWhenLoopingAndStopsAtTheEndsOtherwise() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         Dockbar dock = launcher.getDockbar();
         // looping (the default): a swipe right on page 0 ends on the last page
         swipe(launcher, 30, 250);
@@ -171,7 +172,7 @@ public class DockbarTest {
     @Test
     public void missedCallsShowOnTheDialerBadge() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         DockItemView dialer = cell(launcher.getDockbar(), 0, 0);
         DockItemView contacts = cell(launcher.getDockbar(), 0, 1);
         Field count = DockItemView.class.getDeclaredField("mCount");

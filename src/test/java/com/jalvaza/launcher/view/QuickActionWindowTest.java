@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.view;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -93,7 +94,7 @@ public class QuickActionWindowTest {
 
     @Test
     public void renameAndDeleteOnDesktopAndDock() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         TextView apps = (TextView) UserFolderTest.findByTag(launcher.getWorkspace(), ActionInfo.class);
         ItemInfo action = (ItemInfo) apps.getTag();
 
@@ -126,7 +127,7 @@ public class QuickActionWindowTest {
     @Test
     public void uninstallSendsThePackageToTheUninstallerButNeverTheLauncherItself() throws Exception {
         DrawerTest.install("com.example.alpha", "Alpha", 2000L, Intent.ACTION_MAIN);
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
 
         View alpha = addApp(launcher, new ComponentName("com.example.alpha", "com.example.alpha.Main"));
         PopupWindow popup = actionsFor(launcher, alpha);

@@ -1,5 +1,6 @@
 package com.jalvaza.launcher.view;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -75,7 +76,7 @@ public class QuickAddWindowTest {
     @Test
     public void dropOnThumbnailPlacesAppOnThatScreenOrANewOne() throws Exception {
         DrawerTest.install("com.example.alpha", "Alpha", 2000L, Intent.ACTION_MAIN);
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         Workspace workspace = launcher.getWorkspace();
         int screens = workspace.getChildCount();
 

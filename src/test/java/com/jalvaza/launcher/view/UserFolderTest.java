@@ -3,7 +3,6 @@ package com.jalvaza.launcher.view;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvaza.launcher.Launcher;
-import com.jalvaza.launcher.LauncherModel;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.context.AppListActivity;
 import com.jalvaza.launcher.model.ItemInfo;
@@ -38,26 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserFolderTest {
 
     public static final Uri FAVORITES = Uri.parse("content://com.jalvaza.launcher.settings/favorites");
-
-    static void install(String pkg, String cls) {
-        ComponentName cn = new ComponentName(pkg, cls);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cn, filter);
-    }
-
-    public static Launcher start() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        LauncherModel model = Launcher.getModel();
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            assertTrue("loading timed out", System.currentTimeMillis() < end);
-        } while (!(model.isWorkspaceLoaded() && model.isAllAppsLoaded() && !model.isAllAppsLoading()));
-        return launcher;
-    }
 
     public static View findByTag(View v, Class<?> type) {
         if (type.isInstance(v.getTag())) return v;
@@ -103,9 +82,9 @@ public class UserFolderTest {
 
     @Test
     public void folderOpensRenamesAddsAndRemovesApps() throws Exception {
-        install("com.android.settings", "com.android.settings.Settings");
-        install("com.example.notes", "com.example.notes.Notes");
-        Launcher launcher = start();
+        LauncherTest.install(LauncherTest.SETTINGS, "Settings");
+        LauncherTest.install(new ComponentName("com.example.notes", "com.example.notes.Notes"), "Notes");
+        Launcher launcher = LauncherTest.start().get();
         View icon = findByTag(launcher.getWorkspace(), UserFolderInfo.class);
         UserFolderInfo info = (UserFolderInfo) icon.getTag();
 
@@ -141,8 +120,7 @@ public class UserFolderTest {
         boolean clicked = false;
         for (int i = 0; i < listView.getChildCount(); i++) {
             View row = listView.getChildAt(i);
-            if ("Notes".contentEquals(((TextView) row.findViewById(R.id.applist_title)).getText())
-                    || "com.example.notes.Notes".contentEquals(((TextView) row.findViewById(R.id.applist_title)).getText())) {
+            if ("Notes".contentEquals(((TextView) row.findViewById(R.id.applist_title)).getText())) {
                 listView.performItemClick(row, i, i);
                 clicked = true;
             }

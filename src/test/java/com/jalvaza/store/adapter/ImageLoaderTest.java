@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.shownList;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +39,13 @@ public class ImageLoaderTest {
         MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
         ((TabHost) store.findViewById(R.id.Theme_select)).setCurrentTab(0);
         View content = store.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
-        waitFor("themes", () -> count(content) == 6);
+        waitUntil(() -> count(content) == 6);
         AdapterView<?> grid = shownList(content);
         int id = ((Resource) grid.getAdapter().getItem(0)).resourceId;
         ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.theme_image);
-        waitFor("the picture", () -> image.getDrawable() instanceof BitmapDrawable
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
-        waitFor("the cached file", () -> new File(Constant.picCache + id + ".jpg").length() > 0);
+        waitUntil(() -> new File(Constant.picCache + id + ".jpg").length() > 0);
     }
 
     /** The icon cache file named after the id wins over the network. */

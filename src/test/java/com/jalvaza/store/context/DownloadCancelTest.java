@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.shownList;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +34,9 @@ public class DownloadCancelTest {
         ((TabHost) store.findViewById(R.id.Theme_select)).setCurrentTab(0);
         Activity themes = store.getLocalActivityManager().getCurrentActivity();
         View content = themes.getWindow().getDecorView();
-        waitFor("themes", () -> count(content) == 6);
+        waitUntil(() -> count(content) == 6);
         ((TabHost) themes.findViewById(R.id.theme_in)).setCurrentTab(2);
-        waitFor("free chart", () -> count(content) > 0 && shownList(content).getChildCount() > 0);
+        waitUntil(() -> count(content) > 0 && shownList(content).getChildCount() > 0);
         AdapterView<?> grid = shownList(content);
         int row = 0;
         while (!((Resource) grid.getAdapter().getItem(row)).price.equals("0.00")) row++;
@@ -58,16 +58,16 @@ public class DownloadCancelTest {
         }
         try {
             ResourceDetail detail = Robolectric.buildActivity(ResourceDetail.class, open).setup().get();
-            waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains(theme.resourceName));
+            waitUntil(() -> texts(detail.getWindow().getDecorView()).contains(theme.resourceName));
             Button operate = (Button) detail.findViewById(R.id.download);
             operate.performClick();
             Button listButton = (Button) grid.findViewWithTag(id + "abc");
-            waitFor("downloading", () -> listButton.getText().toString().equals(detail.getString(R.string.loading_now)));
+            waitUntil(() -> listButton.getText().toString().equals(detail.getString(R.string.loading_now)));
             assertEquals(View.VISIBLE, detail.findViewById(R.id.opition).getVisibility());
             assertTrue(CacheHoder.downloadId.containsKey(id));
 
             detail.findViewById(R.id.download_cancel).performClick();
-            waitFor("list reset", () -> listButton.isEnabled());
+            waitUntil(() -> listButton.isEnabled());
             assertEquals(detail.getString(R.string.theme_free), listButton.getText().toString());
             assertEquals(View.VISIBLE, operate.getVisibility());
             assertEquals(View.GONE, detail.findViewById(R.id.opition).getVisibility());

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ public class FigureStoreTest {
         File apk = new File(CacheHoder.appCache + "Jalvaza App Store.apk");
         apk.delete();
         FigureStore page = Robolectric.buildActivity(FigureStore.class).setup().get();
-        waitFor("app store", () -> texts(page.getWindow().getDecorView()).contains("Jalvaza App Store"));
+        waitUntil(() -> texts(page.getWindow().getDecorView()).contains("Jalvaza App Store"));
         String shown = texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("(160KB)") && shown.contains("2024-06-01"));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.show)).getChildCount());
@@ -36,7 +36,7 @@ public class FigureStoreTest {
         operate.performClick();
         assertFalse(operate.isEnabled());
         assertEquals(page.getString(R.string.loading_now), operate.getText().toString());
-        waitFor("install button", () -> operate.isEnabled()
+        waitUntil(() -> operate.isEnabled()
                 && operate.getText().toString().equals(page.getString(R.string.to_install)));
         assertTrue(apk.length() > 0);
         while (shadowOf(page).getNextStartedActivity() != null) { }

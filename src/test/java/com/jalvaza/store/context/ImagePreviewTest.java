@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +24,7 @@ public class ImagePreviewTest {
     public void tappedScreenshotOpensTheLargePictures() throws Exception {
         CacheHoder.cacheResourceId = 1006;
         ResourceDetail detail = Robolectric.buildActivity(ResourceDetail.class).setup().get();
-        waitFor("detail", () -> ((ViewGroup) detail.findViewById(R.id.show)).getChildCount() == 3);
+        waitUntil(() -> ((ViewGroup) detail.findViewById(R.id.show)).getChildCount() == 3);
         ((ViewGroup) detail.findViewById(R.id.show)).getChildAt(2).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImagePreview.class.getName(), next.getComponent().getClassName());
@@ -34,7 +34,7 @@ public class ImagePreviewTest {
         assertEquals(3, gallery.getAdapter().getCount());
         assertEquals(2, gallery.getSelectedItemPosition());
         assertEquals("http://downloads.example/images/big1006-3.png", gallery.getSelectedItem());
-        waitFor("the large picture", () -> {
+        waitUntil(() -> {
             ImageView shown = (ImageView) gallery.getSelectedView();
             return shown.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 240;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class ResourceDetailTest {
     private static ResourceDetail open(int resourceId, String name) throws Exception {
         CacheHoder.cacheResourceId = resourceId;
         ResourceDetail detail = Robolectric.buildActivity(ResourceDetail.class).setup().get();
-        waitFor(name, () -> texts(detail.getWindow().getDecorView()).contains(name));
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains(name));
         return detail;
     }
 
@@ -50,7 +50,7 @@ public class ResourceDetailTest {
     @Test
     public void showsResourceAndComments() throws Exception {
         ResourceDetail detail = open(1001, "Blue Lake");
-        waitFor("comments", () -> texts(detail.findViewById(R.id.suggest_list)).contains("lin|"));
+        waitUntil(() -> texts(detail.findViewById(R.id.suggest_list)).contains("lin|"));
         String shown = texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Studio North"));
         assertTrue(shown, shown.indexOf("My favourite free theme.") < shown.indexOf("Clean and easy to read."));
@@ -72,12 +72,12 @@ public class ResourceDetailTest {
         ((EditText) reply.findViewById(R.id.reply_txt)).setText(text);
         ((RatingBar) reply.findViewById(R.id.rating_bar)).setRating(4);
         reply.findViewById(R.id.btn_okreply).performClick();
-        waitFor("comment shown", () -> texts(detail.findViewById(R.id.suggest_list)).startsWith("guest|"));
+        waitUntil(() -> texts(detail.findViewById(R.id.suggest_list)).startsWith("guest|"));
         assertTrue(texts(detail.findViewById(R.id.suggest_list)).contains(text));
         assertEquals(detail.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
 
         AllCommentsActivity all = Robolectric.buildActivity(AllCommentsActivity.class).setup().get();
-        waitFor("all comments", () -> count(all.getWindow().getDecorView()) > 0);
+        waitUntil(() -> count(all.getWindow().getDecorView()) > 0);
         assertTrue(texts(all.getWindow().getDecorView()).contains(text));
     }
 
@@ -98,13 +98,13 @@ public class ResourceDetailTest {
         Button buy2 = (Button) again.findViewById(R.id.download);
         buy2.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("refusal", () -> again.getString(R.string.fail_pay).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> again.getString(R.string.fail_pay).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(CacheHoder.downloadId.containsKey(1002));
 
         markPaid(Constant.uid, 1002);     // bought elsewhere: "ispay" now says T
         buy2.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("download", () -> CacheHoder.downloadId.containsKey(1002));
+        waitUntil(() -> CacheHoder.downloadId.containsKey(1002));
     }
 
     private static void markPaid(String uid, int resourceId) throws Exception {

@@ -1,5 +1,6 @@
 package com.jalvaza.store.context;
 
+import com.jalvaza.launcher.LauncherTest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class SoftDialogTest {
 
     @Test
     public void storeShortcutDownloadsThenInstallsThenOpensTheStore() throws Exception {
-        Launcher launcher = UserFolderTest.start();
+        Launcher launcher = LauncherTest.start().get();
         // the device's SD card, on which Constant's folders lie
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
@@ -64,7 +65,7 @@ public class SoftDialogTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ask.isFinishing());
-        waitFor("the store's file", apk::exists);
+        waitUntil(apk::exists);
         try (InputStream in = new URL("http://downloads.example/files/appstore.apk").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.shownList;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,13 +41,13 @@ public class StoreCatalogueTest {
         MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
         Activity themes = tab(store, 0);
         assertTrue(themes instanceof DeskTheme);
-        waitFor("themes", () -> count(content(themes)) == 6);
+        waitUntil(() -> count(content(themes)) == 6);
         AdapterView<?> grid = shownList(content(themes));
         assertEquals("Comic Pop", ((Resource) grid.getAdapter().getItem(0)).resourceName);
 
         TabHost inner = (TabHost) themes.findViewById(R.id.theme_in);
         inner.setCurrentTab(3);
-        waitFor("paid chart", () -> count(content(themes)) == 3);
+        waitUntil(() -> count(content(themes)) == 3);
         AdapterView<?> paid = shownList(content(themes));
         for (int i = 0; i < 3; i++) {
             assertFalse(((Resource) paid.getAdapter().getItem(i)).price.equals("0.00"));
@@ -55,13 +55,13 @@ public class StoreCatalogueTest {
 
         Activity plugs = tab(store, 1);
         assertTrue(plugs instanceof PlugExpand);
-        waitFor("plug-ins", () -> count(content(plugs)) == 4);
+        waitUntil(() -> count(content(plugs)) == 4);
         Activity topics = tab(store, 2);
         assertTrue(topics instanceof ZhuantiActivity);
-        waitFor("topics", () -> texts(content(topics)).contains("Cartoon week"));
+        waitUntil(() -> texts(content(topics)).contains("Cartoon week"));
         Activity walls = tab(store, 3);
         assertTrue(walls instanceof Wallpaper);
-        waitFor("wallpapers", () -> count(content(walls)) == 4);
+        waitUntil(() -> count(content(walls)) == 4);
     }
 
     /** S4: the category popup lists the server's subclasses; picking one reloads the list with it. */
@@ -69,9 +69,9 @@ public class StoreCatalogueTest {
     public void categoryNarrowsTheList() throws Exception {
         MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
         Activity themes = tab(store, 0);
-        waitFor("themes", () -> count(content(themes)) == 6);
+        waitUntil(() -> count(content(themes)) == 6);
         themes.findViewById(R.id.desk_voltxt).performClick();
-        waitFor("category popup", () -> findGrid(themes) != null && findGrid(themes).isShown());
+        waitUntil(() -> findGrid(themes) != null && findGrid(themes).isShown());
         GridView classes = findGrid(themes);
         assertEquals("All|(6)|", itemText(classes, 0));
         int cartoon = -1;
@@ -79,7 +79,7 @@ public class StoreCatalogueTest {
             if (itemText(classes, i).startsWith("Cartoon")) cartoon = i;
         }
         classes.performItemClick(null, cartoon, cartoon);
-        waitFor("cartoon themes", () -> count(content(themes)) == 3);
+        waitUntil(() -> count(content(themes)) == 3);
         AdapterView<?> grid = shownList(content(themes));
         for (int i = 0; i < 3; i++) {
             assertTrue(((Resource) grid.getAdapter().getItem(i)).resourceName,
@@ -92,7 +92,7 @@ public class StoreCatalogueTest {
     public void tappingOpensDetailAndTopic() throws Exception {
         MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
         Activity themes = tab(store, 0);
-        waitFor("themes", () -> count(content(themes)) == 6);
+        waitUntil(() -> count(content(themes)) == 6);
         shownList(content(themes)).performItemClick(null, 1, 1);
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(ResourceDetail.class.getName(), next.getComponent().getClassName());
@@ -100,7 +100,7 @@ public class StoreCatalogueTest {
                 com.jalvaza.store.downloadutill.CacheHoder.cacheResourceId);
 
         Activity topics = tab(store, 2);
-        waitFor("topics", () -> count(content(topics)) == 3);
+        waitUntil(() -> count(content(topics)) == 3);
         AdapterView<?> list = shownList(content(topics));
         list.performItemClick(null, 1, 1);
         next = shadowOf(store).getNextStartedActivity();

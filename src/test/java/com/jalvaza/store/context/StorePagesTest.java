@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.shownList;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,7 @@ public class StorePagesTest {
                 new Intent().putExtra("resType", "theme")).setup().get();
         ((EditText) search.findViewById(R.id.search_content)).setText("cats");
         search.findViewById(R.id.search_button).performClick();
-        waitFor("results", () -> count(root(search)) > 0);
+        waitUntil(() -> count(root(search)) > 0);
         assertEquals(1, count(root(search)));
         assertEquals("Paper Cats", ((Resource) shownList(root(search)).getAdapter().getItem(0)).resourceName);
     }
@@ -48,7 +48,7 @@ public class StorePagesTest {
         CacheHoder.cacheZhuantiId = 502;
         CacheHoder.current_zhuanti = "Cartoon week";
         ZhuantiDetail topic = Robolectric.buildActivity(ZhuantiDetail.class).setup().get();
-        waitFor("topic", () -> count(root(topic)) == 3);
+        waitUntil(() -> count(root(topic)) == 3);
         String shown = texts(root(topic));
         assertTrue(shown, shown.contains("Paper Cats") && shown.contains("Robot Friends") && shown.contains("Comic Pop"));
     }
@@ -57,7 +57,7 @@ public class StorePagesTest {
     @Test
     public void appStorePageShowsTheStoreApp() throws Exception {
         shangchengDetail page = Robolectric.buildActivity(shangchengDetail.class).setup().get();
-        waitFor("app store", () -> texts(root(page)).contains("Jalvaza App Store"));
+        waitUntil(() -> texts(root(page)).contains("Jalvaza App Store"));
         assertEquals(page.getString(R.string.free_download),
                 ((Button) page.findViewById(R.id.download)).getText().toString());
     }

@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+import com.jalvaza.launcher.common.NetTestSupport;
 import android.widget.Button;
 import org.robolectric.RuntimeEnvironment;
 import com.jalvaza.launcher.R;
@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import static com.jalvaza.store.StoreTests.texts;
-import static com.jalvaza.store.StoreTests.waitFor;
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +47,13 @@ public class SoftDownloadTest {
     public void freeDownloadEndsInTheInstaller() throws Exception {
         CacheHoder.cacheResourceId = 1005;
         ResourceDetail detail = Robolectric.buildActivity(ResourceDetail.class).setup().get();
-        waitFor("detail", () -> texts(detail.getWindow().getDecorView()).contains("Robot Friends"));
+        waitUntil(() -> texts(detail.getWindow().getDecorView()).contains("Robot Friends"));
         Button operate = (Button) detail.findViewById(R.id.download);
         operate.performClick();
         File apk = new File(CacheHoder.appCache + "Robot Friends.apk");
-        waitFor("the file", apk::exists);
+        waitUntil(apk::exists);
         assertArrayEquals(served("http://downloads.example/files/res1005.apk"), Files.readAllBytes(apk.toPath()));
-        waitFor("button", () -> operate.getText().toString().equals(detail.getString(R.string.to_install)));
+        waitUntil(() -> operate.getText().toString().equals(detail.getString(R.string.to_install)));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1005);
@@ -74,7 +72,7 @@ public class SoftDownloadTest {
         // S15: once the package is installed the button says so
         detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
                 Uri.parse("package:com.jalvaza.theme.robotfriends")));
-        waitFor("installed", () -> operate.getText().toString().equals(detail.getString(R.string.theme_installed)));
+        waitUntil(() -> operate.getText().toString().equals(detail.getString(R.string.theme_installed)));
     }
 
     /** A paused download goes on from where it stopped when the network comes back (Range). */
@@ -100,13 +98,10 @@ public class SoftDownloadTest {
         assertTrue(part.length() > 0);
         assertFalse(apk.exists());
 
-        // Wi-Fi is back (Robolectric's network has no type name; a device's says "WIFI")
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        // Wi-Fi is back
+        NetTestSupport.setNetwork("WIFI", null);
         new StoreNetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("the rest", apk::exists);
+        waitUntil(apk::exists);
         assertArrayEquals(served("http://downloads.example/files/res3001.apk"), Files.readAllBytes(apk.toPath()));
         assertFalse(CacheHoder.downloadId.containsKey(3001));
     }
