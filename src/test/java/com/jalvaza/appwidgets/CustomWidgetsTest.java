@@ -43,9 +43,9 @@ public class CustomWidgetsTest {
     }
 
     @Test
-    public void theAddMenuPlacesABuiltInWidgetFromThePicker() {
+    public void theAddMenuPlacesABuiltInWidgetFromThePicker() throws Exception {
         WidgetHome.phone(1000);
-        Launcher launcher = WidgetHome.start();
+        Launcher launcher = com.jalvaza.launcher.LauncherTest.start().get(); // loaded and bound
         launcher.addItems();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
