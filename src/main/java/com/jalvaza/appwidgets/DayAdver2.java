@@ -344,6 +344,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 
 		broadcast = new Day_Broadcast();
 		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.jalvaza.launcher.action.reflashDate");
 		filter.addAction("com.jalvaza.launcher.action.reflashHour");
 		filter.addAction("com.jalvaza.launcher.action.sinadayupdate");
 		// Must be matched by unregisterReceiver in onDetachedFromWindow, or the Context leaks the

@@ -1,7 +1,9 @@
 package com.jalvaza.launcher;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
@@ -38,6 +40,7 @@ import com.jalvaza.launcher.common.message.Messager;
 import com.jalvaza.launcher.common.widget.IIconTextView;
 import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.config.BR;
+import com.jalvaza.launcher.config.LauncherConst;
 import com.jalvaza.launcher.context.LauncherAppWidgetHost;
 import com.jalvaza.launcher.icon.LauncherDrawableHelper;
 import com.jalvaza.launcher.model.ActionInfo;
@@ -166,6 +169,19 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mModel.init(this);
 		mModel.startWorkspaceLoader(this, true);
 		Messager.sendEmptyMessage(0);
+		scheduleTicks();
+	}
+
+	/**
+	 * The hourly and daily ticks that the news widget and the statistics upload listen for.
+	 */
+	private void scheduleTicks() {
+		AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		long now = System.currentTimeMillis();
+		alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
+				PendingIntent.getBroadcast(this, 0, new Intent(LauncherConst.reflashHour), 0));
+		alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+				PendingIntent.getBroadcast(this, 0, new Intent(LauncherConst.reflashDate), 0));
 	}
 
 	private void readIdentity() {

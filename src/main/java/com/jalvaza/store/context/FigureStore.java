@@ -545,7 +545,7 @@ public class FigureStore extends Activity {
 
             } else if (intent.getAction().equals("com.jalvaza.download.cancel")) {
 
-                final int cancelId = intent.getIntExtra("cancelId", 0);
+                final int cancelId = intent.getIntExtra("resourceId", 0);
 
                 if (CacheHoder.downloadingResource.containsKey(cancelId)) {
                     final Resource resource = CacheHoder.downloadingResource

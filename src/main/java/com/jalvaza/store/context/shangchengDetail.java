@@ -1254,7 +1254,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 
 			} else if (intent.getAction().equals(
 					"com.jalvaza.download.cancel")) {
-				int cancelId = intent.getIntExtra("cancelId", 0);
+				int cancelId = intent.getIntExtra("resourceId", 0);
 				Logger.d("ppp", "cancelId =" + cancelId);
 				if (CacheHoder.downloadingResource.containsKey(cancelId)) {
 
@@ -1310,7 +1310,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 			} else if (intent.getAction()
 					.equals("com.jalvaza.download.progress")) {
 				intent.getIntExtra("resourceId", 0);
-				int progress_shuzi = intent.getIntExtra("i", 0);
+				int progress_shuzi = intent.getIntExtra("progress", 0);
 				progress.setProgress(progress_shuzi);
 				percentTxt.setText(progress_shuzi + "%");
 

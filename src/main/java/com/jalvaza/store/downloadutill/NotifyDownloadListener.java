@@ -79,7 +79,6 @@ public class NotifyDownloadListener implements SoftDownloadListener {
 		Intent intent = new Intent("com.jalvaza.download.progress");
 		intent.putExtra("resourceId", mId);
 		intent.putExtra("progress", progress);
-		intent.putExtra("i", progress);
 		mContext.sendBroadcast(intent);
 	}
 
@@ -140,7 +139,6 @@ public class NotifyDownloadListener implements SoftDownloadListener {
 	private void sendCancel() {
 		Intent intent = new Intent("com.jalvaza.download.cancel");
 		intent.putExtra("resourceId", mId);
-		intent.putExtra("cancelId", mId);
 		mContext.sendBroadcast(intent);
 	}
 }

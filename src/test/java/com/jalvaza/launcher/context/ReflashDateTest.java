@@ -1,10 +1,13 @@
 package com.jalvaza.launcher.context;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.cache.CountDB;
 import com.jalvaza.launcher.common.LauncherHttpService;
 import com.jalvaza.launcher.config.LauncherSettings;
@@ -14,8 +17,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.jalvaza.launcher.common.NetTestSupport.setNetwork;
@@ -23,6 +28,7 @@ import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J39/J40: the news and folder-app click counts are uploaded once a day, then cleared. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +41,15 @@ public class ReflashDateTest {
         setNetwork("WIFI", null);
         Intent reflash = new Intent("com.jalvaza.launcher.action.reflashDate");
         app.getSharedPreferences("launcher_profile", 0).edit().putBoolean("isupdate", true).commit();
-        app.sendBroadcast(reflash);                          // first run: keeps the time, makes the counts row
+        Robolectric.buildActivity(Launcher.class).setup();   // the launcher schedules the daily tick
+        PendingIntent daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            if (reflash.getAction().equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                daily = alarm.operation;
+            }
+        }
+        daily.send();                                        // first run: keeps the time, makes the counts row
         ShadowLooper.idleMainLooper();
         assertFalse(app.getSharedPreferences("launcher_profile", 0).getBoolean("isupdate", true));
         assertTrue(app.getSharedPreferences("datetime", 0).getInt("datetime", 0) != 0);
