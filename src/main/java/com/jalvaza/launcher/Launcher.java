@@ -272,11 +272,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 				Context.MODE_MULTI_PROCESS).unregisterOnSharedPreferenceChangeListener(this);
 		mModel.abortLoaders();
 		mAllAppsLayout.unRegisterSDCardListener();
-		try {
-			mAppWidgetHost.stopListening();
-		} catch (NullPointerException e) {
-			// the widget service is gone already
-		}
+		mAppWidgetHost.stopListening();
 		if (sInstance == this) {
 			sInstance = null;
 		}
@@ -303,7 +299,6 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		Messager.sendEmptyMessage(50);
 		if (mOpenFolder != null) {
 			closeFolder();
 		} else if (mInEdit) {

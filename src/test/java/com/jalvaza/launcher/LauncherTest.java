@@ -236,9 +236,13 @@ public class LauncherTest {
         final Launcher launcher = start().get();
         assertEquals(2, launcher.getWorkspace().getScreenLayout(1).getChildCount());
         assertTrue(drawer(launcher).contains("Settings"));
+        // removed while being replaced: an ADDED follows, so Settings stays
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + SETTINGS.getPackageName())).putExtra(Intent.EXTRA_REPLACING, true));
         install(new ComponentName("com.example.notes", "com.example.notes.Notes"), "Notes");
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
         waitUntil(() -> drawer(launcher).contains("Notes"));
+        assertTrue(drawer(launcher).contains("Settings"));
 
         shadowOf(launcher.getPackageManager()).removePackage(SETTINGS.getPackageName());
         broadcast(Intent.ACTION_PACKAGE_REMOVED, SETTINGS.getPackageName());

@@ -2,7 +2,6 @@ package com.jalvaza.launcher.common;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -23,7 +22,6 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.View;
@@ -47,11 +45,8 @@ public class Utilities {
     private static final String TAG = "Utilities";
 
     private static final int NOTIFICATION_ID = 1;
-    private static final String NOTIFICATION_CHANNEL = "launcher";
 
     private static long sStartTime;
-
-    // ---------------------------------------------------------------- sizes
 
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
@@ -66,8 +61,6 @@ public class Utilities {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
-
-    // ---------------------------------------------------------------- bitmaps
 
     public static Bitmap drawable2Bitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
@@ -174,8 +167,6 @@ public class Utilities {
             Logger.e(TAG, "setWallpaper failed: " + e);
         }
     }
-
-    // ---------------------------------------------------------------- packages
 
     public static boolean checkPackageExist(Context context, String packageName) {
         try {
@@ -293,8 +284,6 @@ public class Utilities {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    // ---------------------------------------------------------------- downloaded themes
-
     /** The file name of the downloaded theme apk holding this package, or null. */
     public static String getApkNameByPackage(PackageManager pm, String packageName) {
         File[] files = new File(Constant.PATHTheme).listFiles();
@@ -325,8 +314,6 @@ public class Utilities {
     public static void deleteThemeFile(String apkName) {
         new File(Constant.PATHTheme, apkName).delete();
     }
-
-    // ---------------------------------------------------------------- phone state
 
     public static int getMissedCallsCount(Context context) {
         return count(context, CallLog.Calls.CONTENT_URI,
@@ -362,15 +349,7 @@ public class Utilities {
     public static void showNotification(Context context, String text) {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-                    context.getString(R.string.application_name),
-                    NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.icon)
                 .setContentTitle(context.getString(R.string.application_name))
                 .setContentText(text)
@@ -378,8 +357,6 @@ public class Utilities {
                 .setAutoCancel(true);
         nm.notify(NOTIFICATION_ID, builder.build());
     }
-
-    // ---------------------------------------------------------------- time stamps
 
     public static void startTimeStamp() {
         sStartTime = System.currentTimeMillis();
@@ -389,8 +366,6 @@ public class Utilities {
     public static void endTimeStamp(String tag) {
         Logger.d("TimeCost=====" + tag, (System.currentTimeMillis() - sStartTime) + "ms");
     }
-
-    // ---------------------------------------------------------------- views and lists
 
     public static void removeView(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
@@ -409,9 +384,7 @@ public class Utilities {
         }
     }
 
-    // ---------------------------------------------------------------- reflection on framework
-    // internals; a field or method the platform lacks is logged and skipped.
-
+    /** Reads a framework field by reflection; one the platform lacks is logged and gives null. */
     public static Object getDeclaredField(Class<?> cls, Object obj, String name) {
         try {
             Field field = cls.getDeclaredField(name);

@@ -128,21 +128,20 @@ public class CellLayout extends ViewGroup {
 	}
 
 	/**
-	 * Every vacant cell of this screen. occupied, if given, is filled with the occupied cells;
-	 * the cells of ignoreView count as vacant.
+	 * Every vacant cell of this screen; the cells of ignoreView count as vacant. occupied is
+	 * unused (the callers pass null).
 	 */
 	public CellInfo findAllVacantCells(boolean[][] occupied, View ignoreView) {
 		CellInfo info = new CellInfo();
 		info.countX = mCountX;
 		info.countY = mCountY;
-		info.occupied = occupied != null ? occupied : new boolean[mCountX][mCountY];
+		info.occupied = new boolean[mCountX][mCountY];
 		for (int x = 0; x < mCountX; x++) {
 			for (int y = 0; y < mCountY; y++) {
 				View v = mViewMap[x][y];
 				info.occupied[x][y] = v != null && v != ignoreView;
 			}
 		}
-		info.valid = true;
 		return info;
 	}
 
@@ -298,16 +297,9 @@ public class CellLayout extends ViewGroup {
 	}
 
 	/**
-	 * A cell, or the vacancy of a whole screen as returned by findAllVacantCells.
+	 * The vacancy of a whole screen as returned by findAllVacantCells.
 	 */
 	public static final class CellInfo {
-		public View cell;
-		public int cellX = -1;
-		public int cellY = -1;
-		public int spanX;
-		public int spanY;
-		public int screen;
-		public boolean valid;
 		int countX;
 		int countY;
 		boolean[][] occupied;

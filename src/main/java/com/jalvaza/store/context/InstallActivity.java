@@ -25,12 +25,7 @@ public class InstallActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), data.getStringExtra("type"));
-		try {
-			startActivity(intent);
-		} catch (RuntimeException e) {
-			// No installer, or the system refuses a file: Uri (Android 7 and later).
-			e.printStackTrace();
-		}
+		startActivity(intent);
 		finish();
 	}
 }

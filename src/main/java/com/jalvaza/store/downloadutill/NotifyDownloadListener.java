@@ -1,12 +1,10 @@
 package com.jalvaza.store.downloadutill;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.jalvaza.launcher.R;
 import com.jalvaza.store.context.InstallActivity;
@@ -18,15 +16,13 @@ import java.io.File;
 /**
  * Shows a store download in the notification bar (notification id = resourceId, the id the
  * screens cancel) and tells the open store screens about it by broadcast:
- * "com.jalvaza.download.progress" (resourceId, progress, i) while it runs,
+ * "com.jalvaza.download.progress" (resourceId, progress) while it runs,
  * "com.jalvaza.download" (resourceId, resourceName) and "com.jalvaza.download.broadcast"
  * (complete true, dwnId) when the file is complete, "com.jalvaza.download.cancel"
- * (resourceId, cancelId) when it failed for good or was cancelled.
+ * (resourceId) when it failed for good or was cancelled.
  * A complete download is recorded in StoreDB and the installer is opened.
  */
 public class NotifyDownloadListener implements SoftDownloadListener {
-	private static final String CHANNEL_ID = "store_download";
-
 	private Context mContext;
 	private String mName;
 	private int mId;
@@ -40,17 +36,10 @@ public class NotifyDownloadListener implements SoftDownloadListener {
 		mResource = resource;
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					mContext.getString(R.string.download_now),
-					NotificationManager.IMPORTANCE_LOW));
-		}
 	}
 
 	private Notification.Builder newBuilder() {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
-				mContext, CHANNEL_ID) : new Notification.Builder(mContext);
-		return builder.setSmallIcon(R.drawable.icon).setContentTitle(mName)
+		return new Notification.Builder(mContext).setSmallIcon(R.drawable.icon).setContentTitle(mName)
 				.setWhen(System.currentTimeMillis());
 	}
 
@@ -96,7 +85,7 @@ public class NotifyDownloadListener implements SoftDownloadListener {
 		install.putExtra("path", intent.getData().getPath());
 		install.putExtra("type", intent.getType());
 		PendingIntent pi = PendingIntent.getActivity(mContext, mId, install,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = newBuilder()
 				.setContentText(mContext.getString(R.string.click_to_install))
 				.setContentIntent(pi).setAutoCancel(true).build();

@@ -20,12 +20,12 @@ import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38b: the menu's must-have item asks the server for its partner link and opens the browser. */
+/** J38b: the menu's must-have item, with no partner link from the server, opens the store's list in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuBeanLinksTest {
 
     @Test
-    public void mustHaveAppsOpensThePartnerLinkOrTheStoreFallback() throws Exception {
+    public void mustHaveAppsWithoutPartnerLinkOpensTheStoreList() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         setNetwork("WIFI", null);
         MenuBean.getInstance().toggleMainMenu();

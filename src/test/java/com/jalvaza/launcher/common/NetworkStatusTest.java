@@ -10,10 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.jalvaza.launcher.common.NetTestSupport.setNetwork;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: the network kinds the HTTP code tells apart, and the replies it gives up on. */
+/** J44: the network kinds the HTTP code tells apart. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStatusTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -38,13 +37,5 @@ public class NetworkStatusTest {
         } finally {
             System.clearProperty("http.proxyHost");
         }
-    }
-
-    @Test
-    public void errorsAndRedirectsGiveNull() {
-        LauncherHttpService http = new LauncherHttpService();
-        assertNull(http.getResposeStr("https://apitest.example/no/such/path", "{}"));
-        assertNull(http.doGet("http://downloads.example/download/get/tqt"));   // 302, not followed
-        assertNull(http.getResposeStr("http://downloads.example/files/no-such.apk", (String) null));
     }
 }

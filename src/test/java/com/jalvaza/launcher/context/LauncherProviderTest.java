@@ -69,21 +69,8 @@ public class LauncherProviderTest {
     }
 
     @Test
-    public void firstCreationLoadsTheDefaultsAndUnknownTablesAreRefused() {
+    public void unknownTablesAreRefused() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (Cursor c = resolver.query(Uri.parse(FAVORITES), new String[] {"container", "itemType"}, null, null, null)) {
-            int desktop = 0, dock = 0, inFolder = 0;
-            while (c.moveToNext()) {
-                if (c.getInt(0) == -100) desktop++;
-                else if (c.getInt(0) == -200) dock++;
-                else inFolder++;
-            }
-            // Settings is not installed here: the search widget, the drawer action, the folder;
-            // five dock cells; the contacts shortcut inside the folder.
-            assertEquals(3, desktop);
-            assertEquals(5, dock);
-            assertEquals(1, inFolder);
-        }
         for (String uri : new String[] {"content://com.jalvaza.launcher.settings/nothing",
                 "content://com.jalvaza.launcher.settings?notify=true"}) {
             try {

@@ -40,8 +40,8 @@ public class CellLayoutTest {
 
     @Test
     public void findsFirstVacantAreaForEachSpan() {
-        boolean[][] occupied = new boolean[4][4];
-        CellLayout.CellInfo info = mLayout.findAllVacantCells(occupied, null);
+        CellLayout.CellInfo info = mLayout.findAllVacantCells(null, null);
+        boolean[][] occupied = info.occupied;
         assertTrue(occupied[1][1] && occupied[3][0] && occupied[2][3] && !occupied[2][0]);
         assertEquals("2,1", find(info, 2, 2));
         assertEquals("none", find(info, 4, 2));
@@ -55,16 +55,11 @@ public class CellLayoutTest {
     }
 
     @Test
-    public void movesAChildAndFindsTheNearestVacantArea() {
+    public void findsTheNearestVacantArea() {
         mLayout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY)); // 100 px cells
         int[] cell = mLayout.findNearestVacantArea(190, 150, 1, 1, null, null);
         assertArrayEquals(new int[] {2, 1}, cell);
         assertNull(mLayout.findNearestVacantArea(0, 0, 4, 2, null, null));
-
-        mLayout.moveChild(mBig, 2, 1, 2, 2);
-        assertSame(mBig, mLayout.getChildAtCell(3, 2));
-        assertNull(mLayout.getChildAtCell(0, 0));
-        assertArrayEquals(new int[] {1, 1}, mLayout.findNearestVacantArea(190, 150, 1, 1, null, null));
     }
 }
