@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
@@ -20,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.speech.RecognizerIntent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -374,7 +376,11 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		if (mInEdit && !(tag instanceof UserFolderInfo)) {
 			return;
 		}
-		if (tag instanceof ApplicationInfo) {
+		if (v.getId() == R.id.search_src_text) {
+			startActivitySafely(new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
+		} else if (v.getId() == R.id.search_voice_btn) {
+			startActivitySafely(new Intent(RecognizerIntent.ACTION_WEB_SEARCH));
+		} else if (tag instanceof ApplicationInfo) {
 			startActivitySafely(((ApplicationInfo) tag).intent);
 		} else if (tag instanceof UserFolderInfo) {
 			openFolder(v, (UserFolderInfo) tag);
@@ -544,11 +550,44 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 			widget.hostView.setTag(widget);
 			return widget.hostView;
 		case 2000:
-			BrWidgetHostView view = new BrWidgetHostView(this, ((CustomWidgetInfo) info).layoutResource);
+			CustomWidgetInfo custom = (CustomWidgetInfo) info;
+			BrWidgetHostView view;
+			if (custom.layoutPkg != null && Utilities.checkPackageExist(this, custom.layoutPkg)) {
+				view = new BrWidgetHostView(this);
+				view.addView(inflatePackageLayout(custom, view), 0);
+			} else {
+				view = new BrWidgetHostView(this, custom.layoutResource);
+			}
+			if (custom.widgetId == 2002) {
+				view.findViewById(R.id.search_src_text).setOnClickListener(this);
+				View voice = view.findViewById(R.id.search_voice_btn);
+				voice.setOnClickListener(this);
+				showVoiceSearch(voice);
+			}
 			view.setTag(info);
 			return view;
 		}
 		return null;
+	}
+
+	/**
+	 * The widget's layoutName from its installed layoutPkg, whose own classes its views may be.
+	 */
+	private View inflatePackageLayout(CustomWidgetInfo info, ViewGroup parent) {
+		try {
+			Context context = createPackageContext(info.layoutPkg,
+					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+			int id = context.getResources().getIdentifier(info.layoutName, "layout", info.layoutPkg);
+			return LayoutInflater.from(context).inflate(id, parent, false);
+		} catch (PackageManager.NameNotFoundException e) {
+			return LayoutInflater.from(this).inflate(info.layoutResource, parent, false);
+		}
+	}
+
+	/** The search widget's voice button shows only when a voice search activity is there. */
+	private void showVoiceSearch(View voice) {
+		boolean found = new Intent(RecognizerIntent.ACTION_WEB_SEARCH).resolveActivity(getPackageManager()) != null;
+		voice.setVisibility(found ? View.VISIBLE : View.GONE);
 	}
 
 	private View createIconView(int layoutRes, ViewGroup parent, ItemInfo info,
@@ -1061,9 +1100,13 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	}
 
 	/**
-	 * The launcher shows no search box of its own, so there is nothing to refresh.
+	 * The search widget's voice button follows the voice search activities now there.
 	 */
 	public void bindSearchablesChanged() {
+		View voice = mWorkspace.findViewById(R.id.search_voice_btn);
+		if (voice != null) {
+			showVoiceSearch(voice);
+		}
 	}
 
 	public void onThemeChanged() {

@@ -1,11 +1,18 @@
 package com.jalvaza.appwidgets;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.model.CustomWidgetInfo;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +47,28 @@ public class CustomWidgetsTest {
         assertEquals(2, info.spanY);
         // the unknown code is passed over without stopping the rows after it
         assertNull(CustomWidgetInfo.makeWidget(2005));
+    }
+
+    @Test
+    public void theSearchBarStartsSearchAndShowsVoiceSearchOnceThere() throws Exception {
+        Launcher launcher = com.jalvaza.launcher.LauncherTest.start().get(); // default screen: the search bar
+        View voice = launcher.getWorkspace().findViewById(R.id.search_voice_btn);
+        assertEquals(View.GONE, voice.getVisibility());
+        launcher.getWorkspace().findViewById(R.id.search_src_text).performClick();
+        assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
+
+        // a voice search app comes, and the system says the searchables changed
+        ShadowPackageManager pm = shadowOf(launcher.getPackageManager());
+        ComponentName speech = new ComponentName("com.example.voice", "com.example.voice.Search");
+        pm.addActivityIfNotPresent(speech);
+        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_WEB_SEARCH);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(speech, filter);
+        WidgetHome.app().sendBroadcast(new Intent(SearchManager.INTENT_ACTION_SEARCHABLES_CHANGED));
+        WidgetHome.idle();
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.performClick();
+        assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
     }
 
     @Test

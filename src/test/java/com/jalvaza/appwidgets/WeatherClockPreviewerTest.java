@@ -2,10 +2,13 @@ package com.jalvaza.appwidgets;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.R;
+import com.jalvaza.launcher.ThemeApk;
 import com.jalvaza.launcher.common.NetTestSupport;
 
 import org.junit.Test;
@@ -44,5 +47,18 @@ public class WeatherClockPreviewerTest {
         final File apk = new File(Environment.getExternalStorageDirectory(),
                 "jalvaza_download/folderapp/" + app().getString(R.string.tianqitong_plug) + ".apk");
         NetTestSupport.waitUntil(() -> apk.length() > 0);
+    }
+
+    @Test
+    public void withTheWeatherAppInstalledTheClockShowsItsLayout() throws Exception {
+        File apk = ThemeApk.build(new File("target/weather-app.apk"), "sina.mobile.tianqitong.simple", "Weather",
+                "weather_clock", "<TextView xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " android:layout_width=\"match_parent\" android:layout_height=\"match_parent\" android:text=\"12:00 Sunny\"/>");
+        PackageInfo weather = app().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        weather.applicationInfo.sourceDir = weather.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        org.robolectric.Shadows.shadowOf(app().getPackageManager()).installPackage(weather);
+        WidgetHome.addRow(2001, 1, 0, 0, 4, 2);
+        TextView clock = WidgetHome.widget(WidgetHome.start(), TextView.class);
+        assertEquals("12:00 Sunny", clock.getText().toString());
     }
 }

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 public final class ThemeApk {
     private ThemeApk() {}
 
-    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ... */
+    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ...; a layout: name, its XML. */
     public static File build(File apk, String pkg, String name, Object... drawables) throws Exception {
         File dir = Files.createTempDirectory("theme").toFile();
         File res = new File(dir, "res");
@@ -29,7 +29,12 @@ public final class ThemeApk {
                 + "<category android:name=\"android.intent.category.DEFAULT\"/>"
                 + "</intent-filter></activity></application></manifest>");
         write(new File(res, "values/strings.xml"), "<resources><string name=\"app_name\">" + name + "</string></resources>");
-        for (int i = 0; i < drawables.length; i += 4) {
+        for (int i = 0; i < drawables.length; i += drawables[i + 1] instanceof String ? 2 : 4) {
+            if (drawables[i + 1] instanceof String) {
+                new File(res, "layout").mkdirs();
+                write(new File(res, "layout/" + drawables[i] + ".xml"), (String) drawables[i + 1]);
+                continue;
+            }
             BufferedImage image = new BufferedImage((Integer) drawables[i + 2], (Integer) drawables[i + 3],
                     BufferedImage.TYPE_INT_ARGB);
             for (int x = 0; x < image.getWidth(); x++) {
