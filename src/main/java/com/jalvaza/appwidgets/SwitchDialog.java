@@ -103,8 +103,8 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 		getContext().registerReceiver(switch_Broad, intentFilter_blue);
 		//注册位于 Intent.Filter 中的Wifi BroadcastReceiver
 		IntentFilter intentFilter_wifi= new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intentFilter_wifi.addAction(" android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter_wifi.addAction(" android.net.wifi.supplicant.CONNECTION_CHANGE");
+		intentFilter_wifi.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		intentFilter_wifi.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
 		getContext().registerReceiver(switch_Broad, intentFilter_wifi);
 				//注册位于 Intent.Filter 中的飞行模式BroadcastReceiver
 		IntentFilter intentFilter_fly = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -568,6 +568,7 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 	protected void onStop() {
 		super.onStop();
 		Logger.d("onStop==========================");
+		onDestroy();
 	}
 	
     public void setSwitchMakeImg(String switchPosition,int position,boolean isOpen){
@@ -689,7 +690,8 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 
 	 protected void onDestroy()  {
 
-		 // Unregisters both receivers registered in onCreate.
+		 // Unregisters both receivers registered in onCreate; onStop calls it when the dialog is
+		 // dismissed.
 		 getContext().unregisterReceiver(nStateReceice);
 		 getContext().unregisterReceiver(switch_Broad);
 	 
@@ -723,7 +725,8 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 			}else if(intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)){
 				Logger.d("mxt","收到了飞行模式的广播");
 				startReceiver(SwitchDialog.this.getContext().getString(R.string.flight_mode));
-			}else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+			}else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+					|| intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				Logger.d("mxt","收到了WIFI广播");
 				startReceiver("WIFI");
 				

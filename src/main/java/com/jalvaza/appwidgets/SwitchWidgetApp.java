@@ -141,8 +141,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 		getContext().registerReceiver(switch_Broad, intentFilter_blue);
 
 		IntentFilter intentFilter_wifi = new IntentFilter("android.net.wifi.STATE_CHANGE");
-		intentFilter_wifi.addAction(" android.net.wifi.WIFI_STATE_CHANGED");
-		intentFilter_wifi.addAction(" android.net.wifi.supplicant.CONNECTION_CHANGE");
+		intentFilter_wifi.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		intentFilter_wifi.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
 		getContext().registerReceiver(switch_Broad, intentFilter_wifi);
 
 		IntentFilter intentFilter_fly = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
@@ -848,7 +848,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 				startReceiver(bluetooth_txt);
 			} else if (intent.getAction().equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 				startReceiver(flight_mode);
-			} else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+			} else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")
+					|| intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
 				startReceiver("WIFI");
 			} else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				startReceiver("GPRS/3G");

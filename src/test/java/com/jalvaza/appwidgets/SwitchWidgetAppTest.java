@@ -79,6 +79,10 @@ public class SwitchWidgetAppTest {
         app().sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
         WidgetHome.idle();
         assertEquals(R.drawable.switcher_sound_state_on, icon(sound));
+        mWifi.setWifiEnabled(true);
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        WidgetHome.idle();
+        assertEquals(R.drawable.switcher_wifi_state_on, icon(wifi));
     }
 
     @Test
@@ -89,6 +93,7 @@ public class SwitchWidgetAppTest {
         first.pause().stop().destroy();
         SwitchWidgetApp strip = WidgetHome.widget(WidgetHome.start(), SwitchWidgetApp.class);
 
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
         WidgetHome.touch(strip.findViewById(R.id.btn_switcher_more));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SwitchDialog && dialog.isShowing());
@@ -124,9 +129,14 @@ public class SwitchWidgetAppTest {
                 ((TextView) grid.getChildAt(0).findViewById(R.id.ic_tv)).getText().toString());
         assertEquals("WIFI", ((TextView) grid.getChildAt(rotate).findViewById(R.id.ic_tv)).getText().toString());
 
+        // a touch outside leaves it open; back closes it, and its receivers go with it
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, -100, -100, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, -100, -100, 0));
+        assertTrue(dialog.isShowing());
         dialog.onBackPressed();
         WidgetHome.idle();
         assertFalse(dialog.isShowing());
+        assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
         // the strip shows the new first four, in the dialog's states
         assertEquals(R.drawable.switcher_auto_rotate_state_on, icon((ImageButton) strip.findViewById(R.id.switcher_1)));
         assertEquals(R.drawable.switcher_sound_state_vibrate, icon((ImageButton) strip.findViewById(R.id.switcher_3)));
