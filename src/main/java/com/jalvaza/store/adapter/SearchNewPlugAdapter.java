@@ -149,6 +149,9 @@ public class SearchNewPlugAdapter extends StoreAdapter{
 					} else if (resource.classOne == 50054) {
 						f = new File(Constant.PATHTheme, resource.resourceName
 								+ ".apk");
+					} else if (resource.classOne == 50096) {
+						f = new File(Constant.PATHBizhi, resource.resourceName
+								+ ".apk");
 					} else {
 						f = new File(Constant.PATHPlug, resource.resourceName
 								+ ".apk");

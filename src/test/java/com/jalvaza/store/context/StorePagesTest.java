@@ -2,6 +2,7 @@ package com.jalvaza.store.context;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,18 +10,22 @@ import android.widget.GridView;
 import com.jalvaza.launcher.R;
 import com.jalvaza.store.adapter.NewThemeAdapter;
 import com.jalvaza.store.downloadutill.CacheHoder;
+import com.jalvaza.store.downloadutill.Constant;
 import com.jalvaza.store.model.Resource;
+import java.io.File;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import static com.jalvaza.store.StoreTests.count;
 import static com.jalvaza.store.StoreTests.shownList;
 import static com.jalvaza.store.StoreTests.texts;
 import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** S6, S11, S12 and the price rule the buy buttons rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,30 @@ public class StorePagesTest {
         waitUntil(() -> count(root(search)) > 0);
         assertEquals(1, count(root(search)));
         assertEquals("Paper Cats", ((Resource) shownList(root(search)).getAdapter().getItem(0)).resourceName);
+    }
+
+    /** A wallpaper found by search and downloaded from its row installs from where it was saved. */
+    @Test
+    public void searchedWallpaperInstallsFromWhereItWasSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Constant.PATHBizhi, "Colour Waves.apk");
+        try {
+            ResSearch search = Robolectric.buildActivity(ResSearch.class,
+                    new Intent().putExtra("resType", "wallpaper")).setup().get();
+            ((EditText) search.findViewById(R.id.search_content)).setText("waves");
+            search.findViewById(R.id.search_button).performClick();
+            waitUntil(() -> count(root(search)) == 1);
+            Button button = (Button) shownList(root(search)).getChildAt(0).findViewById(R.id.plug_price);
+            button.performClick();
+            waitUntil(() -> button.getText().toString().equals(search.getString(R.string.to_install)));
+            button.performClick();
+            Intent install = shadowOf(search).getNextStartedActivity();
+            assertEquals(apk.getPath(), install.getData().getPath());
+            assertTrue(apk.exists());
+        } finally {
+            apk.delete();
+            CacheHoder.Alldownloaded.remove("Colour Waves");
+        }
     }
 
     /** S11: a topic lists its resources. */
