@@ -1800,6 +1800,7 @@ public final class R {
         public static final int AppGroupRename = 2131296520;
         public static final int about_launcher = 2131296274;
         public static final int about_software = 2131296603;
+        public static final int account_page = 2131297130;
         public static final int activity_not_found = 2131296293;
         public static final int add_app = 2131296693;
         public static final int add_clock = 2131296315;
@@ -2242,6 +2243,7 @@ public final class R {
         public static final int lock_task = 2131296789;
         public static final int lockedit_settings = 2131296788;
         public static final int login_prompt = 2131297082;
+        public static final int login_unavailable = 2131297131;
         public static final int member_title = 2131296781;
         public static final int menu_add = 2131296325;
         public static final int menu_add_hit = 2131296331;

@@ -15,8 +15,8 @@ import com.jalvaza.launcher.R;
  * getParent()) hosting the desktop themes, plug-ins, topics and live wallpapers. The extra
  * "which" (1 themes, 2 plug-ins, 3 topics, 4 wallpapers) picks the first tab shown.
  * It is an ActivityGroup because TabActivity insists on the id android:id/tabhost.
- * The screens switch to tab 4 for the account/login page; there is no such page here, so that
- * switch does nothing and nobody can log in.
+ * The screens switch to tab 4, the account page, when nobody is logged in; here that is the
+ * stand-in AccountPage, through which nobody can log in.
  */
 public class MainTheme extends ActivityGroup {
 	/** Device fields for the store requests when Launcher has not set its own. */
@@ -55,6 +55,7 @@ public class MainTheme extends ActivityGroup {
 		addTab("plug", R.string.plug_expand_title, PlugExpand.class);
 		addTab("zhuanti", R.string.characteristic_zhuanti, ZhuantiActivity.class);
 		addTab("wallpaper", R.string.live_wallpaper, Wallpaper.class);
+		addTab("account", R.string.account_page, AccountPage.class);
 		mTabHost.setCurrentTab(getIntent().getIntExtra("which", 1) - 1);
 	}
 

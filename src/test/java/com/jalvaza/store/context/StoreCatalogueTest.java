@@ -29,10 +29,13 @@ public class StoreCatalogueTest {
         return a.getWindow().getDecorView();
     }
 
+    /** The tab's activity, with the store as its parent as on a device (Robolectric's getParent() is its own field). */
     private static Activity tab(MainTheme store, int index) {
         TabHost host = (TabHost) store.findViewById(R.id.Theme_select);
         host.setCurrentTab(index);
-        return store.getLocalActivityManager().getCurrentActivity();
+        Activity activity = store.getLocalActivityManager().getCurrentActivity();
+        shadowOf(activity).setParent(store);
+        return activity;
     }
 
     /** Each tab of the store fills its list: themes newest first, paid charts only paid ones. */
@@ -52,6 +55,11 @@ public class StoreCatalogueTest {
         for (int i = 0; i < 3; i++) {
             assertFalse(((Resource) paid.getAdapter().getItem(i)).price.equals("0.00"));
         }
+        // logged out, a tap on a price opens the account page, through which nobody logs in
+        paid.getChildAt(0).findViewById(R.id.theme_price).performClick();
+        assertEquals(4, ((TabHost) store.findViewById(R.id.Theme_select)).getCurrentTab());
+        assertTrue(texts(content(store.getLocalActivityManager().getCurrentActivity()))
+                .contains(store.getString(R.string.login_prompt)));
 
         Activity plugs = tab(store, 1);
         assertTrue(plugs instanceof PlugExpand);
