@@ -175,6 +175,26 @@ public class LauncherTest {
         assertEquals("3:1,3", savedPlace(launcher, id));
     }
 
+    @Test
+    public void swipesLoopFromTheFirstScreenToTheLastAndBack() throws Exception {
+        Launcher launcher = start().get(); // desktop_loop is on by default
+        DragLayer layer = launcher.getDragLayer();
+        for (int i = 0; i < 3; i++) swipe(layer, 60, 260); // screen 2, 1, 0, then the last
+        assertEquals(4, launcher.getWorkspace().getCurrentScreen());
+        swipe(layer, 260, 60);
+        assertEquals(0, launcher.getWorkspace().getCurrentScreen());
+    }
+
+    /** A finger flicked sideways across the screens from x0 to x1; the page turn is drawn to its end. */
+    static void swipe(DragLayer layer, float x0, float x1) {
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, 300, 0));
+        for (int i = 1; i <= 5; i++) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 300, 0));
+        }
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x1, 300, 0));
+        frames(layer, 1500);
+    }
+
     static String place(View v) {
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
         Workspace ws = (Workspace) v.getParent().getParent();

@@ -48,7 +48,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 	/** True shows the drawer labels. */
 	public static boolean hideFucName = true;
 
-	private static final int INVALID_SCREEN = -1;
+	private static final int INVALID_SCREEN = -2;
 	private static final int SNAP_VELOCITY = 600;
 	private static final int TOUCH_STATE_REST = 0;
 	private static final int TOUCH_STATE_SCROLLING = 1;
@@ -475,8 +475,18 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 
 	// scrolling
 
+	/**
+	 * True when the desktop_loop setting is on and there is more than one screen.
+	 */
+	private boolean isLoop() {
+		return getChildCount() > 1 && AlmostNexusSettingsHelper.getDesktopLoop(getContext());
+	}
+
 	public void snapToScreen(int whichScreen) {
-		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+		// Looping, one screen past either end may be the target; computeScroll then jumps to the
+		// screen at the other end.
+		final int loop = isLoop() ? 1 : 0;
+		whichScreen = Math.max(-loop, Math.min(whichScreen, getChildCount() - 1 + loop));
 		mNextScreen = whichScreen;
 		enableChildrenCache();
 		final int newX = whichScreen * getWidth();
@@ -512,6 +522,10 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 			postInvalidate();
 		} else if (mNextScreen != INVALID_SCREEN) {
+			if (mNextScreen == -1 || mNextScreen == getChildCount()) {
+				mNextScreen = (mNextScreen + getChildCount()) % getChildCount();
+				scrollTo(mNextScreen * getWidth(), getScrollY());
+			}
 			mCurrentScreen = Math.max(0, Math.min(mNextScreen, getChildCount() - 1));
 			mNextScreen = INVALID_SCREEN;
 			clearChildrenCache();
@@ -590,8 +604,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 			}
 			final int deltaX = (int) (mLastMotionX - x);
 			mLastMotionX = x;
-			final int maxX = (getChildCount() - 1) * getWidth();
-			final int newX = Math.max(0, Math.min(maxX, getScrollX() + deltaX));
+			final int loopX = isLoop() ? getWidth() : 0;
+			final int maxX = (getChildCount() - 1) * getWidth() + loopX;
+			final int newX = Math.max(-loopX, Math.min(maxX, getScrollX() + deltaX));
 			scrollTo(newX, getScrollY());
 			invalidate();
 			break;
@@ -601,10 +616,10 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 				mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 				int velocityX = (int) mVelocityTracker.getXVelocity();
 				final int width = Math.max(1, getWidth());
-				final int nearest = (getScrollX() + width / 2) / width;
-				if (velocityX > SNAP_VELOCITY && mCurrentScreen > 0) {
+				final int nearest = Math.floorDiv(getScrollX() + width / 2, width);
+				if (velocityX > SNAP_VELOCITY && (mCurrentScreen > 0 || isLoop())) {
 					snapToScreen(Math.min(nearest, mCurrentScreen - 1));
-				} else if (velocityX < -SNAP_VELOCITY && mCurrentScreen < getChildCount() - 1) {
+				} else if (velocityX < -SNAP_VELOCITY && (mCurrentScreen < getChildCount() - 1 || isLoop())) {
 					snapToScreen(Math.max(nearest, mCurrentScreen + 1));
 				} else {
 					snapToScreen(nearest);
@@ -673,11 +688,19 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 			}
 			return;
 		}
-		// Each screen that shows during the move is drawn through the transition effect.
-		final int first = Math.max(0, getScrollX() / width);
-		final int last = Math.min(getChildCount() - 1, (getScrollX() + width - 1) / width);
+		// Each screen that shows during the move is drawn through the transition effect. Looping,
+		// the last screen shows left of the first and the first right of the last: each is moved
+		// there while it is drawn.
+		final int count = getChildCount();
+		final int loop = isLoop() ? 1 : 0;
+		final int first = Math.max(-loop, Math.floorDiv(getScrollX(), width));
+		final int last = Math.min(count - 1 + loop, Math.floorDiv(getScrollX() + width - 1, width));
 		for (int i = first; i <= last; i++) {
-			mScrollLayout.drawScreen(canvas, i, getDrawingTime());
+			final int screen = (i + count) % count;
+			final View child = getChildAt(screen);
+			child.offsetLeftAndRight((i - screen) * width);
+			mScrollLayout.drawScreen(canvas, screen, getDrawingTime());
+			child.offsetLeftAndRight((screen - i) * width);
 		}
 	}
 
@@ -693,7 +716,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 		if (width == 0) {
 			return 0;
 		}
-		float progress = (getScrollX() - screen * width) / (float) width;
+		float progress = (getScrollX() - getChildAt(screen).getLeft()) / (float) width;
 		return Math.max(-1f, Math.min(1f, progress));
 	}
 
