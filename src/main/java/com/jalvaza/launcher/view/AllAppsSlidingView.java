@@ -2,8 +2,10 @@ package com.jalvaza.launcher.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -14,9 +16,11 @@ import com.jalvaza.launcher.LauncherModel;
 import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.adapter.ApplicationsAdapter;
 import com.jalvaza.launcher.adapter.DragAdapter;
+import com.jalvaza.launcher.animation.BaseAnimation;
 import com.jalvaza.launcher.common.widget.IDeleteView;
 import com.jalvaza.launcher.common.widget.IIconTextView;
 import com.jalvaza.launcher.common.widget.SecondOnItemLongClickListener;
+import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
 import com.jalvaza.launcher.model.TaskInfo;
@@ -26,14 +30,16 @@ import com.jalvaza.launcher.model.UserFolderInfo;
  * The paged drawer (drawer style 1): the same items and actions as AllAppsGridView, shown
  * page by page. A tap launches an app or opens a folder, a long press drags the item; dropping
  * it on another cell moves it there, and an app dragged out of a drawer folder is put back in
- * the drawer at the cell it is dropped on.
+ * the drawer at the cell it is dropped on. While pages move, the effect chosen in app_effects
+ * draws them, as the Workspace draws its screens with mainScreen_effects.
  */
 public class AllAppsSlidingView extends LocalResourceView implements Drawer, DragSource,
-		DropTarget, AdapterView.OnItemClickListener {
+		DropTarget, AdapterView.OnItemClickListener, EffectsLayout {
 
 	private ArrayAdapter<?> mAdapter;
 	private SecondOnItemLongClickListener mSecondLongClickListener;
 	private int mStartPosition;
+	private final ScrollLayout mScrollLayout;
 
 	public AllAppsSlidingView(Context context) {
 		this(context, null);
@@ -57,6 +63,84 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 		}
 		a.recycle();
 		setOnItemClickListener(this);
+		mScrollLayout = new ScrollLayout(this);
+		mScrollLayout.setFlog(AlmostNexusSettingsHelper.getAppScreenEffects(context));
+	}
+
+	/** A finger down reads the chosen effect again and, with the lift, times the effect's build-up. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			BaseAnimation.setActionDownTime(ev.getEventTime());
+			mScrollLayout.setFlog(AlmostNexusSettingsHelper.getAppScreenEffects(getContext()));
+		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+			BaseAnimation.setActionUpTime(ev.getEventTime());
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void drawPages(Canvas canvas) {
+		final int width = getWidth();
+		if (mLayoutMode != LAYOUT_SCROLLING || width == 0) {
+			super.drawPages(canvas);
+			return;
+		}
+		final int first = Math.max(0, getScrollX() / width);
+		final int last = Math.min(getChildCount() - 1, (getScrollX() + width - 1) / width);
+		for (int i = first; i <= last; i++) {
+			mScrollLayout.drawScreen(canvas, i, getDrawingTime());
+		}
+	}
+
+	// EffectsLayout
+
+	@Override
+	public boolean drawChild(Canvas canvas, View child, long drawingTime) {
+		return super.drawChild(canvas, child, drawingTime);
+	}
+
+	public float getScrollProgress(int screen) {
+		final float progress = (getScrollX() - getChildAt(screen).getLeft()) / (float) getWidth();
+		return Math.max(-1f, Math.min(1f, progress));
+	}
+
+	public int getCurrentScreen() {
+		return mCurrentScreen;
+	}
+
+	/** ScrollLayout builds the cache of each page it draws. */
+	public void enableChildrenCache() {
+	}
+
+	public void clearChildrenCache() {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).destroyDrawingCache();
+		}
+	}
+
+	public void postClearChildrenCache() {
+		post(new Runnable() {
+			public void run() {
+				clearChildrenCache();
+			}
+		});
+	}
+
+	public int getNumColumns() {
+		return mNumColumns;
+	}
+
+	public int getNumRows() {
+		return mNumRows;
+	}
+
+	public int getMyPaddingTop() {
+		return getPaddingTop();
+	}
+
+	public int getMyPaddingBottom() {
+		return getPaddingBottom();
 	}
 
 	@Override

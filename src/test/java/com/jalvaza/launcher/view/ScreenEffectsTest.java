@@ -1,10 +1,15 @@
 package com.jalvaza.launcher.view;
 
 import android.graphics.Bitmap;
+import android.content.ComponentName;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.animation.AnimationFactory;
 import com.jalvaza.launcher.animation.BalllAnimation;
 import com.jalvaza.launcher.animation.BaseAnimation;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen-transition effects (J26): the chosen setting drives how the Workspace draws a page turn. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +63,33 @@ public class ScreenEffectsTest {
         ScrollLayout layout = (ScrollLayout) field.get(workspace);
         assertTrue(layout.mDemo[current] instanceof CubeAnimation);
         assertTrue(layout.mDemo[next] instanceof CubeAnimation);
+    }
+
+    @Test
+    public void effectChosenForTheDrawerDrawsThePagedDrawersPageTurn() throws Exception {
+        SettingsScreensTest.settingsPrefs().edit().putString("drawer_style", "1").commit(); // pages
+        for (int i = 0; i < 20; i++) {
+            LauncherTest.install(new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"), "App" + i);
+        }
+        Launcher launcher = LauncherTest.start().get();
+        MenuEffectSetting screen = Robolectric.buildActivity(MenuEffectSetting.class).setup().get();
+        SettingsScreensTest.pick(screen, "app_effects", 3); // Flip; the desktop keeps Zoom
+        launcher.openAllApps(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AllAppsSlidingView drawer = (AllAppsSlidingView) launcher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer();
+        float[] p = UserFolderTest.middle(drawer); // a finger drags the first page half way left
+        long t = SystemClock.uptimeMillis();
+        UserFolderTest.touch(launcher, MotionEvent.ACTION_DOWN, t, t, p[0], p[1]);
+        UserFolderTest.touch(launcher, MotionEvent.ACTION_MOVE, t, t + 20, p[0] - 20, p[1]);
+        UserFolderTest.touch(launcher, MotionEvent.ACTION_MOVE, t, t + 40, p[0] - 20 - drawer.getWidth() / 2f, p[1]);
+        drawer.draw(new Canvas(Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        Field field = AllAppsSlidingView.class.getDeclaredField("mScrollLayout");
+        field.setAccessible(true);
+        ScrollLayout layout = (ScrollLayout) field.get(drawer);
+        assertTrue(layout.mDemo[0] instanceof FlipAnimation);
+        assertTrue(layout.mDemo[1] instanceof FlipAnimation);
     }
 
     @Test
