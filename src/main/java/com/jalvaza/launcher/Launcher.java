@@ -376,6 +376,9 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		}
 		if (tag instanceof ApplicationInfo) {
 			startActivitySafely(((ApplicationInfo) tag).intent);
+			// Each start counts one more use in the item's row, as the drawer counts its apps.
+			((ApplicationInfo) tag).usage += 1;
+			LauncherModel.updateItemInDatabase(this, (ApplicationInfo) tag);
 		} else if (tag instanceof UserFolderInfo) {
 			openFolder(v, (UserFolderInfo) tag);
 		} else if (tag instanceof ActionInfo) {

@@ -1670,6 +1670,7 @@ public class LauncherModel extends BroadcastReceiver {
 				final int isShortcurIndex = c.getColumnIndexOrThrow("isShortcut");
 				final int iconNameIndex = c.getColumnIndexOrThrow("iconName");
 				final int extraIndex = c.getColumnIndexOrThrow("extra");
+				final int usageIndex = c.getColumnIndexOrThrow("usage");
 
 				ApplicationInfo info;
 
@@ -1720,6 +1721,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 							info.container = container;
 							info.topContainer = -100L;
+							info.usage = c.getInt(usageIndex);
 							info.screen = c.getInt(screenIndex);
 							info.cellX = c.getInt(cellXIndex);
 							info.cellY = c.getInt(cellYIndex);

@@ -138,15 +138,27 @@ public class LauncherTest {
     }
 
     @Test
-    public void tappingAnIconStartsItsApp() throws Exception {
-        Launcher launcher = start().get();
-        assertTrue(viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings").performClick());
+    public void tappingAnIconStartsItsAppAndCountsTheUse() throws Exception {
+        ActivityController<Launcher> first = start();
+        Launcher launcher = first.get();
+        View settings = viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings");
+        assertTrue(settings.performClick());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SETTINGS, started.getComponent());
+        assertEquals(1, usage(launcher, settings));
 
-        assertTrue(viewOf(launcher.getDockbar(), "Phone").performClick());
+        View phone = viewOf(launcher.getDockbar(), "Phone");
+        assertTrue(phone.performClick());
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals(1, usage(launcher, phone));
+
+        first.pause().stop().destroy(); // the next start counts on from the saved uses
+        Launcher.getModel().setReload();
+        launcher = start().get();
+        settings = viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings");
+        assertTrue(settings.performClick());
+        assertEquals(2, usage(launcher, settings));
 
         // an app that is gone: a notice instead of a crash
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -193,6 +205,14 @@ public class LauncherTest {
         }
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x1, 300, 0));
         frames(layer, 1500);
+    }
+
+    static int usage(Launcher launcher, View icon) {
+        try (Cursor c = launcher.getContentResolver().query(Uri.parse(FAVORITES + "/" + ((ItemInfo) icon.getTag()).id),
+                new String[] {"usage"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
     }
 
     static String place(View v) {
