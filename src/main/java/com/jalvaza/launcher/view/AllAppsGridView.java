@@ -38,6 +38,7 @@ import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.icon.LauncherDrawableHelper;
 import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
+import com.jalvaza.launcher.model.RecentInfo;
 import com.jalvaza.launcher.model.TaskInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
 import com.jalvaza.utils.Logger;
@@ -179,15 +180,18 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 				+ v.isFocused() + ",visibly="
 				+ ((IconTextLayout) v).getChildAt(0).getVisibility());
 		// In edit mode, taps on apps do nothing. Otherwise the launch counts as one more use, and
-		// that use is saved to the drawer database.
+		// that use is saved to the drawer database. A recent entry's row is in the recents table,
+		// which addRecentApplication updates.
 		ItemInfo itemInfo = (ItemInfo) parent.getItemAtPosition(position);
 		if (itemInfo instanceof ApplicationInfo) {
 			if (!mInEdit) {
 				ApplicationInfo info = (ApplicationInfo) itemInfo;
 				mLauncher.startActivitySafely(info.intent);
-				itemInfo.usage += 1;
-				LauncherModel.addOrUpdateItemInDrawerDatabase(mLauncher,
-						itemInfo);
+				if (!(info instanceof RecentInfo)) {
+					itemInfo.usage += 1;
+					LauncherModel.addOrUpdateItemInDrawerDatabase(mLauncher,
+							itemInfo);
+				}
 				Launcher.getModel().addRecentApplication(mLauncher, info);
 			}
 		} else if (itemInfo instanceof UserFolderInfo) {

@@ -23,6 +23,7 @@ import com.jalvaza.launcher.common.widget.SecondOnItemLongClickListener;
 import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
+import com.jalvaza.launcher.model.RecentInfo;
 import com.jalvaza.launcher.model.TaskInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
 
@@ -249,8 +250,10 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 			if (!mInEdit) {
 				ApplicationInfo info = (ApplicationInfo) itemInfo;
 				mLauncher.startActivitySafely(info.intent);
-				itemInfo.usage += 1;
-				LauncherModel.addOrUpdateItemInDrawerDatabase(mLauncher, itemInfo);
+				if (!(info instanceof RecentInfo)) { // addRecentApplication updates its recents row
+					itemInfo.usage += 1;
+					LauncherModel.addOrUpdateItemInDrawerDatabase(mLauncher, itemInfo);
+				}
 				Launcher.getModel().addRecentApplication(mLauncher, info);
 			}
 		} else if (itemInfo instanceof UserFolderInfo) {

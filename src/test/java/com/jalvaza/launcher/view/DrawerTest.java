@@ -141,10 +141,8 @@ public class DrawerTest {
         return c;
     }
 
-    // J3, J6: the drawer opens over the desktop with every launcher app, but no theme and no hidden app.
-    @Test
-    public void drawerListsLauncherAppsButNotThemesOrHiddenApps() throws Exception {
-        install("com.example.theme", "Theme", 4000L, Intent.ACTION_MAIN, "com.jalvaza.launcher.ACTION_THEME");
+    /** The app Secret, installed and hidden from the drawer: the first appdrawer row. */
+    static void hideSecret() {
         install("com.example.secret", "Secret", 5000L, Intent.ACTION_MAIN);
         ContentValues row = new ContentValues();
         row.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -155,7 +153,13 @@ public class DrawerTest {
         row.put("cellX", -1);
         row.put("isHidden", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(APPDRAWER, row);
+    }
 
+    // J3, J6: the drawer opens over the desktop with every launcher app, but no theme and no hidden app.
+    @Test
+    public void drawerListsLauncherAppsButNotThemesOrHiddenApps() throws Exception {
+        install("com.example.theme", "Theme", 4000L, Intent.ACTION_MAIN, "com.jalvaza.launcher.ACTION_THEME");
+        hideSecret();
         openDrawer();
 
         assertTrue(mLauncher.isAllAppsOpened());
@@ -180,9 +184,11 @@ public class DrawerTest {
         assertEquals(TabHostLayout.CLOSING, mLauncher.getAllAppsLayout().getState());
     }
 
-    // J7 launch, J5: a tap starts the app, counts one use and puts it on the recent tab; clean empties it.
+    // J7 launch, J5: a tap starts the app, counts one use and puts it on the recent tab, where a
+    // tap starts it again and touches no drawer row; clean empties it.
     @Test
     public void tapLaunchesAppCountsUseAndRecentTabShowsIt() throws Exception {
+        hideSecret();
         openDrawer();
         click(appsGrid(), "Alpha");
         pump(100);
@@ -197,6 +203,12 @@ public class DrawerTest {
         pump(400);
         GridView recent = (GridView) apps().getRecentLayout().getDrawer();
         assertEquals(Collections.singletonList("Alpha"), titles(recent));
+        click(recent, "Alpha");
+        pump(100);
+        assertEquals("com.example.alpha", shadowOf(mLauncher).getNextStartedActivity().getComponent().getPackageName());
+        c = drawerRow("Secret"); // the appdrawer row with the recents row's number
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("isHidden")));
+        c.close();
 
         mLauncher.findViewById(R.id.tab_recent_clean).performClick();
         confirm();
