@@ -452,6 +452,11 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
 								System.setProperty(
 										"java.util.Arrays.useLegacyMergeSort",
 										"true");
+								// The hidden apps go back to the drawer before the folder's rows
+								// are deleted, so that their rows stay.
+								Launcher.getModel()
+										.resetHideAppsFromDrawerFolder(
+												getContext(), folderInfo.id);
 								LauncherModel.deleteUserFolderFromDatabase(
 										getContext(), folderInfo);
 								view.setTag(null);
@@ -473,9 +478,6 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
 								// The contents are cleared only after every item has been re-added
 								// to the adapter.
 								contents.clear();
-								Launcher.getModel()
-										.resetHideAppsFromDrawerFolder(
-												getContext(), folderInfo.id);
 								Launcher.getModel().resortAppDrawerItems(
 										getContext());
 								adapter.notifyDataSetChanged();

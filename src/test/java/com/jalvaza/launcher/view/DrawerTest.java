@@ -260,7 +260,7 @@ public class DrawerTest {
     }
 
     // J9: drawer menu, New folder: the checked apps move into a named folder at the drawer's
-    // start, which opens on a tap; deleting it puts them back.
+    // start, which opens on a tap; deleting it puts them back, an app hidden in it stays hidden.
     @Test
     public void newFolderTakesCheckedAppsOpensAndDeletes() throws Exception {
         openDrawer();
@@ -292,17 +292,21 @@ public class DrawerTest {
         assertTrue(mLauncher.getOpenFolder() instanceof FuncFolder);
         mLauncher.closeFolder();
 
+        hide("Alpha");
         apps().getAppsLayout().onDeleteClick(grid.getChildAt(0));
         confirm();
         pump(200);
         assertFalse(titles(grid).contains("Work"));
-        assertTrue(titles(grid).containsAll(java.util.Arrays.asList("Alpha", "Gamma")));
+        assertTrue(titles(grid).contains("Gamma"));
+        assertFalse(titles(grid).contains("Alpha"));
+        c = drawerRow("Alpha");
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("isHidden")));
+        assertEquals(-300, c.getLong(c.getColumnIndexOrThrow("container")));
+        c.close();
     }
 
-    // J10: drawer menu, Hide apps: a checked app leaves the drawer and is stored hidden.
-    @Test
-    public void hideAppsRemovesCheckedAppFromDrawer() throws Exception {
-        openDrawer();
+    /** Drawer menu, Hide apps: checks the app with this title and confirms. */
+    private void hide(String title) throws Exception {
         drawerMenu(2);
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(HideApps.class.getName(), intent.getComponent().getClassName());
@@ -310,12 +314,19 @@ public class DrawerTest {
         ListView list = (ListView) screen.findViewById(R.id.applist_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View rowView = list.getAdapter().getView(i, null, list);
-            if (((TextView) rowView.findViewById(R.id.applist_title)).getText().toString().equals("Beta")) {
+            if (((TextView) rowView.findViewById(R.id.applist_title)).getText().toString().equals(title)) {
                 list.performItemClick(rowView, i, i);
             }
         }
         screen.findViewById(R.id.applist_confirm).performClick();
         pump(100);
+    }
+
+    // J10: drawer menu, Hide apps: a checked app leaves the drawer and is stored hidden.
+    @Test
+    public void hideAppsRemovesCheckedAppFromDrawer() throws Exception {
+        openDrawer();
+        hide("Beta");
 
         assertFalse(titles(appsGrid()).contains("Beta"));
         assertTrue(titles(appsGrid()).contains("Alpha"));
