@@ -235,7 +235,8 @@ public class ScreenEditer extends FixedPopupWindow implements View.OnClickListen
 		if (info.screen < mHomeScreen) {
 			setHome(mScreenInfos.get(mHomeScreen - 1));
 		} else if (mHomeScreen == info.screen) {
-			final int size=mScreenInfos.size()-1;
+			// The number of screens left: without the add tile when the grid was full.
+			final int size=mScreenInfos.size()-(needAddBtn?0:1);
 			// Cleared so that setHome neither returns early on the equal index nor restyles the
 			// removed tile.
 			mHomeScreen=-1;
@@ -432,7 +433,8 @@ public class ScreenEditer extends FixedPopupWindow implements View.OnClickListen
 		mLauncher.getWorkspace().moveScreen(oldIndex, newIndex);
 		SlidingAdapter<ScreenInfo> adapter=mAdapter;
 		adapter.getItem(newIndex).screen=newIndex;
-		// The dragged home is moved first, so the range checks below leave it alone.
+		// The range checks below test the home before the move, so they leave a dragged home alone.
+		final int home=mHomeScreen;
 		if(mHomeScreen==(oldIndex)){
 			mHomeScreen=(newIndex);
 		}
@@ -442,7 +444,7 @@ public class ScreenEditer extends FixedPopupWindow implements View.OnClickListen
 				adapter.getItem(i).screen=i;
 			}
 			
-			if(mHomeScreen>newIndex&&mHomeScreen<oldIndex){
+			if(home>=newIndex&&home<oldIndex){
 				mHomeScreen++;
 			}
 		}else{
@@ -450,7 +452,7 @@ public class ScreenEditer extends FixedPopupWindow implements View.OnClickListen
 				adapter.getItem(i).screen=i;
 			}
 			
-			if(mHomeScreen>oldIndex&&mHomeScreen<newIndex){
+			if(home>oldIndex&&home<=newIndex){
 				mHomeScreen--;
 			}
 		}

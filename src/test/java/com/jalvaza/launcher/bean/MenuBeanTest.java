@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -64,6 +65,23 @@ public class MenuBeanTest {
             if (content instanceof EditableSlidingView) return (EditableSlidingView) content;
         }
         return null;
+    }
+
+    /** A finger held on the tile at from until the drag starts, moved onto the tile at to and lifted. */
+    static void dragTile(EditableSlidingView grid, int from, int to) {
+        int[] a = new int[2], b = new int[2];
+        grid.getViewAtPosition(from).getLocationInWindow(a);
+        grid.getViewAtPosition(to).getLocationInWindow(b);
+        int dx = grid.getViewAtPosition(from).getWidth() / 2, dy = grid.getViewAtPosition(from).getHeight() / 2;
+        View window = grid.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, a[0] + dx, a[1] + dy, 0));
+        idle();
+        for (int t = 1100; t <= 1200; t += 100) { // the first move turns the touch from the tile to the grid
+            window.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, b[0] + dx, b[1] + dy, 0));
+        }
+        idle();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 2200, MotionEvent.ACTION_UP, b[0] + dx, b[1] + dy, 0));
+        idle();
     }
 
     /** Shows the menu page with the given tab title and clicks the entry with the given label. */
@@ -151,6 +169,20 @@ public class MenuBeanTest {
         idle();
         assertEquals(3, launcher.getWorkspace().getDefaultScreen());
         assertEquals(3, AlmostNexusSettingsHelper.getDefaultScreen(launcher));
+
+        // a screen dragged onto the home's slot: the home moves one down with the others
+        dragTile(grid, 0, 3);
+        assertEquals(2, launcher.getWorkspace().getDefaultScreen());
+        assertEquals(2, AlmostNexusSettingsHelper.getDefaultScreen(launcher));
+
+        // nine screens (no add tile); deleting the last, home, makes the new last home
+        for (int i = 5; i < 9; i++) grid.performItemClick(grid.getViewAtPosition(i), i, i);
+        idle();
+        assertEquals(9, grid.getAdapter().getCount());
+        grid.getViewAtPosition(8).findViewById(R.id.preview_home).performClick();
+        grid.getViewAtPosition(8).findViewById(R.id.preview_delete).performClick();
+        idle();
+        assertEquals(7, launcher.getWorkspace().getDefaultScreen());
 
         // a tap on a screen closes the editor and shows that screen
         grid.performItemClick(grid.getViewAtPosition(1), 1, 1);
