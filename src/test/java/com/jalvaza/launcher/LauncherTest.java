@@ -138,15 +138,27 @@ public class LauncherTest {
     }
 
     @Test
-    public void tappingAnIconStartsItsApp() throws Exception {
-        Launcher launcher = start().get();
-        assertTrue(viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings").performClick());
+    public void tappingAnIconStartsItsAppAndCountsTheUse() throws Exception {
+        ActivityController<Launcher> first = start();
+        Launcher launcher = first.get();
+        View settings = viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings");
+        assertTrue(settings.performClick());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SETTINGS, started.getComponent());
+        assertEquals(1, usage(launcher, settings));
 
-        assertTrue(viewOf(launcher.getDockbar(), "Phone").performClick());
+        View phone = viewOf(launcher.getDockbar(), "Phone");
+        assertTrue(phone.performClick());
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals(1, usage(launcher, phone));
+
+        first.pause().stop().destroy(); // the next start counts on from the saved uses
+        Launcher.getModel().setReload();
+        launcher = start().get();
+        settings = viewOf(launcher.getWorkspace().getScreenLayout(2), "Settings");
+        assertTrue(settings.performClick());
+        assertEquals(2, usage(launcher, settings));
 
         // an app that is gone: a notice instead of a crash
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -173,6 +185,34 @@ public class LauncherTest {
         assertEquals(3, ws.getCurrentScreen());
         assertEquals("3:1,3", place(icon));
         assertEquals("3:1,3", savedPlace(launcher, id));
+    }
+
+    @Test
+    public void swipesLoopFromTheFirstScreenToTheLastAndBack() throws Exception {
+        Launcher launcher = start().get(); // desktop_loop is on by default
+        DragLayer layer = launcher.getDragLayer();
+        for (int i = 0; i < 3; i++) swipe(layer, 60, 260); // screen 2, 1, 0, then the last
+        assertEquals(4, launcher.getWorkspace().getCurrentScreen());
+        swipe(layer, 260, 60);
+        assertEquals(0, launcher.getWorkspace().getCurrentScreen());
+    }
+
+    /** A finger flicked sideways across the screens from x0 to x1; the page turn is drawn to its end. */
+    static void swipe(DragLayer layer, float x0, float x1) {
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, 300, 0));
+        for (int i = 1; i <= 5; i++) {
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 300, 0));
+        }
+        layer.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x1, 300, 0));
+        frames(layer, 1500);
+    }
+
+    static int usage(Launcher launcher, View icon) {
+        try (Cursor c = launcher.getContentResolver().query(Uri.parse(FAVORITES + "/" + ((ItemInfo) icon.getTag()).id),
+                new String[] {"usage"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
     }
 
     static String place(View v) {

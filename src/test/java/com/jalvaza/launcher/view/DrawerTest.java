@@ -141,10 +141,8 @@ public class DrawerTest {
         return c;
     }
 
-    // J3, J6: the drawer opens over the desktop with every launcher app, but no theme and no hidden app.
-    @Test
-    public void drawerListsLauncherAppsButNotThemesOrHiddenApps() throws Exception {
-        install("com.example.theme", "Theme", 4000L, Intent.ACTION_MAIN, "com.jalvaza.launcher.ACTION_THEME");
+    /** The app Secret, installed and hidden from the drawer: the first appdrawer row. */
+    static void hideSecret() {
         install("com.example.secret", "Secret", 5000L, Intent.ACTION_MAIN);
         ContentValues row = new ContentValues();
         row.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -155,7 +153,13 @@ public class DrawerTest {
         row.put("cellX", -1);
         row.put("isHidden", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(APPDRAWER, row);
+    }
 
+    // J3, J6: the drawer opens over the desktop with every launcher app, but no theme and no hidden app.
+    @Test
+    public void drawerListsLauncherAppsButNotThemesOrHiddenApps() throws Exception {
+        install("com.example.theme", "Theme", 4000L, Intent.ACTION_MAIN, "com.jalvaza.launcher.ACTION_THEME");
+        hideSecret();
         openDrawer();
 
         assertTrue(mLauncher.isAllAppsOpened());
@@ -180,9 +184,11 @@ public class DrawerTest {
         assertEquals(TabHostLayout.CLOSING, mLauncher.getAllAppsLayout().getState());
     }
 
-    // J7 launch, J5: a tap starts the app, counts one use and puts it on the recent tab; clean empties it.
+    // J7 launch, J5: a tap starts the app, counts one use and puts it on the recent tab, where a
+    // tap starts it again and touches no drawer row; clean empties it.
     @Test
     public void tapLaunchesAppCountsUseAndRecentTabShowsIt() throws Exception {
+        hideSecret();
         openDrawer();
         click(appsGrid(), "Alpha");
         pump(100);
@@ -197,6 +203,12 @@ public class DrawerTest {
         pump(400);
         GridView recent = (GridView) apps().getRecentLayout().getDrawer();
         assertEquals(Collections.singletonList("Alpha"), titles(recent));
+        click(recent, "Alpha");
+        pump(100);
+        assertEquals("com.example.alpha", shadowOf(mLauncher).getNextStartedActivity().getComponent().getPackageName());
+        c = drawerRow("Secret"); // the appdrawer row with the recents row's number
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("isHidden")));
+        c.close();
 
         mLauncher.findViewById(R.id.tab_recent_clean).performClick();
         confirm();
@@ -248,7 +260,7 @@ public class DrawerTest {
     }
 
     // J9: drawer menu, New folder: the checked apps move into a named folder at the drawer's
-    // start, which opens on a tap; deleting it puts them back.
+    // start, which opens on a tap; deleting it puts them back, an app hidden in it stays hidden.
     @Test
     public void newFolderTakesCheckedAppsOpensAndDeletes() throws Exception {
         openDrawer();
@@ -280,17 +292,21 @@ public class DrawerTest {
         assertTrue(mLauncher.getOpenFolder() instanceof FuncFolder);
         mLauncher.closeFolder();
 
+        hide("Alpha");
         apps().getAppsLayout().onDeleteClick(grid.getChildAt(0));
         confirm();
         pump(200);
         assertFalse(titles(grid).contains("Work"));
-        assertTrue(titles(grid).containsAll(java.util.Arrays.asList("Alpha", "Gamma")));
+        assertTrue(titles(grid).contains("Gamma"));
+        assertFalse(titles(grid).contains("Alpha"));
+        c = drawerRow("Alpha");
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow("isHidden")));
+        assertEquals(-300, c.getLong(c.getColumnIndexOrThrow("container")));
+        c.close();
     }
 
-    // J10: drawer menu, Hide apps: a checked app leaves the drawer and is stored hidden.
-    @Test
-    public void hideAppsRemovesCheckedAppFromDrawer() throws Exception {
-        openDrawer();
+    /** Drawer menu, Hide apps: checks the app with this title and confirms. */
+    private void hide(String title) throws Exception {
         drawerMenu(2);
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(HideApps.class.getName(), intent.getComponent().getClassName());
@@ -298,12 +314,19 @@ public class DrawerTest {
         ListView list = (ListView) screen.findViewById(R.id.applist_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View rowView = list.getAdapter().getView(i, null, list);
-            if (((TextView) rowView.findViewById(R.id.applist_title)).getText().toString().equals("Beta")) {
+            if (((TextView) rowView.findViewById(R.id.applist_title)).getText().toString().equals(title)) {
                 list.performItemClick(rowView, i, i);
             }
         }
         screen.findViewById(R.id.applist_confirm).performClick();
         pump(100);
+    }
+
+    // J10: drawer menu, Hide apps: a checked app leaves the drawer and is stored hidden.
+    @Test
+    public void hideAppsRemovesCheckedAppFromDrawer() throws Exception {
+        openDrawer();
+        hide("Beta");
 
         assertFalse(titles(appsGrid()).contains("Beta"));
         assertTrue(titles(appsGrid()).contains("Alpha"));
