@@ -100,7 +100,7 @@ public class LauncherTest {
     }
 
     /** The item view with this title under parent. */
-    static View viewOf(ViewGroup parent, String title) {
+    public static View viewOf(ViewGroup parent, String title) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View v = parent.getChildAt(i);
             if (v.getTag() instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) v.getTag()).getTitle()))) return v;

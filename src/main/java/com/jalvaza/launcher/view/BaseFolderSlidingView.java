@@ -1,24 +1,32 @@
 package com.jalvaza.launcher.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.adapter.FolderSlidingAdapter;
+import com.jalvaza.launcher.common.Utilities;
 import com.jalvaza.launcher.common.widget.IDeleteView;
+import com.jalvaza.launcher.config.LauncherConst;
+import com.jalvaza.launcher.download.DownloadHelper;
+import com.jalvaza.launcher.download.FolderAppURLRequester;
+import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
+import com.jalvaza.store.adapter.DownloadPool;
 
 /**
- * Paged grid of an open folder's items. A long press drags an item; dropping it back on this
+ * Paged grid of an open folder's items. A tap starts an item; a long press drags it; dropping it back on this
  * grid moves it to the cell under the drop point and the subclass saves the new order in
  * onSwapItem. A drop elsewhere is reported to onDropCompleted.
  */
 public abstract class BaseFolderSlidingView extends LocalResourceView implements
-		FolderSlidingView, DragSource, DropTarget {
+		FolderSlidingView, DragSource, DropTarget, AdapterView.OnItemClickListener {
 
 	protected UserFolder mFolder;
 	protected UserFolderInfo mFolderInfo;
@@ -27,14 +35,17 @@ public abstract class BaseFolderSlidingView extends LocalResourceView implements
 
 	public BaseFolderSlidingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setOnItemClickListener(this);
 	}
 
 	public BaseFolderSlidingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnItemClickListener(this);
 	}
 
 	public BaseFolderSlidingView(Context context) {
 		super(context);
+		setOnItemClickListener(this);
 	}
 
 	@Override
@@ -70,6 +81,28 @@ public abstract class BaseFolderSlidingView extends LocalResourceView implements
 			((IDeleteView) view).setDeleteDrawable(mDeleteDrawable);
 		}
 		return view;
+	}
+
+	/**
+	 * Starts the tapped item through the Launcher, outside edit mode. A promotion item
+	 * (ACTION_SHORTCUT with a package) starts its app when installed, or else downloads it.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ItemInfo item = (ItemInfo) parent.getItemAtPosition(position);
+		if (mInEdit || !(item instanceof ApplicationInfo)) {
+			return;
+		}
+		Intent intent = ((ApplicationInfo) item).intent;
+		if (!LauncherConst.ACTION_SHORTCUT.equals(intent.getAction())) {
+			mLauncher.startActivitySafely(intent);
+		} else if (!Utilities.startActivity(mLauncher, intent.getPackage())) {
+			FolderAppURLRequester requester = FolderAppURLRequester.getFolderAppApiRequest(Launcher.imei,
+					Launcher.chanleId, Launcher.versionName, intent.getPackage());
+			requester.setTag(item);
+			DownloadPool.getInstance().execute(DownloadHelper.getDownloadWorker(mLauncher, item.getTitle()
+					.toString(), item.getTitle() + ".apk", "/jalvaza_download/folderapp/", requester));
+		}
 	}
 
 	/** Starts dragging the pressed item. */

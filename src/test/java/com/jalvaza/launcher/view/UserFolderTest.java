@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
+import com.jalvaza.launcher.config.LauncherConst;
 import com.jalvaza.launcher.context.AppListActivity;
+import com.jalvaza.launcher.model.ApplicationInfo;
 import com.jalvaza.launcher.model.ItemInfo;
 import com.jalvaza.launcher.model.UserFolderInfo;
 
@@ -87,6 +89,10 @@ public class UserFolderTest {
         Launcher launcher = LauncherTest.start().get();
         View icon = findByTag(launcher.getWorkspace(), UserFolderInfo.class);
         UserFolderInfo info = (UserFolderInfo) icon.getTag();
+        ApplicationInfo promotion = new ApplicationInfo(); // a promotion item of an installed app
+        promotion.title = "Notes";
+        promotion.intent = new Intent(LauncherConst.ACTION_SHORTCUT).setPackage("com.example.notes");
+        info.contents.add(promotion);
 
         // open
         icon.performClick();
@@ -95,7 +101,16 @@ public class UserFolderTest {
         assertTrue(folder instanceof DeskFolder);
         assertSame(launcher.getDragLayer(), folder.getParent());
         assertEquals("Folder", ((TextView) folder.findViewById(R.id.folder_title)).getText().toString());
-        assertEquals(2, ((ViewGroup) ((ViewGroup) folder.getDrawer()).getChildAt(0)).getChildCount());
+        ViewGroup page = (ViewGroup) ((ViewGroup) folder.getDrawer()).getChildAt(0);
+        assertEquals(3, page.getChildCount());
+
+        // tap: an app starts, and a promotion item starts its app
+        assertTrue(LauncherTest.viewOf(page, "Settings").performClick());
+        assertEquals(LauncherTest.SETTINGS, shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertTrue(LauncherTest.viewOf(page, "Notes").performClick());
+        assertEquals("com.example.notes", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        info.contents.remove(promotion);
+        folder.getDrawer().getAdapter().notifyDataSetChanged();
 
         // rename
         folder.findViewById(R.id.folder_edit).performClick();
@@ -133,7 +148,7 @@ public class UserFolderTest {
 
         // remove: in edit mode the delete badge takes the app out of the folder and the database
         launcher.setInEdit(true);
-        ViewGroup page = (ViewGroup) ((ViewGroup) folder.getDrawer()).getChildAt(0);
+        page = (ViewGroup) ((ViewGroup) folder.getDrawer()).getChildAt(0);
         View first = page.getChildAt(0);
         ItemInfo removed = (ItemInfo) first.getTag();
         View badge = ((ViewGroup) first).getChildAt(1);
