@@ -169,6 +169,12 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals("2:3,2", savedPlace(launcher, id));
 
+        View apps = viewOf(ws.getScreenLayout(2), "Apps"); // onto the folder: in it, off the screen
+        UserFolderInfo folder = (UserFolderInfo) viewOf(ws, "Folder").getTag();
+        drag(layer, apps, ws.getScreenLayout(2), 2, 1);
+        assertTrue(folder.contents.contains(apps.getTag()));
+        assertNull(apps.getParent());
+
         drag(layer, icon, ws.getScreenLayout(3), 1, 3); // hovering at the right edge brings screen 3
         assertEquals(3, ws.getCurrentScreen());
         assertEquals("3:1,3", place(icon));

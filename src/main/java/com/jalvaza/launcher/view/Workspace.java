@@ -397,6 +397,9 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 			}
 			if (item.container == -100L) {
 				model.removeWorkspaceItem(item);
+				if (ignore != null) {
+					((ViewGroup) ignore.getParent()).removeView(ignore);
+				}
 			} else if (item.container == -200L) {
 				model.removeDockbarItem(item);
 			}
