@@ -103,6 +103,7 @@ public class UserFolder extends FrameLayout implements View.OnClickListener, Dra
 		findViewById(R.id.folder_edit).setOnClickListener(this);
 		findViewById(R.id.folder_add).setOnClickListener(this);
 		findViewById(R.id.folder_more).setOnClickListener(this);
+		findViewById(R.id.folder_close).setOnClickListener(this);
 		getWindowVisibleDisplayFrame(mHoverRect);
 		mWindowHeight = mHoverRect.bottom - mHoverRect.top;
 	}

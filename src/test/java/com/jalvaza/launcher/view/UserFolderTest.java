@@ -164,7 +164,9 @@ public class UserFolderTest {
         Intent more = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.parseUri(launcher.getString(R.string.intent_appstore), 0).getComponent(), more.getComponent());
 
-        // close: a tap on the close button
+        // a tap on the title bar leaves it open; a tap on the close button closes it
+        tap(launcher, folder.findViewById(R.id.folder_title), false);
+        assertSame(folder, launcher.getOpenFolder());
         tap(launcher, folder.findViewById(R.id.folder_close), false);
         assertNull(launcher.getOpenFolder());
     }
