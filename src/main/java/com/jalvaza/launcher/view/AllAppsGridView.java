@@ -1141,7 +1141,8 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 	public void onDragExit(DragSource source, int x, int y, int xOffset,
 			int yOffset, Object dragInfo, DropTarget newTarget) {
 		mScrollDirection = 0;
-		if (mSortRunnable != null) {
+		// A drop on this grid keeps the pending step: onDrop makes the folder of it.
+		if (mSortRunnable != null && newTarget != this) {
 			mSortRunnable.cancel();
 			mSortRunnable = null;
 		}

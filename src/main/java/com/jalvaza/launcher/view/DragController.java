@@ -20,7 +20,8 @@ public interface DragController {
 	}
 
 	/**
-	 * The view the current drag started from; its tag is the dragged item.
+	 * The view the current drag started from, kept after the drop for the steps it posts; its tag
+	 * is the dragged item.
 	 */
 	View getDragView();
 

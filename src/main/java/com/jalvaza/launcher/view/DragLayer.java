@@ -192,7 +192,7 @@ public class DragLayer extends FrameLayout implements DragController {
 		boolean success = false;
 		if (target != null) {
 			target.onDragExit(mDragSource, coordinates[0], coordinates[1], mTouchOffsetX,
-					mTouchOffsetY, mDragInfo, null);
+					mTouchOffsetY, mDragInfo, target);
 			if (target.acceptDrop(mDragSource, coordinates[0], coordinates[1], mTouchOffsetX,
 					mTouchOffsetY, mDragInfo)) {
 				success = target.onDrop(mDragSource, coordinates[0], coordinates[1], mTouchOffsetX,
@@ -212,7 +212,6 @@ public class DragLayer extends FrameLayout implements DragController {
 			mDragView.recycle();
 			mDragView = null;
 		}
-		mOriginator = null;
 		mDragInfo = null;
 		invalidate();
 	}

@@ -287,6 +287,38 @@ public class DrawerTest {
         assertTrue(titles(grid).containsAll(java.util.Arrays.asList("Alpha", "Gamma")));
     }
 
+    // A finger held on Alpha, moved onto Beta, held there until Beta is marked, then lifted:
+    // the two make a drawer folder.
+    @Test
+    public void droppingAnAppOnAnotherMakesAFolder() throws Exception {
+        for (int i = 1; i <= 4; i++) install("com.example.app" + i, "App" + i, 5000L + i, Intent.ACTION_MAIN);
+        openDrawer(); // a row of the four newest, then Beta, Alpha: the top row scrolls the grid
+        GridView grid = appsGrid();
+        View alpha = grid.getChildAt(position(grid, "Alpha"));
+        float[] from = UserFolderTest.middle(alpha);
+        float[] to = UserFolderTest.middle(grid.getChildAt(position(grid, "Beta")));
+        to[0] += alpha.getWidth() / 2f; // the grid marks the cell under the dragged icon's top left corner
+        to[1] += alpha.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_DOWN, t, t, from[0], from[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 5; i++) {
+            UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_MOVE, t, t + 10 * i,
+                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_UP, t, t + 2000, to[0], to[1]);
+        pump(1000);
+
+        assertFalse(titles(grid).contains("Alpha"));
+        assertFalse(titles(grid).contains("Beta"));
+        UserFolderInfo folder = (UserFolderInfo) grid.getAdapter().getItem(position(grid, "\u6587\u4ef6\u5939"));
+        assertEquals(2, folder.contents.size());
+        Cursor c = drawerRow("Alpha");
+        assertEquals(folder.id, c.getLong(c.getColumnIndexOrThrow("container")));
+        c.close();
+    }
+
     // J10: drawer menu, Hide apps: a checked app leaves the drawer and is stored hidden.
     @Test
     public void hideAppsRemovesCheckedAppFromDrawer() throws Exception {
