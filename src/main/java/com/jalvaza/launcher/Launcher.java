@@ -317,7 +317,11 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			closeFolder();
-			MenuBean.getInstance().toggleMainMenu();
+			if (isAllAppsOpened()) {
+				MenuBean.getInstance().toggleAppMenu();
+			} else {
+				MenuBean.getInstance().toggleMainMenu();
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,15 +1,16 @@
 package com.jalvaza.launcher;
 
 import com.jalvaza.launcher.common.AutoThreadPool;
+import com.jalvaza.launcher.common.message.Messager;
 import com.jalvaza.launcher.icon.DefaultIconBuilder;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
 /**
  * LauncherApplication as the host starts it for each test, as a new process would: the previous
- * app's worker threads stop, the crash handlers of earlier starts are dropped, and the
- * process-wide singletons (the icon builder's canvases belong to the previous test's graphics)
- * are made anew.
+ * app's worker threads stop, the crash handlers and message receivers of earlier starts are
+ * dropped, and the process-wide singletons (the icon builder's canvases belong to the previous
+ * test's graphics) are made anew.
  */
 public class FreshLauncherApplication extends LauncherApplication {
     private static final String[] SINGLETONS = {"com.jalvaza.launcher.bean.MenuBean",
@@ -33,6 +34,7 @@ public class FreshLauncherApplication extends LauncherApplication {
             for (String name : SINGLETONS) {
                 field(Class.forName(name), "sInstance").set(null, null);
             }
+            Messager.cleanMessageReceivers(); // the views of earlier starts no longer receive
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

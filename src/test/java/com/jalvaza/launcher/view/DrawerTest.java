@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -122,8 +123,10 @@ public class DrawerTest {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
 
+    /** The menu key over the open drawer shows the apps tab's menu; entry is clicked in it. */
     private void drawerMenu(int entry) throws Exception {
-        mLauncher.findViewById(R.id.menu_img_lay).performClick();
+        mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        pump(100);
         ListView menu = (ListView) apps().getAppsLayout().mPopupMenu.getContentView().findViewById(R.id.menu_lv);
         clickRow(menu, entry);
         pump(100);
