@@ -383,7 +383,7 @@ public class DrawerTest {
     }
 
     private Intent tap(LocalResourceView view, int position) {
-        view.performItemClick(view.getViewAtPosition(position), position, position);
+        assertTrue(view.getViewAtPosition(position).performClick());
         return shadowOf(mLauncher).getNextStartedActivity();
     }
 
