@@ -66,7 +66,8 @@ public class WidgetManagerActivityTest {
         ListView own = page(activity, "BRWidgetAdapter");
         assertEquals(5, own.getCount());
         button(own).performClick();
-        assertEquals(app().getString(R.string.menu_add_hit), ShadowToast.getTextOfLatestToast());
+        assertEquals("Press Menu, then Add, then Widget, to place this widget on the desktop",
+                ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -259,6 +260,8 @@ public class DrawerTest {
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(CreateFolder.class.getName(), intent.getComponent().getClassName());
         CreateFolder screen = Robolectric.buildActivity(CreateFolder.class, intent).setup().get();
+        screen.findViewById(R.id.newFolder_complete).performClick(); // no name yet
+        assertEquals("Enter a folder name.", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.newFolder_name)).setText("Work");
         ListView list = (ListView) screen.findViewById(R.id.newFolder_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -371,6 +374,7 @@ public class DrawerTest {
 
         mLauncher.findViewById(R.id.menu_img_lay).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Lock apps", ((TextView) menu.findViewById(R.id.menu_tasklock_text)).getText().toString());
         menu.findViewById(R.id.menu_tasklock).performClick();
         Intent lockList = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(TaskLockListActivity.class.getName(), lockList.getComponent().getClassName());
