@@ -21,9 +21,9 @@ import com.jalvaza.launcher.model.UserFolderInfo;
 import com.jalvaza.store.adapter.DownloadPool;
 
 /**
- * Paged grid of an open folder's items. A tap starts an item; a long press drags it; dropping it back on this
- * grid moves it to the cell under the drop point and the subclass saves the new order in
- * onSwapItem. A drop elsewhere is reported to onDropCompleted.
+ * Paged grid of an open folder's items. A tap starts an item and a long press drags it; dropping
+ * it back on this grid moves it to the cell under the drop point and the subclass saves the new
+ * order in onSwapItem. A drop elsewhere is reported to onDropCompleted.
  */
 public abstract class BaseFolderSlidingView extends LocalResourceView implements
 		FolderSlidingView, DragSource, DropTarget, AdapterView.OnItemClickListener {
