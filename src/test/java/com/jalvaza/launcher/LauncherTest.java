@@ -100,7 +100,7 @@ public class LauncherTest {
     }
 
     /** The item view with this title under parent. */
-    static View viewOf(ViewGroup parent, String title) {
+    public static View viewOf(ViewGroup parent, String title) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View v = parent.getChildAt(i);
             if (v.getTag() instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) v.getTag()).getTitle()))) return v;
@@ -181,6 +181,12 @@ public class LauncherTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals("2:3,2", savedPlace(launcher, id));
 
+        View apps = viewOf(ws.getScreenLayout(2), "Apps"); // onto the folder: in it, off the screen
+        UserFolderInfo folder = (UserFolderInfo) viewOf(ws, "Folder").getTag();
+        drag(layer, apps, ws.getScreenLayout(2), 2, 1);
+        assertTrue(folder.contents.contains(apps.getTag()));
+        assertNull(apps.getParent());
+
         drag(layer, icon, ws.getScreenLayout(3), 1, 3); // hovering at the right edge brings screen 3
         assertEquals(3, ws.getCurrentScreen());
         assertEquals("3:1,3", place(icon));
@@ -207,7 +213,7 @@ public class LauncherTest {
         frames(layer, 1500);
     }
 
-    static int usage(Launcher launcher, View icon) {
+    public static int usage(Launcher launcher, View icon) {
         try (Cursor c = launcher.getContentResolver().query(Uri.parse(FAVORITES + "/" + ((ItemInfo) icon.getTag()).id),
                 new String[] {"usage"}, null, null, null)) {
             assertTrue(c.moveToFirst());

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -122,8 +124,10 @@ public class DrawerTest {
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
     }
 
+    /** The menu key over the open drawer shows the apps tab's menu; entry is clicked in it. */
     private void drawerMenu(int entry) throws Exception {
-        mLauncher.findViewById(R.id.menu_img_lay).performClick();
+        mLauncher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        pump(100);
         ListView menu = (ListView) apps().getAppsLayout().mPopupMenu.getContentView().findViewById(R.id.menu_lv);
         clickRow(menu, entry);
         pump(100);
@@ -268,6 +272,8 @@ public class DrawerTest {
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(CreateFolder.class.getName(), intent.getComponent().getClassName());
         CreateFolder screen = Robolectric.buildActivity(CreateFolder.class, intent).setup().get();
+        screen.findViewById(R.id.newFolder_complete).performClick(); // no name yet
+        assertEquals("Enter a folder name.", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.newFolder_name)).setText("Work");
         ListView list = (ListView) screen.findViewById(R.id.newFolder_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -302,6 +308,38 @@ public class DrawerTest {
         c = drawerRow("Alpha");
         assertEquals(1, c.getInt(c.getColumnIndexOrThrow("isHidden")));
         assertEquals(-300, c.getLong(c.getColumnIndexOrThrow("container")));
+        c.close();
+    }
+
+    // A finger held on Alpha, moved onto Beta, held there until Beta is marked, then lifted:
+    // the two make a drawer folder.
+    @Test
+    public void droppingAnAppOnAnotherMakesAFolder() throws Exception {
+        for (int i = 1; i <= 4; i++) install("com.example.app" + i, "App" + i, 5000L + i, Intent.ACTION_MAIN);
+        openDrawer(); // a row of the four newest, then Beta, Alpha: the top row scrolls the grid
+        GridView grid = appsGrid();
+        View alpha = grid.getChildAt(position(grid, "Alpha"));
+        float[] from = UserFolderTest.middle(alpha);
+        float[] to = UserFolderTest.middle(grid.getChildAt(position(grid, "Beta")));
+        to[0] += alpha.getWidth() / 2f; // the grid marks the cell under the dragged icon's top left corner
+        to[1] += alpha.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_DOWN, t, t, from[0], from[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 1; i <= 5; i++) {
+            UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_MOVE, t, t + 10 * i,
+                    from[0] + (to[0] - from[0]) * i / 5, from[1] + (to[1] - from[1]) * i / 5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        UserFolderTest.touch(mLauncher, android.view.MotionEvent.ACTION_UP, t, t + 2000, to[0], to[1]);
+        pump(1000);
+
+        assertFalse(titles(grid).contains("Alpha"));
+        assertFalse(titles(grid).contains("Beta"));
+        UserFolderInfo folder = (UserFolderInfo) grid.getAdapter().getItem(position(grid, "\u6587\u4ef6\u5939"));
+        assertEquals(2, folder.contents.size());
+        Cursor c = drawerRow("Alpha");
+        assertEquals(folder.id, c.getLong(c.getColumnIndexOrThrow("container")));
         c.close();
     }
 
@@ -359,6 +397,7 @@ public class DrawerTest {
 
         mLauncher.findViewById(R.id.menu_img_lay).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Lock apps", ((TextView) menu.findViewById(R.id.menu_tasklock_text)).getText().toString());
         menu.findViewById(R.id.menu_tasklock).performClick();
         Intent lockList = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(TaskLockListActivity.class.getName(), lockList.getComponent().getClassName());
@@ -371,7 +410,7 @@ public class DrawerTest {
     }
 
     private Intent tap(LocalResourceView view, int position) {
-        view.performItemClick(view.getViewAtPosition(position), position, position);
+        assertTrue(view.getViewAtPosition(position).performClick());
         return shadowOf(mLauncher).getNextStartedActivity();
     }
 
