@@ -109,6 +109,9 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	private boolean mEditLocked;
 	private boolean mPaused = true;
 	private boolean mOnResumeNeedsLoad;
+	/** Set when the settings screens changed a setting read only at start: see onResume. */
+	private boolean mRestartOnResume;
+	private boolean mRecreateOnResume;
 	private ApplicationsAdapter mBoundApps;
 	private ApplicationsAdapter mBoundRecents;
 
@@ -170,18 +173,28 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mModel.startWorkspaceLoader(this, true);
 		Messager.sendEmptyMessage(0);
 		scheduleTicks();
+		if (AlmostNexusSettingsHelper.getGuidePageIndex(this) == 0) {
+			startActivity(new Intent(this, GuidePage.class));
+		}
 	}
 
 	/**
-	 * The hourly and daily ticks that the news widget and the statistics upload listen for.
+	 * The hourly and daily ticks that the news widget and the statistics upload listen for. Each is
+	 * set once and kept while it is set, so a re-created launcher doesn't move it back.
 	 */
 	private void scheduleTicks() {
 		AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		long now = System.currentTimeMillis();
-		alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
-				PendingIntent.getBroadcast(this, 0, new Intent(LauncherConst.reflashHour), 0));
-		alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
-				PendingIntent.getBroadcast(this, 0, new Intent(LauncherConst.reflashDate), 0));
+		Intent hour = new Intent(LauncherConst.reflashHour);
+		Intent day = new Intent(LauncherConst.reflashDate);
+		if (PendingIntent.getBroadcast(this, 0, hour, PendingIntent.FLAG_NO_CREATE) == null) {
+			alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR,
+					PendingIntent.getBroadcast(this, 0, hour, 0));
+		}
+		if (PendingIntent.getBroadcast(this, 0, day, PendingIntent.FLAG_NO_CREATE) == null) {
+			alarms.setInexactRepeating(AlarmManager.RTC, now + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+					PendingIntent.getBroadcast(this, 0, day, 0));
+		}
 	}
 
 	private void readIdentity() {
@@ -250,6 +263,11 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	protected void onResume() {
 		super.onResume();
 		mPaused = false;
+		if (mRestartOnResume) {
+			restart();
+		} else if (mRecreateOnResume) {
+			recreate();
+		}
 		if (mOnResumeNeedsLoad) {
 			mOnResumeNeedsLoad = false;
 			mModel.startWorkspaceLoader(this, true);
@@ -808,8 +826,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 			if (resultCode == 3) {
 				finish();
 			} else if (resultCode == 4) {
-				finish();
-				startActivity(new Intent(this, Launcher.class));
+				restart();
 			} else if (resultCode == 5) {
 				mModel.setReload();
 				mModel.startWorkspaceLoader(this, false);
@@ -910,7 +927,9 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if ("mainScreen_effects".equals(key)) {
+		if (AlmostNexusSettingsHelper.needsRestart(key)) {
+			mRestartOnResume = true;
+		} else if ("mainScreen_effects".equals(key)) {
 			mWorkspace.setEffect(AlmostNexusSettingsHelper.getMainScreenEffects(this));
 		} else if ("defaultScreen".equals(key)) {
 			mWorkspace.setDefaultScreen(AlmostNexusSettingsHelper.getDefaultScreen(this));
@@ -923,7 +942,19 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 			loadDesktopSettings(this);
 			mModel.setWorkspaceReload();
 			mModel.startWorkspaceLoader(this, false);
+		} else if ("dockbar_num".equals(key) || "dockbar_loop".equals(key) || "fuc_ranks_num".equals(key)
+				|| "function_tab".equals(key) || "tab_text_show".equals(key) || "drawer_bg".equals(key)) {
+			// read only while the views are built: a new Launcher builds them again
+			mRecreateOnResume = true;
 		}
+	}
+
+	/**
+	 * Ends the process, as the settings' own restart does; the system brings the home screen back
+	 * in a new process, which reads every setting again.
+	 */
+	private void restart() {
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**
@@ -931,6 +962,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	 */
 	public void applyTheme() {
 		LauncherDrawableHelper.init(this);
+		loadDesktopSettings(this);
 		LauncherApplication.getIconCache().updateTheme();
 		onThemeChanged();
 		mModel.setReload();

@@ -1460,7 +1460,8 @@ public class LauncherModel extends BroadcastReceiver {
 		}
 
 		/**
-		 * Only checks that a launcher is attached; it binds nothing.
+		 * The apps are loaded already: hands the loaded list to the launcher, as the first load
+		 * does.
 		 */
 		private void bindAllApps() {
 
@@ -1470,6 +1471,16 @@ public class LauncherModel extends BroadcastReceiver {
 						"LoaderTask running with no launcher (loadAllAppsByBatch)");
 				return;
 			}
+			mApplicationsAdapter.clearViews();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					final LauncherCallbacks callbacks = tryGetCallbacks(tmpCb, mStopped);
+					if (callbacks != null) {
+						callbacks.bindAllApps(mApplicationsAdapter);
+					}
+				}
+			});
 		}
 	}
 

@@ -69,6 +69,7 @@ public class DayAdver2Test {
         app().getSharedPreferences("LAUNCHER_DAYADVER_2", Context.MODE_PRIVATE).edit()
                 .putString("day10", "Cached headline").putString("day11", "Cached second").commit();
         Launcher launcher = WidgetHome.start();
+        shadowOf(launcher).clearNextStartedActivities(); // the guide the first start opened
         ListView list = WidgetHome.widget(launcher, DayAdver2.class).findViewById(R.id.daylist);
         assertEquals(app().getString(R.string.network_tryAgain), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getCount());

@@ -1,6 +1,7 @@
 package com.jalvaza.launcher;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
@@ -13,16 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The guide pages (J35): Back does not leave; swiping past the last page ends the guide once. */
+/** The guide pages (J35): shown at first start; Back does not leave; swiping past the last page ends the guide once. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest {
 
     @Test
-    public void swipingThroughAllPagesEndsTheGuideAndRemembersIt() {
-        GuidePage guide = Robolectric.buildActivity(GuidePage.class).setup().get();
+    public void firstStartShowsTheGuideAndSwipingThroughAllPagesEndsItForGood() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(GuidePage.class.getName(), started.getComponent().getClassName());
+        GuidePage guide = Robolectric.buildActivity(GuidePage.class, started).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePager);
         assertEquals(0, AlmostNexusSettingsHelper.getGuidePageIndex(guide));
 
@@ -39,5 +44,7 @@ public class GuidePageTest {
         assertTrue(guide.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertEquals(1, AlmostNexusSettingsHelper.getGuidePageIndex(guide));
+        Robolectric.buildActivity(Launcher.class).setup(); // later starts: no guide
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

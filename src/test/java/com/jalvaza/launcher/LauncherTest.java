@@ -100,7 +100,7 @@ public class LauncherTest {
     }
 
     /** The item view with this title under parent. */
-    static View viewOf(ViewGroup parent, String title) {
+    public static View viewOf(ViewGroup parent, String title) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View v = parent.getChildAt(i);
             if (v.getTag() instanceof ItemInfo && title.equals(String.valueOf(((ItemInfo) v.getTag()).getTitle()))) return v;
@@ -272,7 +272,7 @@ public class LauncherTest {
     }
 
     /** The titles of the drawer's all-apps grid. */
-    static List<String> drawer(Launcher launcher) {
+    public static List<String> drawer(Launcher launcher) {
         ViewGroup tab = launcher.findViewById(R.id.tab_allapps);
         Adapter adapter = ((android.widget.AdapterView<?>) tab.getChildAt(0)).getAdapter();
         List<String> titles = new ArrayList<>();

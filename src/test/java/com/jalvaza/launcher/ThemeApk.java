@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 public final class ThemeApk {
     private ThemeApk() {}
 
-    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ... */
+    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ...; a width of 0 makes a colour value */
     public static File build(File apk, String pkg, String name, Object... drawables) throws Exception {
         File dir = Files.createTempDirectory("theme").toFile();
         File res = new File(dir, "res");
@@ -28,8 +28,12 @@ public final class ThemeApk {
                 + "<action android:name=\"com.jalvaza.launcher.ACTION_THEME\"/>"
                 + "<category android:name=\"android.intent.category.DEFAULT\"/>"
                 + "</intent-filter></activity></application></manifest>");
-        write(new File(res, "values/strings.xml"), "<resources><string name=\"app_name\">" + name + "</string></resources>");
+        StringBuilder values = new StringBuilder("<resources><string name=\"app_name\">" + name + "</string>");
         for (int i = 0; i < drawables.length; i += 4) {
+            if ((Integer) drawables[i + 2] == 0) {
+                values.append(String.format("<color name=\"%s\">#%08x</color>", drawables[i], drawables[i + 1]));
+                continue;
+            }
             BufferedImage image = new BufferedImage((Integer) drawables[i + 2], (Integer) drawables[i + 3],
                     BufferedImage.TYPE_INT_ARGB);
             for (int x = 0; x < image.getWidth(); x++) {
@@ -37,6 +41,7 @@ public final class ThemeApk {
             }
             ImageIO.write(image, "png", new File(res, "drawable/" + drawables[i] + ".png"));
         }
+        write(new File(res, "values/strings.xml"), values + "</resources>");
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml",
                 "-S", res.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-F", apk.getPath()).inheritIO().start();

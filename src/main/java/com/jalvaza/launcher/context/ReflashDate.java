@@ -141,7 +141,7 @@ public class ReflashDate extends BroadcastReceiver {
 									 "https://api.vendor.example/themes/default/index",
 									countDB.getFavoritesCount(LauncherApplication.getInstance())
 										);
-										if(str.equals("ok")){
+										if("ok".equals(str)){
 											countDB.deleteFolderClickCount(LauncherApplication.getInstance());
 											setFileFlag(FOLDERCLICK);
 										}

@@ -230,6 +230,10 @@ public class ThemeNotinsListActivity extends Activity implements View.OnClickLis
                     for (String s : filesPath) {
                         boolean flag = true;
                         PackageInfo pInfo = pm.getPackageArchiveInfo(s, PackageManager.GET_ACTIVITIES);
+                        // not an APK (e.g. an unfinished download): skipped, the scan goes on
+                        if (pInfo == null) {
+                            continue;
+                        }
 
                         // 已安装的主题不列出
                         for (ResolveInfo ri : riList) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.LauncherApplication;
 import com.jalvaza.launcher.common.theme.ThemeInsFactory;
 
 public class ThemeReceiver extends BroadcastReceiver {
@@ -63,6 +64,9 @@ public class ThemeReceiver extends BroadcastReceiver {
 		if(Launcher.getInstance() != null) {
 			Launcher.getInstance().applyTheme();
 		} else {
+			// the next Launcher builds its icons under the new theme
+			LauncherApplication.getIconCache().updateTheme();
+			Launcher.getModel().setReload();
 			context.sendBroadcast(new Intent("com.jalvaza.launcher.action.THEME_APPLIED"));
 			if(fromLauncher) {
 				Intent i = new Intent();

@@ -2,7 +2,6 @@ package com.jalvaza.launcher.context;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +9,19 @@ import android.content.Intent;
 import com.jalvaza.launcher.Launcher;
 import com.jalvaza.launcher.cache.CountDB;
 import com.jalvaza.launcher.common.LauncherHttpService;
+import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.config.LauncherSettings;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39/J40: the news and folder-app click counts are uploaded once a day, then cleared. */
+/** J39/J40: the news and folder-app click counts are uploaded once a day, then cleared; kept while the server can't be reached. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflashDateTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,14 +51,10 @@ public class ReflashDateTest {
         Intent reflash = new Intent("com.jalvaza.launcher.action.reflashDate");
         app.getSharedPreferences("launcher_profile", 0).edit().putBoolean("isupdate", true).commit();
         Robolectric.buildActivity(Launcher.class).setup();   // the launcher schedules the daily tick
-        PendingIntent daily = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms()) {
-            if (reflash.getAction().equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                daily = alarm.operation;
-            }
-        }
-        daily.send();                                        // first run: keeps the time, makes the counts row
+        long due = daily(reflash).triggerAtTime;
+        Robolectric.buildActivity(Launcher.class).setup();   // re-created later: the tick stays due
+        assertEquals(due, daily(reflash).triggerAtTime);
+        daily(reflash).operation.send();                     // first run: keeps the time, makes the counts row
         ShadowLooper.idleMainLooper();
         assertFalse(app.getSharedPreferences("launcher_profile", 0).getBoolean("isupdate", true));
         assertTrue(app.getSharedPreferences("datetime", 0).getInt("datetime", 0) != 0);
@@ -76,6 +81,28 @@ public class ReflashDateTest {
 
         app.getSharedPreferences("datetime", Context.MODE_PRIVATE).edit()
                 .putInt("datetime", 1).putInt("folderdatetime", 1).commit();   // the last upload was long ago
+        final AtomicInteger tries = new AtomicInteger();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {       // the statistics server can't be reached:
+            public List<Proxy> select(URI uri) {             // the way goes through a port nothing listens on
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                tries.incrementAndGet();
+            }
+        });
+        try {
+            app.sendBroadcast(reflash);
+            ShadowLooper.idleMainLooper();
+            waitUntil(() -> tries.get() >= 2);               // both uploads tried
+            Thread.sleep(500);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(0, app.getSharedPreferences(AlmostNexusSettingsHelper.ALMOSTNEXUS_PREFERENCES, 0)
+                .getInt("crash_count", 0));                  // no crash for the crash handler to count
+        assertEquals(3, countDB.getOneClickCountResources(app, 1));   // kept for the next tick
         app.sendBroadcast(reflash);
         ShadowLooper.idleMainLooper();
         final String key = "folderapp." + pkg;
@@ -94,6 +121,14 @@ public class ReflashDateTest {
                 return countDB.getAllClickCountResources(app).isEmpty() && countDB.getFolderClickCount(app).equals("");
             }
         });
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm daily(Intent reflash) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            if (reflash.getAction().equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm;
+        }
+        return null;
     }
 
     private void click(int category) {

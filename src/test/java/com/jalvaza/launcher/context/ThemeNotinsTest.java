@@ -19,6 +19,7 @@ import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.ThemeApk;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,13 @@ public class ThemeNotinsTest {
     @Test
     public void themeApksAreListedWithNameAndCoverThenPreviewedInstalledAndDeleted() throws Exception {
         File green = new File(THEMES, "icontest_green.apk"), blue = new File(THEMES, "icontest_blue.apk");
+        File[] broken = new File[4]; // store downloads that aren't APKs: skipped, the scan goes on
+        THEMES.mkdirs(); // as the store makes it for its downloads
         try {
+            for (int i = 0; i < broken.length; i++) {
+                broken[i] = new File(THEMES, "icontest_download" + i + ".apk");
+                Files.write(broken[i].toPath(), "not an apk".getBytes());
+            }
             ThemeApk.build(green, "com.example.theme.green", "Green Theme",
                     "preview_1", GREEN, 60, 100, "preview_2", GREEN, 60, 100);
             ThemeApk.build(blue, "com.example.theme.blue", "Blue Theme", "preview_1", 0xff0000c8, 60, 100);
@@ -91,6 +98,7 @@ public class ThemeNotinsTest {
         } finally {
             green.delete();
             blue.delete();
+            for (File f : broken) if (f != null) f.delete();
         }
     }
 

@@ -8,16 +8,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
+import com.jalvaza.launcher.ThemeApk;
 import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
+import com.jalvaza.launcher.model.ItemInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,17 +47,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The theme hub, the installed-theme list and the theme broadcast API (J27, J28, J30). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemeTest {
     static final String THEME = "com.example.theme.blue";
+    static final int YELLOW = 0xffffff00, GREEN = 0xff00c800;
     private Application app;
 
     @Before
-    public void installTheme() {
+    public void installTheme() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = THEME;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = THEME;
+        LauncherTest.install(LauncherTest.SETTINGS, "Settings");
+        // yellow desktop labels and its own Settings icon
+        File apk = ThemeApk.build(new File("target/themetest-theme.apk"), THEME, "Blue",
+                "desktop_text_color", YELLOW, 0, 0, "app_settings", GREEN, 48, 48);
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName activity = new ComponentName(THEME, THEME + ".Apply");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
@@ -87,7 +101,7 @@ public class ThemeTest {
 
     @Test
     public void applyingAnInstalledThemeFromTheListSwitchesTheLauncherToIt() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = LauncherTest.start().get();
         List<Intent> applied = listen("com.jalvaza.launcher.action.THEME_APPLIED");
         ThemeInsListActivity list = Robolectric.buildActivity(ThemeInsListActivity.class).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.theme_list_grid);
@@ -114,11 +128,17 @@ public class ThemeTest {
         assertEquals(THEME, themeConfig().getString("bg", null));
         assertEquals(1, applied.size());
         assertTrue(list.isFinishing());
+        waitUntil(() -> label(launcher.getWorkspace()).getCurrentTextColor() == YELLOW); // the theme's label colour
+    }
+
+    /** The Settings icon on the home screen. */
+    private static TextView label(ViewGroup workspace) {
+        return (TextView) LauncherTest.viewOf(workspace, "Settings");
     }
 
     @Test
-    public void broadcastApiSetsGetsAndResetsTheTheme() {
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+    public void broadcastApiSetsGetsAndResetsTheTheme() throws Exception {
+        ActivityController<Launcher> controller = LauncherTest.start();
         controller.destroy(); // the Launcher isn't running: the receiver restarts it when asked
         assertNull(Launcher.getInstance());
         List<Intent> info = listen(ThemeReceiver.ACTION_THEME_INFO);
@@ -135,6 +155,9 @@ public class ThemeTest {
         assertEquals(THEME, themeConfig().getString("others", null));
         assertEquals(Launcher.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Bitmap icon = ((BitmapDrawable) ((ItemInfo) label(LauncherTest.start().get().getWorkspace()).getTag())
+                .getIcon()).getBitmap();
+        assertEquals(GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)); // the new theme's icon
 
         app.sendBroadcast(new Intent(ThemeReceiver.ACTION_GET_THEME));
         idle();

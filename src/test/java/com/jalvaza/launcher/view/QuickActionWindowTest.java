@@ -139,6 +139,7 @@ public class QuickActionWindowTest {
         assertFalse(popup.isShowing());
 
         View self = addApp(launcher, new ComponentName(launcher, Launcher.class));
+        shadowOf(launcher).clearNextStartedActivities(); // the guide the first start opened
         choose(actionsFor(launcher, self), "卸载");
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }

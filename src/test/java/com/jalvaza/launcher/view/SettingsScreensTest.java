@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
 import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 import com.jalvaza.launcher.context.DrawerWallpaperChooser;
@@ -22,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
+import static com.jalvaza.launcher.common.NetTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +68,7 @@ public class SettingsScreensTest {
 
     @Test
     public void desktopSettingsStoreEffectsAndIconSizeAndAnswerTheLauncher() {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup().pause();
         MyLauncherSettings settings = Robolectric.buildActivity(MyLauncherSettings.class).setup().get();
         Preference main = settings.findPreference("mainScreen_effects");
         assertEquals("Zoom", main.getSummary()); // default 11
@@ -72,6 +79,8 @@ public class SettingsScreensTest {
         pick(settings, "home_effects", 1);
         assertEquals(1, AlmostNexusSettingsHelper.getHomeScreenEffects(settings));
         assertEquals("Zoom", settings.findPreference("home_effects").getSummary());
+        home.resume().pause(); // the effects are applied live: back home, no restart
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         // "Custom" icon size opens a dialog whose seek bar gives 48 + progress pixels.
         pick(settings, "appIconSizeMode", 2);
@@ -82,18 +91,39 @@ public class SettingsScreensTest {
         assertEquals(2, AlmostNexusSettingsHelper.getAppSizeMode(settings));
         assertEquals(60, settingsPrefs().getInt("appIconSize", 0));
         assertEquals("2", ((ListPreference) settings.findPreference("appIconSizeMode")).getValue());
+        home.resume(); // the icon size is read only at start: back home, the process ends
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
-        // "Restart" answers the Launcher's request 15 with 4: the Launcher finishes and starts anew.
+        // "Restart" answers the Launcher's request 15 with 4: the Launcher ends its process, as the
+        // settings' own restart does, and the system brings the home screen back in a new one.
+        ShadowProcess.clearKilledProcesses();
         click(settings, "restart_jalvaza");
         assertTrue(settings.isFinishing());
         assertEquals(4, shadowOf(settings).getResultCode());
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = home.get();
         launcher.startActivityForResult(new Intent(launcher, MyLauncherSettings.class), 15);
         Intent request = shadowOf(launcher).getNextStartedActivity();
         shadowOf(launcher).receiveResult(request, 4, null);
-        assertTrue(launcher.isFinishing());
-        assertEquals(Launcher.class.getName(),
-                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void dockPagesAndDrawerColumnsChangedInTheSettingsShowBackHome() throws Exception {
+        LauncherTest.install(LauncherTest.SETTINGS, "Settings");
+        ActivityController<Launcher> home = LauncherTest.start().pause();
+        assertEquals(3, home.get().getDockbar().getChildCount());
+        pick(Robolectric.buildActivity(MyLauncherSettings.class).setup().get(), "dockbar_num", 0); // 1 page
+        pick(Robolectric.buildActivity(DrawerLauncherSettings.class).setup().get(), "fuc_ranks_num", 1); // 5 a row
+        home.resume(); // a new Launcher builds the dock and the drawer again, in the same process
+        shadowOf(Looper.getMainLooper()).idle();
+        Launcher launcher = home.get();
+        assertEquals(1, launcher.getDockbar().getChildCount());
+        waitUntil(() -> LauncherTest.drawer(launcher).contains("Settings")); // the apps loaded before
+        launcher.openAllApps(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AllAppsGridView grid = (AllAppsGridView) launcher.getAllAppsLayout().getAllApps().getAppsLayout().getDrawer();
+        assertEquals(5, grid.getNumColumns());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
