@@ -19,6 +19,7 @@ import com.jalvaza.store.downloadutill.Constant;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public class UpdateVesionTest {
     private final SharedPreferences profile = app.getSharedPreferences("launcher_profile", 0);
     private final ShadowNotificationManager notifications =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    private File apk;
+
+    @After
+    public void removeDownload() {
+        if (apk != null) apk.delete();
+    }
 
     @Test
     public void networkChangeFindsNewVersionAndMessagesAndTheUpdateDownloads() throws Exception {
@@ -65,13 +72,13 @@ public class UpdateVesionTest {
         final Activity update = Robolectric.buildActivity(UpdateVesionActivity.class, open).setup().get();
         assertTrue(((TextView) update.findViewById(R.id.new_version)).getText().toString().endsWith("3.0.0"));
         assertTrue(((TextView) update.findViewById(R.id.current_version)).getText().toString().endsWith("1.0"));
+        apk = new File(Constant.PATHSoft + UpdateVesionbrocast.mResource.resourceName + ".apk");
         update.findViewById(R.id.feedback_dialog_fire).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return update.isFinishing();   // "com.jalvaza.download" for this resource closes it
             }
         });
-        File apk = new File(Constant.PATHSoft + UpdateVesionbrocast.mResource.resourceName + ".apk");
         assertEquals(200 * 1024, apk.length());
     }
 

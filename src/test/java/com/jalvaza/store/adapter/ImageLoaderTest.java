@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import com.jalvaza.launcher.R;
+import com.jalvaza.store.StoreTests;
 import com.jalvaza.store.context.MainTheme;
 import com.jalvaza.store.downloadutill.Constant;
 import com.jalvaza.store.model.Resource;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** S19: store list pictures come over the network once and from the cache folders after. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
+    @Rule
+    public final StoreTests.CachedPictures cachedPictures = new StoreTests.CachedPictures();
 
     /** The theme list shows each theme's picture and keeps it in the picture cache. */
     @Test

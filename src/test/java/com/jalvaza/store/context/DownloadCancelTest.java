@@ -7,10 +7,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TabHost;
 import com.jalvaza.launcher.R;
+import com.jalvaza.store.StoreTests;
 import com.jalvaza.store.adapter.DownloadPool;
 import com.jalvaza.store.downloadutill.CacheHoder;
 import com.jalvaza.store.model.Resource;
 import java.util.concurrent.CountDownLatch;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** S14: a download cancelled on the detail page is undone there and in the store list behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCancelTest {
+    @Rule
+    public final StoreTests.CachedPictures cachedPictures = new StoreTests.CachedPictures();
 
     @Test
     public void cancelOnTheDetailResetsDetailAndList() throws Exception {

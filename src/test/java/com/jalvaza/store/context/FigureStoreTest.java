@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import com.jalvaza.launcher.R;
+import com.jalvaza.store.StoreTests;
 import com.jalvaza.store.downloadutill.CacheHoder;
 import java.io.File;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** S7: the stripped-down app-store detail shows the store app and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class FigureStoreTest {
+    @Rule
+    public final StoreTests.CachedPictures cachedPictures = new StoreTests.CachedPictures();
 
     @Test
     public void showsTheStoreAppAndDownloadsIt() throws Exception {

@@ -7,7 +7,9 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TabHost;
 import com.jalvaza.launcher.R;
+import com.jalvaza.store.StoreTests;
 import com.jalvaza.store.model.Resource;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** S1-S4, S10: the store's tabs load their catalogues from the vendor's server (stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCatalogueTest {
+    @Rule
+    public final StoreTests.CachedPictures cachedPictures = new StoreTests.CachedPictures();
 
     private static View content(Activity a) {
         return a.getWindow().getDecorView();

@@ -7,10 +7,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import com.jalvaza.launcher.R;
+import com.jalvaza.store.StoreTests;
 import com.jalvaza.store.adapter.NewThemeAdapter;
 import com.jalvaza.store.downloadutill.CacheHoder;
 import com.jalvaza.store.model.Resource;
 import java.util.Arrays;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import static org.junit.Assert.assertTrue;
 /** S6, S11, S12 and the price rule the buy buttons rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesTest {
+    @Rule
+    public final StoreTests.CachedPictures cachedPictures = new StoreTests.CachedPictures();
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
