@@ -322,7 +322,7 @@ public class LauncherTest {
     }
 
     /** The titles of the drawer's all-apps grid. */
-    static List<String> drawer(Launcher launcher) {
+    public static List<String> drawer(Launcher launcher) {
         ViewGroup tab = launcher.findViewById(R.id.tab_allapps);
         Adapter adapter = ((android.widget.AdapterView<?>) tab.getChildAt(0)).getAdapter();
         List<String> titles = new ArrayList<>();

@@ -17,7 +17,8 @@ import javax.imageio.ImageIO;
 public final class ThemeApk {
     private ThemeApk() {}
 
-    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ...; a layout: name, its XML. */
+    /** drawables: name, colour (0xAARRGGBB), width, height, name, colour, ...; a width of 0 makes a colour
+     *  value; a layout: name, its XML. */
     public static File build(File apk, String pkg, String name, Object... drawables) throws Exception {
         File dir = Files.createTempDirectory("theme").toFile();
         File res = new File(dir, "res");
@@ -28,11 +29,15 @@ public final class ThemeApk {
                 + "<action android:name=\"com.jalvaza.launcher.ACTION_THEME\"/>"
                 + "<category android:name=\"android.intent.category.DEFAULT\"/>"
                 + "</intent-filter></activity></application></manifest>");
-        write(new File(res, "values/strings.xml"), "<resources><string name=\"app_name\">" + name + "</string></resources>");
+        StringBuilder values = new StringBuilder("<resources><string name=\"app_name\">" + name + "</string>");
         for (int i = 0; i < drawables.length; i += drawables[i + 1] instanceof String ? 2 : 4) {
             if (drawables[i + 1] instanceof String) {
                 new File(res, "layout").mkdirs();
                 write(new File(res, "layout/" + drawables[i] + ".xml"), (String) drawables[i + 1]);
+                continue;
+            }
+            if ((Integer) drawables[i + 2] == 0) {
+                values.append(String.format("<color name=\"%s\">#%08x</color>", drawables[i], drawables[i + 1]));
                 continue;
             }
             BufferedImage image = new BufferedImage((Integer) drawables[i + 2], (Integer) drawables[i + 3],
@@ -42,6 +47,7 @@ public final class ThemeApk {
             }
             ImageIO.write(image, "png", new File(res, "drawable/" + drawables[i] + ".png"));
         }
+        write(new File(res, "values/strings.xml"), values + "</resources>");
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml",
                 "-S", res.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
                 "-F", apk.getPath()).inheritIO().start();
