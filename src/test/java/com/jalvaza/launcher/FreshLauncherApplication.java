@@ -7,10 +7,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
 /**
- * LauncherApplication as the host starts it for each test, as a new process would: the previous
- * app's worker threads stop, the crash handlers and message receivers of earlier starts are
- * dropped, and the process-wide singletons (the icon builder's canvases belong to the previous
- * test's graphics) are made anew.
+ * LauncherApplication as the host starts it for each test: the previous app's worker threads
+ * stop, the crash handlers and message receivers of earlier starts are dropped, and the listed
+ * singletons (the icon builder's canvases belong to the previous test's graphics) are made anew.
  */
 public class FreshLauncherApplication extends LauncherApplication {
     private static final String[] SINGLETONS = {"com.jalvaza.launcher.bean.MenuBean",
