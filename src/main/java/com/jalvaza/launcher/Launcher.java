@@ -267,8 +267,10 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		mPaused = false;
 		if (mRestartOnResume) {
 			restart();
+			return;
 		} else if (mRecreateOnResume) {
 			recreate();
+			return;
 		}
 		if (mOnResumeNeedsLoad) {
 			mOnResumeNeedsLoad = false;
@@ -598,10 +600,12 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 			Context context = createPackageContext(info.layoutPkg,
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			int id = context.getResources().getIdentifier(info.layoutName, "layout", info.layoutPkg);
-			return LayoutInflater.from(context).inflate(id, parent, false);
+			if (id != 0) {
+				return LayoutInflater.from(context).inflate(id, parent, false);
+			}
 		} catch (PackageManager.NameNotFoundException e) {
-			return LayoutInflater.from(this).inflate(info.layoutResource, parent, false);
 		}
+		return LayoutInflater.from(this).inflate(info.layoutResource, parent, false);
 	}
 
 	/** The search widget's voice button shows only when a voice search activity is there. */
@@ -1130,16 +1134,39 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 					mOpenFolder.updatePackage(pkg);
 				}
 			}
+			// a built-in widget showing this package's layout, or its preview, is made again
+			for (View old : customWidgetViews(-1, pkg)) {
+				CellLayout screen = (CellLayout) old.getParent();
+				screen.removeView(old);
+				mWorkspace.addInScreen(mWorkspace.indexOfChild(screen), (ItemInfo) old.getTag());
+			}
 		}
 	}
 
+	/** The desktop's views of the built-in widget widgetId, and of those whose layoutPkg is pkg. */
+	private ArrayList<View> customWidgetViews(int widgetId, String pkg) {
+		ArrayList<View> views = new ArrayList<View>();
+		for (int i = 0, n = mWorkspace.getChildCount(); i < n; i++) {
+			CellLayout screen = mWorkspace.getScreenLayout(i);
+			for (int j = 0; j < screen.getChildCount(); j++) {
+				View view = screen.getChildAt(j);
+				if (view.getTag() instanceof CustomWidgetInfo) {
+					CustomWidgetInfo info = (CustomWidgetInfo) view.getTag();
+					if (info.widgetId == widgetId || pkg.equals(info.layoutPkg)) {
+						views.add(view);
+					}
+				}
+			}
+		}
+		return views;
+	}
+
 	/**
-	 * The search widget's voice button follows the voice search activities now there.
+	 * Each search widget's voice button follows the voice search activities now there.
 	 */
 	public void bindSearchablesChanged() {
-		View voice = mWorkspace.findViewById(R.id.search_voice_btn);
-		if (voice != null) {
-			showVoiceSearch(voice);
+		for (View bar : customWidgetViews(2002, "")) {
+			showVoiceSearch(bar.findViewById(R.id.search_voice_btn));
 		}
 	}
 

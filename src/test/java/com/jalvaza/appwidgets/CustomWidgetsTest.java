@@ -50,10 +50,13 @@ public class CustomWidgetsTest {
     }
 
     @Test
-    public void theSearchBarStartsSearchAndShowsVoiceSearchOnceThere() throws Exception {
+    public void theSearchBarsStartSearchAndShowVoiceSearchOnceThere() throws Exception {
+        WidgetHome.addRow(2002, 0, 0, 0, 4, 1); // a second search bar, on the first screen
         Launcher launcher = com.jalvaza.launcher.LauncherTest.start().get(); // default screen: the search bar
-        View voice = launcher.getWorkspace().findViewById(R.id.search_voice_btn);
+        View voice = launcher.getWorkspace().getScreenLayout(2).findViewById(R.id.search_voice_btn);
+        View second = launcher.getWorkspace().getScreenLayout(0).findViewById(R.id.search_voice_btn);
         assertEquals(View.GONE, voice.getVisibility());
+        assertEquals(View.GONE, second.getVisibility());
         launcher.getWorkspace().findViewById(R.id.search_src_text).performClick();
         assertEquals(SearchManager.INTENT_ACTION_GLOBAL_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
 
@@ -67,6 +70,7 @@ public class CustomWidgetsTest {
         WidgetHome.app().sendBroadcast(new Intent(SearchManager.INTENT_ACTION_SEARCHABLES_CHANGED));
         WidgetHome.idle();
         assertEquals(View.VISIBLE, voice.getVisibility());
+        assertEquals(View.VISIBLE, second.getVisibility());
         voice.performClick();
         assertEquals(RecognizerIntent.ACTION_WEB_SEARCH, shadowOf(launcher).getNextStartedActivity().getAction());
     }

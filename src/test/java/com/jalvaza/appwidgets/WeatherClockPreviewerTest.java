@@ -2,7 +2,9 @@ package com.jalvaza.appwidgets;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -50,15 +52,41 @@ public class WeatherClockPreviewerTest {
     }
 
     @Test
-    public void withTheWeatherAppInstalledTheClockShowsItsLayout() throws Exception {
-        File apk = ThemeApk.build(new File("target/weather-app.apk"), "sina.mobile.tianqitong.simple", "Weather",
-                "weather_clock", "<TextView xmlns:android=\"http://schemas.android.com/apk/res/android\""
+    public void theClockShowsTheWeatherAppsLayoutWhileTheAppIsThere() throws Exception {
+        WidgetHome.addRow(2001, 1, 0, 0, 4, 2);
+        Launcher launcher = WidgetHome.start();
+        WidgetHome.widget(launcher, WeatherClockPreviewer.class);
+
+        install(WEATHER, "weather_clock");
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED);
+        TextView clock = WidgetHome.widget(launcher, TextView.class);
+        assertEquals("12:00 Sunny", clock.getText().toString());
+
+        org.robolectric.Shadows.shadowOf(app().getPackageManager()).deletePackage(WEATHER);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED);
+        WidgetHome.widget(launcher, WeatherClockPreviewer.class);
+    }
+
+    @Test
+    public void aWeatherAppWithoutTheLayoutLeavesThePreview() throws Exception {
+        install(WEATHER, "another_layout");
+        WidgetHome.addRow(2001, 1, 0, 0, 4, 2);
+        WidgetHome.widget(WidgetHome.start(), WeatherClockPreviewer.class);
+    }
+
+    private static final String WEATHER = "sina.mobile.tianqitong.simple";
+
+    private static void install(String pkg, String layout) throws Exception {
+        File apk = ThemeApk.build(new File("target/weather-" + layout + ".apk"), pkg, "Weather",
+                layout, "<TextView xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " android:layout_width=\"match_parent\" android:layout_height=\"match_parent\" android:text=\"12:00 Sunny\"/>");
         PackageInfo weather = app().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
         weather.applicationInfo.sourceDir = weather.applicationInfo.publicSourceDir = apk.getAbsolutePath();
         org.robolectric.Shadows.shadowOf(app().getPackageManager()).installPackage(weather);
-        WidgetHome.addRow(2001, 1, 0, 0, 4, 2);
-        TextView clock = WidgetHome.widget(WidgetHome.start(), TextView.class);
-        assertEquals("12:00 Sunny", clock.getText().toString());
+    }
+
+    private static void packageBroadcast(String action) {
+        app().sendBroadcast(new Intent(action, Uri.parse("package:" + WEATHER)));
+        WidgetHome.idle();
     }
 }

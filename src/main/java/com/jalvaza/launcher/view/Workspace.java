@@ -619,7 +619,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 				mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 				int velocityX = (int) mVelocityTracker.getXVelocity();
 				final int width = Math.max(1, getWidth());
-				final int nearest = Math.floorDiv(getScrollX() + width / 2, width);
+				final int nearest = floorDiv(getScrollX() + width / 2, width);
 				if (velocityX > SNAP_VELOCITY && (mCurrentScreen > 0 || isLoop())) {
 					snapToScreen(Math.min(nearest, mCurrentScreen - 1));
 				} else if (velocityX < -SNAP_VELOCITY && (mCurrentScreen < getChildCount() - 1 || isLoop())) {
@@ -696,8 +696,8 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 		// there while it is drawn.
 		final int count = getChildCount();
 		final int loop = isLoop() ? 1 : 0;
-		final int first = Math.max(-loop, Math.floorDiv(getScrollX(), width));
-		final int last = Math.min(count - 1 + loop, Math.floorDiv(getScrollX() + width - 1, width));
+		final int first = Math.max(-loop, floorDiv(getScrollX(), width));
+		final int last = Math.min(count - 1 + loop, floorDiv(getScrollX() + width - 1, width));
 		for (int i = first; i <= last; i++) {
 			final int screen = (i + count) % count;
 			final View child = getChildAt(screen);
@@ -710,6 +710,11 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Effe
 	@Override
 	public boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		return super.drawChild(canvas, child, drawingTime);
+	}
+
+	/** x / width rounded down, also for the negative scroll positions left of the first screen. */
+	private static int floorDiv(int x, int width) {
+		return x < 0 ? -((width - 1 - x) / width) : x / width;
 	}
 
 	// EffectsLayout
