@@ -604,6 +604,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 				return LayoutInflater.from(context).inflate(id, parent, false);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
+			// not installed: the preview below
 		}
 		return LayoutInflater.from(this).inflate(info.layoutResource, parent, false);
 	}
@@ -1143,16 +1144,16 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 		}
 	}
 
-	/** The desktop's views of the built-in widget widgetId, and of those whose layoutPkg is pkg. */
+	/** The desktop's views of the built-in widget widgetId, and of those whose layoutPkg is pkg (if not null). */
 	private ArrayList<View> customWidgetViews(int widgetId, String pkg) {
 		ArrayList<View> views = new ArrayList<View>();
 		for (int i = 0, n = mWorkspace.getChildCount(); i < n; i++) {
 			CellLayout screen = mWorkspace.getScreenLayout(i);
-			for (int j = 0; j < screen.getChildCount(); j++) {
+			for (int j = 0, m = screen.getChildCount(); j < m; j++) {
 				View view = screen.getChildAt(j);
 				if (view.getTag() instanceof CustomWidgetInfo) {
 					CustomWidgetInfo info = (CustomWidgetInfo) view.getTag();
-					if (info.widgetId == widgetId || pkg.equals(info.layoutPkg)) {
+					if (info.widgetId == widgetId || pkg != null && pkg.equals(info.layoutPkg)) {
 						views.add(view);
 					}
 				}
@@ -1165,7 +1166,7 @@ public class Launcher extends Activity implements LauncherCallbacks, View.OnClic
 	 * Each search widget's voice button follows the voice search activities now there.
 	 */
 	public void bindSearchablesChanged() {
-		for (View bar : customWidgetViews(2002, "")) {
+		for (View bar : customWidgetViews(2002, null)) {
 			showVoiceSearch(bar.findViewById(R.id.search_voice_btn));
 		}
 	}
