@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OneKeyCleanHandler {
@@ -49,7 +50,7 @@ public class OneKeyCleanHandler {
 		void setPercentAndLvl(int percent , int lv);
 	}
 	
-	private List<IOneKeyClean> mOneKeyCleans = new ArrayList<OneKeyCleanHandler.IOneKeyClean>();
+	private List<IOneKeyClean> mOneKeyCleans = new CopyOnWriteArrayList<OneKeyCleanHandler.IOneKeyClean>();
 	
 	private static OneKeyCleanHandler sInstance;
 	
@@ -82,10 +83,11 @@ public class OneKeyCleanHandler {
 				String action = intent.getAction();
 				if (Intent.ACTION_SCREEN_OFF.equals(action)) {//屏幕关闭广播
 					releaseTimer();//释放定时器
-					if (mLastCleanTimer != null) {
+					Timer cleanTimer = mLastCleanTimer;
+					if (cleanTimer != null) {
 						//如果不等于空,说明在进行,关闭定时器
 						mCleanning = false;
-						mLastCleanTimer.cancel();
+						cleanTimer.cancel();
 						mLastCleanTimer = null;
 					}
 				} else if (Intent.ACTION_SCREEN_ON.equals(action)) {//屏幕打开监听
@@ -158,8 +160,6 @@ public class OneKeyCleanHandler {
 	
 	public void cleanMem() {
 		if (!mCleanning) {
-			//开启清理线程
-			new Thread(new CleanRunnable()).start();
 			//开启滚动线程
 			AnimRunnable runnable = new AnimRunnable(100 - mLastAvailMem * 100 / mTotalMem);
 			Timer timer = new Timer();
@@ -167,11 +167,16 @@ public class OneKeyCleanHandler {
 			mLastCleanTimer = timer;
 			mAnimRunnable = runnable;
 			mCleanning = true;
+			//开启清理线程
+			new Thread(new CleanRunnable()).start();
 		}
 	}
 	
 	public Drawable getDrawable(int id) {
-		SoftReference<Drawable> dRef = mCachedDrawables.get(id);
+		SoftReference<Drawable> dRef;
+		synchronized (mCachedDrawables) {
+			dRef = mCachedDrawables.get(id);
+		}
 		
 		if (dRef == null || dRef.get() == null) {
 			Drawable drawable = mContext.getResources().getDrawable(id);
@@ -199,7 +204,9 @@ public class OneKeyCleanHandler {
 			Drawable newDrawable = new BitmapDrawable(LauncherApplication.getInstance().getResources(), bitmap);
 			
 			dRef = new SoftReference<Drawable>(newDrawable);
-			mCachedDrawables.put(id, dRef);
+			synchronized (mCachedDrawables) {
+				mCachedDrawables.put(id, dRef);
+			}
 		}
 		return dRef.get();
 	}
@@ -209,7 +216,7 @@ public class OneKeyCleanHandler {
 		if (lvl > 0) {
 			lvl = Math.max(0, 9 - lvl);
 		}else if (lvl == 0){
-			if (lvl >= 5) {
+			if (percent >= 5) {
 				lvl = 9;
 			}else {
 				lvl = 10;
@@ -224,7 +231,7 @@ public class OneKeyCleanHandler {
 		boolean stopped;
 		boolean directionFlag;
 		int currentPercent;
-		int targetPercent = -1;
+		volatile int targetPercent = -1;
 		int lastLvl;
 		boolean running;
 		public AnimRunnable(int startPercent) {
@@ -263,7 +270,10 @@ public class OneKeyCleanHandler {
 			
 			if (stopped) {
 				//关闭定时器
-				mLastCleanTimer.cancel();
+				Timer cleanTimer = mLastCleanTimer;
+				if (cleanTimer != null) {
+					cleanTimer.cancel();
+				}
 				mLastCleanTimer = null;
 				
 				int value = TaskBean.get().getAvailMemory();
@@ -290,7 +300,9 @@ public class OneKeyCleanHandler {
 						}
 					});
 				}
-				mCachedDrawables.clear();
+				synchronized (mCachedDrawables) {
+					mCachedDrawables.clear();
+				}
 				mAnimRunnable = null;
 				running = false;
 				mCleanning = false;
