@@ -34,6 +34,7 @@ public class SingleKeyWidget extends LinearLayout implements View.OnClickListene
 			R.drawable.ic_clear_cache_11
     };
     SharedPreferences sp;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
     public SingleKeyWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
@@ -61,7 +62,7 @@ public class SingleKeyWidget extends LinearLayout implements View.OnClickListene
 		
 		setIconTitleState(Integer.parseInt(AlmostNexusSettingsHelper.getShowDesktopAppName(context)));
 		sp = PreferenceManager.getDefaultSharedPreferences(context);
-		sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		sp.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if(key.equalsIgnoreCase("desktop_text_color")){
 					setIconTitleState(4);
