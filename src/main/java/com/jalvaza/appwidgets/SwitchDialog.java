@@ -53,6 +53,7 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 	private LocationManager mLocationManager;
 	private Boolean isMobileDataEnable;
 	private AirPlaneContentResolver aContentResolver;
+	private ContentObserver locationObserver;
 	private CResolverHandler CResolverHandler;
 	public NetWorkReceice nStateReceice;
 	private SeekBar mSeekBar;
@@ -230,15 +231,16 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 						}													
 						try {
 							// The icon is chosen from the value read before the toggle, which is
-							// why it looks inverted. The setter then receives the negation. If the
+							// why it looks inverted. The setter receives the negation first, so the
+							// icon only changes when it succeeds. If the
 							// getter has never succeeded, isMobileDataEnable is null; unboxing it
 							// throws, the catch below takes the exception, and nothing is toggled.
+							invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);
 							if(isMobileDataEnable){
 								((SingleSwitchEntery) srcArr.get(postion).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_apn_state_off);					
 							}else{
 								((SingleSwitchEntery) srcArr.get(postion).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_apn_state_on);					
 							}
-							invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);
 							isMobileDataEnable=!isMobileDataEnable;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -283,7 +285,7 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 					int i=status ? 0:1;
 					Settings.System.putInt(getContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, i);
 					Intent airplane_intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					airplane_intent.putExtra("state", status);
+					airplane_intent.putExtra("state", !status);
 					getContext().sendBroadcast(airplane_intent);
 			    
 				}else if(switchItem.equals(getContext().getString(R.string.bluetooth_txt))){
@@ -377,7 +379,7 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 			}
 		});
 		/**************************【设置当GPS状态满足改变条件时，及时作出反应】************************/
-		getContext().getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.System.LOCATION_PROVIDERS_ALLOWED), false, new ContentObserver(new Handler()) {
+		getContext().getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.System.LOCATION_PROVIDERS_ALLOWED), false, locationObserver = new ContentObserver(new Handler()) {
 				
 				@Override
 				public void onChange(boolean selfChange) {
@@ -690,10 +692,12 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 
 	 protected void onDestroy()  {
 
-		 // Unregisters both receivers registered in onCreate; onStop calls it when the dialog is
+		 // Unregisters the receivers and observers registered in onCreate; onStop calls it when the dialog is
 		 // dismissed.
 		 getContext().unregisterReceiver(nStateReceice);
 		 getContext().unregisterReceiver(switch_Broad);
+		 getContext().getContentResolver().unregisterContentObserver(locationObserver);
+		 getContext().getContentResolver().unregisterContentObserver(aContentResolver);
 	 
 			
 	 }	
