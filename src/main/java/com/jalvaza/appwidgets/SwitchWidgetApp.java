@@ -94,7 +94,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// One unregister removes this receiver from all five filters it was registered with in
-		// onFinishInflate.
+		// onAttachedToWindow.
 		getContext().unregisterReceiver(switch_Broad);
 		getContext().getContentResolver().unregisterContentObserver(mLocationObserver);
 		getContext().getContentResolver().unregisterContentObserver(mScreenBrightnessObserver);
@@ -131,12 +131,25 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 		mLocationObserver = new LocationObserver(mObserverHandler);
 		mScreenBrightnessObserver = new BrightnessObserver(mObserverHandler);
 		mScreenRotationObserver = new ScreenRotationObserver(mObserverHandler);
+
+		switch_Broad = new Switch_BroadcastReceiver();
+
+		// The handler is static and shared by all instances. UpdateData is an inner class, so it
+		// acts on the widget inflated last (a Launcher made anew brings a new strip).
+		updateDataHander = new UpdateData();
+		aContentResolver = new AirPlaneContentResolver(getContext(), updateDataHander);
+
+		System.out.println("SwitchWidget constructor elapsed :" + (System.currentTimeMillis() - t));
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Each observer watches only its own setting key, with no descendant URIs.
 		getContext().getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mLocationObserver);
 		getContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), false, mScreenBrightnessObserver);
 		getContext().getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, mScreenRotationObserver);
 
-		switch_Broad = new Switch_BroadcastReceiver();
 		IntentFilter intentFilter_blue = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 		getContext().registerReceiver(switch_Broad, intentFilter_blue);
 
@@ -156,14 +169,8 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 		IntentFilter intentFilter_apn = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		getContext().registerReceiver(switch_Broad, intentFilter_apn);
 
-		// The handler is static and shared by all instances. UpdateData is an inner class, so it
-		// acts on the widget inflated last (a Launcher made anew brings a new strip).
-		updateDataHander = new UpdateData();
-		aContentResolver = new AirPlaneContentResolver(getContext(), updateDataHander);
 		Uri airUri = Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON);
 		getContext().getContentResolver().registerContentObserver(airUri, false, aContentResolver);
-
-		System.out.println("SwitchWidget constructor elapsed :" + (System.currentTimeMillis() - t));
 	}
 
 	private ContentObserver mLocationObserver;
@@ -338,6 +345,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				img_gv.add(R.drawable.switcher_apn_state_off);
 			}
 		}
 
@@ -501,13 +509,12 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 					e.printStackTrace();
 				}
 				try {
+					invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);
 					if (isMobileDataEnable) {
 						((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_apn_state_off);
 					} else {
 						((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_apn_state_on);
 					}
-
-					invokeBooleanArgMethod("setMobileDataEnabled", !isMobileDataEnable);
 					// Keeps the stored value in step with the state just requested.
 					isMobileDataEnable = isMobileDataEnable ? false : true;
 				} catch (Exception e) {
@@ -545,7 +552,7 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 			int airplaneModeValue = status ? 0 : 1;
 			Settings.System.putInt(getContext().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, airplaneModeValue);
 			Intent airplaneIntent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			airplaneIntent.putExtra("state", status);
+			airplaneIntent.putExtra("state", !status);
 			getContext().sendBroadcast(airplaneIntent);
 
 		} else if (switchItem.equals(bluetooth_txt)) {

@@ -13,7 +13,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalvaza.launcher.Launcher;
+import com.jalvaza.launcher.LauncherTest;
 import com.jalvaza.launcher.R;
+import com.jalvaza.launcher.view.Workspace;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +53,18 @@ public class SwitchWidgetAppTest {
     }
 
     @Test
-    public void stripButtonsToggleTheSystemAndFollowIt() {
-        SwitchWidgetApp strip = WidgetHome.widget(WidgetHome.start(), SwitchWidgetApp.class);
+    public void stripButtonsToggleTheSystemAndFollowIt() throws Exception {
+        Launcher launcher = LauncherTest.start().get();
+        SwitchWidgetApp strip = WidgetHome.widget(launcher, SwitchWidgetApp.class);
+        // the user moves the strip on to the next screen, twice; it keeps following the system
+        Workspace ws = launcher.getWorkspace();
+        View cell = strip;
+        while (cell.getParent() != ws.getScreenLayout(2)) cell = (View) cell.getParent();
+        launcher.getDragLayer().getViewRootImpl().touchModeChanged(true);
+        WidgetHome.idle();
+        LauncherTest.drag(launcher.getDragLayer(), cell, ws.getScreenLayout(3), 0, 2);
+        LauncherTest.drag(launcher.getDragLayer(), cell, ws.getScreenLayout(4), 0, 2);
+        assertEquals(ws.getScreenLayout(4), cell.getParent());
         ImageButton wifi = strip.findViewById(R.id.switcher_1);
         ImageButton sound = strip.findViewById(R.id.switcher_3);
         ImageButton airplane = strip.findViewById(R.id.switcher_4);
@@ -71,7 +83,7 @@ public class SwitchWidgetAppTest {
 
         WidgetHome.touch(airplane);
         assertEquals(1, Settings.System.getInt(app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
-        assertTrue(sent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+        assertTrue(sent(Intent.ACTION_AIRPLANE_MODE_CHANGED).getBooleanExtra("state", false));
         assertEquals(R.drawable.switcher_air_mode_state_on, icon(airplane));
 
         // a change made elsewhere reaches the strip through the system's broadcast
@@ -142,10 +154,10 @@ public class SwitchWidgetAppTest {
         assertEquals(R.drawable.switcher_sound_state_vibrate, icon((ImageButton) strip.findViewById(R.id.switcher_3)));
     }
 
-    private static boolean sent(String action) {
+    private static Intent sent(String action) {
         for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) return true;
+            if (action.equals(i.getAction())) return i;
         }
-        return false;
+        return null;
     }
 }

@@ -237,7 +237,7 @@ public class LauncherTest {
 
     /** Long-presses icon, moves the finger (to the right edge first if target is the next screen) over cell
      *  (cellX, cellY) of target and lets go. */
-    static void drag(DragLayer layer, View icon, CellLayout target, int cellX, int cellY) {
+    public static void drag(DragLayer layer, View icon, CellLayout target, int cellX, int cellY) {
         int[] origin = new int[2], loc = new int[2];
         layer.getLocationInWindow(origin);
         icon.getLocationInWindow(loc);
