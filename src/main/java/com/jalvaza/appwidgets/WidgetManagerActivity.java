@@ -183,7 +183,7 @@ public class WidgetManagerActivity extends Activity {
 		}
 		@Override
 		public void onClick(View v) {
-			mViewPager.setCurrentItem(index);			
+			mViewPager.setCurrentItem(mViewPager.getCurrentItem() - currIndex + index);			
 		}
 		
 	};

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +40,11 @@ public class WidgetManagerActivityTest {
                 Robolectric.buildActivity(WidgetManagerActivity.class).setup();
         WidgetManagerActivity activity = controller.get();
         WidgetHome.idle();
+
+        // a tap on a tab header turns the endless pager to that page, with pages left of it still
+        ViewPager pager = activity.findViewById(R.id.vPager);
+        activity.findViewById(R.id.btnsystem).performClick();
+        assertEquals(31, pager.getCurrentItem());
 
         // the installed page: only the non-system provider, with its uninstall button
         ListView installed = page(activity, "WidgetAdapter");
