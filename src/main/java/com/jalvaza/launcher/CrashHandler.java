@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jalvaza.launcher.config.AlmostNexusSettingsHelper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Global uncaught-exception hook. It counts crashes and, once the settings helper asks for a
@@ -43,19 +44,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Set before anything else so a pending resetCrashCountAfter sees the crash and keeps the
 		// count.
 		mHashCrashed = true;
+		final CountDownLatch resetDone = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Toast.makeText needs a prepared Looper on this non-UI thread.
 				Looper.prepare();
-				resetLauncherIfNeed();
+				try {
+					resetLauncherIfNeed();
+				} finally {
+					resetDone.countDown();
+				}
 				Looper.loop();
 			}
 		}).start();
 
 		ex.printStackTrace();
+		try {
+			resetDone.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		// Passes the crash on to the previous handler so the platform's usual crash handling still
-		// runs, racing the reset thread above.
+		// runs, once the reset thread above has done its work.
 		mDefaultHandler.uncaughtException(thread, ex);
 	}
 
