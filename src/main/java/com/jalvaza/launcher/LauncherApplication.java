@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -46,6 +47,7 @@ public class LauncherApplication extends Application {
 		Utilities.startTimeStamp();
 		long t = System.currentTimeMillis();
 		sInstance = this;
+		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Installed first so a failure in the rest of onCreate is counted and can trigger a reset.
 		setupCrashHandler();
 		setupValues();
