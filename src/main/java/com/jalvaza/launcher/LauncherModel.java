@@ -258,7 +258,7 @@ public class LauncherModel extends BroadcastReceiver {
 	 * Reloads the workspace items from the DB and re-binds the workspace.
 	 */
 	private void forceReload() {
-		synchronized (mLock) {
+		synchronized (this) {
 			abortLoaders();
 			mAllAppsLoaded = mWorkspaceLoaded = false;
 		}
@@ -843,17 +843,17 @@ public class LauncherModel extends BroadcastReceiver {
 		// search an activity from the list set
 		final List<ResolveInfo> apps = findActivitiesForPackage(manager,
 				packageName);
+		// remove disabled activity from all app adapter
+		ApplicationsAdapter appAdapter = mApplicationsAdapter;
+
+		// The two results are computed as separate statements, so
+		// addEnabledAndUpdateActivities runs whenever apps is not empty. Folding the calls into one "||"
+		// expression would skip it whenever a removal happened.
+		boolean changed2 = removeDisabledActivities(packageName, apps,
+				appAdapter);
+		changed = changed2;
 		// if has one or more activity
 		if (apps.size() > 0) {
-			// remove disabled activity from all app adapter
-			ApplicationsAdapter appAdapter = mApplicationsAdapter;
-
-			// The two results are computed as separate statements, so
-			// addEnabledAndUpdateActivities always runs. Folding the calls into one "||"
-			// expression would skip it whenever a removal happened.
-			boolean changed2 = removeDisabledActivities(packageName, apps,
-					appAdapter);
-
 			// add and update enabled activity to all app adapter
 			boolean changed3 = addEnabledAndUpdateActivities(apps, appAdapter,
 					launcher);
@@ -1977,6 +1977,7 @@ public class LauncherModel extends BroadcastReceiver {
 						Log.w(TAG, "Could not remove id = " + id);
 					}
 				}
+				client.release();
 
 			}
 			Utilities.endTimeStamp("load_workspace");
@@ -3919,7 +3920,7 @@ public class LauncherModel extends BroadcastReceiver {
 
 			if (info.iconName != null) {
 				boolean useIconBase = info.intent.getBooleanExtra("useIconBase", false);
-				icon = LauncherApplication.getIconCache().getIconByIconName(info.iconName, useIconBase);
+				icon = LauncherApplication.getIconCache().getIconByIconName(info.iconName, !useIconBase);
 			} else if ("com.jalvaza.launcher.ACTION_SHORTCUT".equals(info.intent.getAction())) {
 				info.intent.getStringExtra("extra");
 				icon = LauncherApplication.getIconCache().getIconByIntent(info.intent);
@@ -3943,6 +3944,8 @@ public class LauncherModel extends BroadcastReceiver {
 						info.iconResource.resourceName = iconName;
 						info.customIcon = false;
 					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					}
 					break;
