@@ -70,7 +70,7 @@ public class ImageAndTextAdapter extends BaseAdapter implements RsImageLoader.Rs
 		this.imageView_id = imageView_id;
 		this.textView_id = textView_id;
 		mUiHandler = new Handler(Looper.getMainLooper());
-		this.hasText = true;
+		this.hasText = hasText;
 		mType = PIC;
 	}
 
