@@ -47,7 +47,7 @@ public class MusicImageAndTextAdapter extends BaseAdapter implements RsImageLoad
 		this.imageView_id=imageView_id;
 		this.textView_id=textView_id;
 		this.mUiHandler = new Handler(Looper.getMainLooper());
-		this.hasText = true;
+		this.hasText = hasText;
 	}
 	
 	public void setData(ArrayList<ResItemImageAndText> allRes){
@@ -100,6 +100,8 @@ public class MusicImageAndTextAdapter extends BaseAdapter implements RsImageLoad
 		TextView res_txt = (TextView) convertView.findViewById(textView_id);
 		Bitmap bitmap=null;
 		if(position==0){
+			res_image.setImageDrawable(null);
+			convertView.setTag(null);
 			String allMunsic = LauncherApplication.getInstance().getString(R.string.all_music);
 			StringBuilder tipsMessage = new StringBuilder();
 			// The summary text is the label followed by the total in parentheses, e.g. a total of
