@@ -130,9 +130,8 @@ public class BalllAnimation extends BaseAnimation {
 		// For a 480 px wide bitmap the radius is 192.
 		float circleR = mBitmap.getWidth() / 2.5f;
 
-		// This is integer division. With 4 columns each column gets 45 degrees. With 7 columns
-		// each gets 25, so the ring spans only 175 degrees.
-		float angleDet = 180 / columnsNum;
+		// With 4 columns each column gets 45 degrees, so the ring spans 180 degrees.
+		float angleDet = 180.0f / columnsNum;
 		// The outer rows use a smaller radius and a steeper tilt than the middle rows. The range
 		// checks on k select the row.
 		if (rowsNum == 4) {

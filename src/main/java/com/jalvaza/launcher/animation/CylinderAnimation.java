@@ -116,7 +116,7 @@ public class CylinderAnimation extends BaseAnimation {
 		// then gets rotY = -67.5 and x of about 192 * cos(202.5) + 240, which is about 63.
 		float circleR = mBitmap.getWidth() / 2.5f;
 
-		float angleDet = 180 / columnsNum;
+		float angleDet = 180.0f / columnsNum;
 		for (int k = 0; k < SLICE_PIECE_COUNT; k++) {
 			rotY[k] = -90.0f + angleDet * (k % columnsNum + 0.5f) - angle;
 

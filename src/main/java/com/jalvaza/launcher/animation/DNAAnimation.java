@@ -68,8 +68,7 @@ public class DNAAnimation extends BaseAnimation {
 		float r = mBitmap.getWidth() / (2.5f);
 		float r2 = mBitmap.getWidth() / (2.5f);
 
-		// This is integer division, so 7 columns give 25 degrees, not 25.7.
-		final float singleAngle = 180 / (columnsNum);
+		final float singleAngle = 180.0f / (columnsNum);
 
 		rotX = -30;
 

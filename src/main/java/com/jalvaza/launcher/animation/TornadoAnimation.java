@@ -119,7 +119,7 @@ public class TornadoAnimation extends BaseAnimation {
 	
     /**
      * Puts each row's slices on a half circle turned by alpha degrees; arrays are indexed
-     * columnsNum * row + col. seta uses int division, so 7 columns give 25, not 25.7.
+     * columnsNum * row + col.
      */
     private void computeAnimation(float alpha) {
 
@@ -128,7 +128,7 @@ public class TornadoAnimation extends BaseAnimation {
 		float midRadius= mBitmap.getWidth() / 2.5f;
 		float incradius = mBitmap.getWidth() /2.5f;
 		
-		float seta = 180 / columnsNum;
+		float seta = 180.0f / columnsNum;
 		
 		rotX = -30;
 		
