@@ -5,6 +5,7 @@ import com.jalvaza.utils.Logger;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
@@ -165,8 +166,7 @@ public class ReflectionInvoker {
 			isEasyImplemint = true;
 		}
 		
-		// The key holds only the argument classes, so a cached method is reused whatever types are
-		// passed.
+		// The key holds the argument classes and, when given, the explicit parameter types.
 		StringBuffer keyBuilder = new StringBuffer(claz.getName());
 		keyBuilder.append("#").append(methodName).append("(");
 		for(int i=0;i<args.length;i++){
@@ -183,6 +183,9 @@ public class ReflectionInvoker {
 			}
 		}
 		keyBuilder.append(")");
+		if(!isEasyImplemint){
+			keyBuilder.append(Arrays.toString(types));
+		}
 		String keyString = keyBuilder.toString();
 		
 		Method method = methodCache.get(keyString);
