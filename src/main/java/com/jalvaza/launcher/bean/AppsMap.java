@@ -84,9 +84,10 @@ public class AppsMap {
 	 */
 	public static HashMap<ComponentName, String> parseAppMap(Context context,
 			String path) {
+		XmlResourceParser parser = null;
 		try {
 
-			XmlResourceParser parser = context.getAssets()
+			parser = context.getAssets()
 					.openXmlResourceParser(path);
 			HashMap<ComponentName, String> maps = new HashMap<ComponentName, String>();
 			int eventType = parser.getEventType();
@@ -112,6 +113,10 @@ public class AppsMap {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		return null;
 	}
@@ -119,8 +124,9 @@ public class AppsMap {
 	private void loadAppsMapFromFile(Context context) {
 		HashMap<String, ArrayList<ComponentName>> iconAppsMap = new HashMap<String, ArrayList<ComponentName>>();
 		HashMap<ComponentName, String> components = new HashMap<ComponentName, String>();
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(
+			parser = context.getResources().getXml(
 					R.xml.appfilter);
 			int eventType = parser.getEventType();
 			while (eventType != XmlResourceParser.END_DOCUMENT) {
@@ -149,6 +155,10 @@ public class AppsMap {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 		// The map is live at once, while saving finishes later on a low-priority thread.
 		mAppIconMap = components;
