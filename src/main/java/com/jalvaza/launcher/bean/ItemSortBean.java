@@ -103,7 +103,7 @@ public class ItemSortBean {
                 list.add(itemInfo.cellX, itemInfo);
             } catch (IndexOutOfBoundsException e) {
                 // data corrupt, reset cellX
-                itemInfo.cellX = indexedList.size();
+                itemInfo.cellX = list.size();
                 LauncherModel.updateItemInDatabase(context, itemInfo);
                 list.add(itemInfo);
             }
@@ -127,7 +127,7 @@ public class ItemSortBean {
                 list.add(itemInfo.cellX, itemInfo);
             } catch (IndexOutOfBoundsException e) {
                 // data corrupt, reset cellX
-                itemInfo.cellX = indexedList.size();
+                itemInfo.cellX = list.size();
                 LauncherModel.updateItemInDatabase(context, itemInfo);
                 list.add(itemInfo);
             }
