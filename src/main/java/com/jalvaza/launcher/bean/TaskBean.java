@@ -121,6 +121,9 @@ public class TaskBean {
 	        HashMap<String, ArrayList<Integer>> pkgList = new HashMap<String, ArrayList<Integer>>();
 	        
 	        ArrayList<TaskInfo> applist = new ArrayList<TaskInfo>(procList != null ?procList.size() : 0);
+	        if (procList == null) {
+	            return applist;
+	        }
 	        for (ActivityManager.RunningAppProcessInfo procInfo : procList) {
 	            // Entries with pid 0 are skipped.
 	            if (procInfo.pid == 0) {
@@ -267,9 +270,11 @@ public class TaskBean {
     	    String totalMemorySize;
 		     String str1 = "/proc/meminfo";// 系统内存信息文件
 		     String str2;
+		     Process process = null;
+		     BufferedReader bufReader = null;
 		     try {
-		 	    Process process = Runtime.getRuntime().exec("cat " + str1);
-			    BufferedReader bufReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		 	    process = Runtime.getRuntime().exec("cat " + str1);
+			    bufReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			    str2 = bufReader.readLine();
 			    totalMemorySize = str2.replaceAll("[^\\d]+", "");
 			    bufReader.close();
@@ -277,6 +282,16 @@ public class TaskBean {
 	        } catch (Exception e) {
 	    	    e.printStackTrace();
 	            return -1;
+	        } finally {
+	            if (bufReader != null) {
+	                try {
+	                    bufReader.close();
+	                } catch (Exception ignored) {
+	                }
+	            }
+	            if (process != null) {
+	                process.destroy();
+	            }
 	        }
 	        return (int) (totalMemory / 1024);
 	    	
