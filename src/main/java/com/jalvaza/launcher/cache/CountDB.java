@@ -82,6 +82,8 @@ public class CountDB{
 	        					    	values.clear();
 	        					    	values.put("num", c.getInt(usageIndex));
 	        					    	updateFolderClickCount(ctx,shortcut.getPackage().trim(),values);
+	        					    }else{
+	        					    	insertFolderClickCount(ctx,c.getString(titleIndex),shortcut.getPackage().trim(),c.getInt(usageIndex));
 	        					    }
 	        				}
 	        			} catch (Exception e) {
@@ -117,8 +119,8 @@ public class CountDB{
 			}
 		} catch (Exception e) {
 		}finally{
-			cr.close();
-			db.close();
+			if(cr != null) cr.close();
+			if(db != null) db.close();
 		}
 		return false;
 	}
@@ -138,8 +140,8 @@ public class CountDB{
 			}
 		} catch (Exception e) {
 		}finally{
-			c.close();
-			db.close();
+			if(c != null) c.close();
+			if(db != null) db.close();
 		}
 		return false;
 	}
@@ -182,8 +184,8 @@ public class CountDB{
 		} catch (Exception e) {
 				e.printStackTrace();
 		}finally{
-				cr.close();
-				db.close();
+				if(cr != null) cr.close();
+				if(db != null) db.close();
 		}
 		try {
 			jsb.put("data", array);
@@ -205,6 +207,7 @@ public class CountDB{
 			values.put("num", num);
 			db.insert(FOLDER_CLICK_TABLE, null, values);
 		}catch(Exception e){
+			e.printStackTrace();
 		}finally{
 				db.close();
 		}
@@ -254,8 +257,8 @@ public class CountDB{
 		}catch(Exception e){
 			
 		}finally{
-			cr.close();
-			db.close();
+			if(cr != null) cr.close();
+			if(db != null) db.close();
 		}
 		return tList;
 		
@@ -305,8 +308,8 @@ public class CountDB{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			cr.close();
-			db.close();
+			if(cr != null) cr.close();
+			if(db != null) db.close();
 		}
 		return stand;
 	}
@@ -346,7 +349,9 @@ public class CountDB{
 					break;
 				}
 			db.update(CLICK_TABLE, values,"fieldid=0", null);
+			SQLiteDatabase writableDb = db;
 			getOneClickCountResources(ctx, HEADLINE);
+			db = writableDb;
 		}catch (Exception e) {
 			
 		}finally{
