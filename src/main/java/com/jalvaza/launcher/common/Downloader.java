@@ -16,7 +16,7 @@ import java.nio.channels.ReadableByteChannel;
  */
 public class Downloader implements Runnable {
 
-	private boolean mStopped;
+	private volatile boolean mStopped;
 	private final String mUrl;
 	private final String mFile;
 	private final Object[] mTag;
@@ -87,6 +87,8 @@ public class Downloader implements Runnable {
 					ReadableByteChannel rbc = Channels.newChannel(conn
 							.getInputStream());
 					if (mStopped) {
+						rbc.close();
+						conn.disconnect();
 						invokeStop();
 					} else {
 
@@ -101,29 +103,34 @@ public class Downloader implements Runnable {
 						FileChannel fileChannel = fos.getChannel();
 						long position = 0;
 						int last = 0;
-						while (position < fileLen) {
-							long transfered = fileChannel.transferFrom(rbc,
-									position, 8192);
-							if (transfered > 0) {
-								position += transfered;
-								// Done in long so position * 100 cannot overflow, e.g. 8192 of
-								// 200000 bytes gives 4.
-								int current = (int) (position * 100 / fileLen);
-								// Reports only once the percentage has grown by at least
-								// mNotifyStep since the last report; the default of 1 reports
-								// every whole percent.
-								if (current - last >= mNotifyStep) {
-									last = current;
-									invokeProgress(current);
+						try {
+							while (position < fileLen) {
+								long transfered = fileChannel.transferFrom(rbc,
+										position, 8192);
+								if (transfered > 0) {
+									position += transfered;
+									// Done in long so position * 100 cannot overflow, e.g. 8192 of
+									// 200000 bytes gives 4.
+									int current = (int) (position * 100 / fileLen);
+									// Reports only once the percentage has grown by at least
+									// mNotifyStep since the last report; the default of 1 reports
+									// every whole percent.
+									if (current - last >= mNotifyStep) {
+										last = current;
+										invokeProgress(current);
+									}
+								} else {
+									// A zero-byte transfer ends the copy early, leaving position short
+									// so the error path runs.
+									break;
 								}
-							} else {
-								// A zero-byte transfer ends the copy early, leaving position short
-								// so the error path runs.
-								break;
 							}
+						} finally {
+							fos.close();
+							fileChannel.close();
+							rbc.close();
+							conn.disconnect();
 						}
-						fileChannel.close();
-						conn.disconnect();
 
 						// only a complete transfer counts as finished
 						if (position == fileLen) {
