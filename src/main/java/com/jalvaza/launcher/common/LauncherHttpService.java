@@ -137,14 +137,15 @@ public class LauncherHttpService{
                 mHttpEntity = mHttpResponse.getEntity();
                 resultStr = PhoneClient.parseStringFromEntity(mHttpEntity);
             }
-            if (mHttpClient != null) {
-                mHttpClient.getConnectionManager().shutdown();
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("doGet异常：" + e.toString());
             resultStr = null;
+        } finally {
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
 
         return resultStr;
@@ -282,13 +283,14 @@ public class LauncherHttpService{
                 mHttpEntity = mHttpResponse.getEntity();
                 resultStr = parseStringFromEntry(mHttpEntity);
             }
-            if (mHttpClient != null) {
-                mHttpClient.getConnectionManager().shutdown();
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
             resultStr = null;
+        } finally {
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
         return resultStr;
     }
@@ -339,11 +341,10 @@ public class LauncherHttpService{
         HttpHost proxy = null;
         if (Build.VERSION.SDK_INT >= 13) {
 	        proxyHost = System.getProperties().getProperty("http.proxyHost");
-	        // parseInt throws when http.proxyPort is unset, even with no host set; doGet and
-	        // getResposeStr catch that and return null.
-	        int port = Integer.parseInt(System.getProperties().getProperty("http.proxyPort"));
-	        if (proxyHost != null) {
-	            proxy = new HttpHost(proxyHost, port);
+	        // A proxy is returned only when both http.proxyHost and http.proxyPort are set.
+	        String portStr = System.getProperties().getProperty("http.proxyPort");
+	        if (proxyHost != null && portStr != null) {
+	            proxy = new HttpHost(proxyHost, Integer.parseInt(portStr));
 	        }
         } else {
 	        proxyHost = Proxy.getHost(context);
