@@ -40,15 +40,15 @@ public class Messager {
         }
     }
 
-    public static void removeMessageReceiver(final MessageReceiver receiver) {
+    public static synchronized void removeMessageReceiver(final MessageReceiver receiver) {
         sReceiverList.remove(receiver);
     }
 
-    public static void cleanMessageReceivers() {
+    public static synchronized void cleanMessageReceivers() {
         sReceiverList.clear();
     }
 
-    public static void removeMessageReceiver(final int id) {
+    public static synchronized void removeMessageReceiver(final int id) {
         final List<MessageReceiver> notifillerList = sReceiverList;
         for (final MessageReceiver messageReceiver : notifillerList) {
             if (messageReceiver.getId() == id) {
@@ -94,9 +94,11 @@ public class Messager {
             final Comparator<MessageReceiver> mc = new MyComparator(what);
             // Sorting reorders the shared list itself, while the copy lets handlers register or
             // remove receivers during delivery.
-            Collections.sort(sReceiverList, mc);
-            final List<MessageReceiver> notifillerList = new ArrayList<MessageReceiver>(
-                    sReceiverList);
+            final List<MessageReceiver> notifillerList;
+            synchronized (Messager.class) {
+                Collections.sort(sReceiverList, mc);
+                notifillerList = new ArrayList<MessageReceiver>(sReceiverList);
+            }
             final List<MessageReceiver> removes = new ArrayList<MessageReceiver>();
             for (final MessageReceiver messageReceiver : notifillerList) {
                 if (!messageReceiver.acceptMessage(what)) {
@@ -112,8 +114,10 @@ public class Messager {
                     break;
                 }
             }
-            for (final MessageReceiver messageReceiver : removes) {
-                sReceiverList.remove(messageReceiver);
+            synchronized (Messager.class) {
+                for (final MessageReceiver messageReceiver : removes) {
+                    sReceiverList.remove(messageReceiver);
+                }
             }
         }
 
