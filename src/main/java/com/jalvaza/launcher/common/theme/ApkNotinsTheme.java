@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -133,7 +134,11 @@ public class ApkNotinsTheme implements Theme {
 		if (id != 0) {
 			Resources res = mResources;
 			TypedValue tv = new TypedValue();
-			res.openRawResource(id, tv);
+			try {
+				res.openRawResource(id, tv).close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			Bitmap bmp = null;
 			int i = 0;
@@ -216,7 +221,7 @@ public class ApkNotinsTheme implements Theme {
 			Resources res = mResources;
 			TypedValue tv = new TypedValue();
 			try {
-				res.openRawResource(id, tv);
+				res.openRawResource(id, tv).close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -226,7 +231,7 @@ public class ApkNotinsTheme implements Theme {
 			float per = perWid;
 			int densityDpi = tv.density;
 			opts.inDensity = densityDpi;
-			while (bmp == null && i++ < 4) {
+			while (bmp == null && i++ < 4 && i * per < 1) {
 				int targetDensity = (int) (densityDpi * (1 - i * per));
 				try {
 					opts.inTargetDensity = targetDensity;
@@ -275,6 +280,11 @@ public class ApkNotinsTheme implements Theme {
 			ApkNotinsTheme as = (ApkNotinsTheme) o;
 			return mPackageName == null ? as.mPackageName == null : mPackageName.equals(as.mPackageName);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return mPackageName == null ? 0 : mPackageName.hashCode();
 	}
 
 	@Override
