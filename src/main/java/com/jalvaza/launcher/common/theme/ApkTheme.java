@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -79,7 +80,10 @@ public class ApkTheme implements Theme {
 		if (id != 0) {
 			Resources res = mResources;
 			TypedValue tv = new TypedValue();
-			res.openRawResource(id, tv);
+			try {
+				res.openRawResource(id, tv).close();
+			} catch (IOException e) {
+			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			Bitmap bmp = null;
 			int i = 0;
@@ -162,7 +166,7 @@ public class ApkTheme implements Theme {
 			Resources res = mResources;
 			TypedValue tv = new TypedValue();
 			try {
-				res.openRawResource(id, tv);
+				res.openRawResource(id, tv).close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -172,7 +176,7 @@ public class ApkTheme implements Theme {
 			float per = perWid;
 			int densityDpi = tv.density;
 			opts.inDensity = densityDpi;
-			while (bmp == null && i++ < 4) {
+			while (bmp == null && i++ < 4 && i * per < 1) {
 				int targetDensity = (int) (densityDpi * (1 - i*per));
 				try {
 					opts.inTargetDensity = targetDensity;
@@ -219,6 +223,11 @@ public class ApkTheme implements Theme {
 			ApkTheme as = (ApkTheme) o;
 			return mPackageName == null ? as.mPackageName == null : mPackageName.equals(as.mPackageName);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return mPackageName == null ? 0 : mPackageName.hashCode();
 	}
 	
 	@Override
