@@ -18,8 +18,8 @@ public interface Theme {
 	public static final String TYPE_DRAWABLE = "drawable";
 	public static final String TYPE_STRING = "string";
 	public static final String TYPE_COLOR = "color";
-	public static final String TYPE_BOOL = "boolean";
-	public static final String TYPE_SIZE = "dimmen";
+	public static final String TYPE_BOOL = "bool";
+	public static final String TYPE_SIZE = "dimen";
 	public static final String TYPE_INT = "integer";
 	
 	public static final int NONE = Integer.MAX_VALUE;
