@@ -190,6 +190,7 @@ public class ThemeManager {
 		Intent i = new  Intent(Intent.ACTION_VIEW);
 		// Hands the apk at path to the system installer.
 		i.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		LauncherApplication.getInstance().startActivity(i);
 	}
 	
@@ -197,6 +198,7 @@ public class ThemeManager {
     	// Asks the system to uninstall the package; the user confirms it.
     	Uri package_ = Uri.parse("package:" + packageName);
     	Intent delIntent = new Intent(Intent.ACTION_DELETE,package_);
+    	delIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	LauncherApplication.getInstance().startActivity(delIntent);
 	}
 
