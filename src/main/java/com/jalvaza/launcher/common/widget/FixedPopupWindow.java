@@ -69,9 +69,10 @@ public class FixedPopupWindow extends PopupWindow implements View.OnKeyListener 
 	public void setContentView(View contentView) {
 		super.setContentView(contentView);
 
-		// The key listener is attached on every setContentView, so a null content view throws
-		// here.
-		contentView.setOnKeyListener(this);
+		// The key listener is attached on every setContentView with a non-null content view.
+		if (contentView != null) {
+			contentView.setOnKeyListener(this);
+		}
 	}
 
 	/**
