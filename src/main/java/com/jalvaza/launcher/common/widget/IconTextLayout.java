@@ -80,9 +80,9 @@ public class IconTextLayout extends ViewGroup implements IIconTextView , android
 			h = Math.max(h, v.getMeasuredHeight());
 		}
 		float density = Utilities.getDensity(getContext());
-		// Padding is multiplied by density: 4px on each side at density 1.5 adds 12 to the width.
-		w += (getPaddingLeft() + getPaddingRight()) * density;
-		h += (getPaddingTop() + getPaddingBottom()) * density;
+		// Padding is already in pixels: 4px on each side adds 8 to the width.
+		w += getPaddingLeft() + getPaddingRight();
+		h += getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h,heightMeasureSpec));
 	}
 	
@@ -125,7 +125,7 @@ public class IconTextLayout extends ViewGroup implements IIconTextView , android
 		// The button is null before onFinishInflate. The drawable is kept so that onFinishInflate
 		// can apply it as the button image.
 		if(mDeleteButton != null)
-			mDeleteButton.setBackgroundDrawable(drawable);
+			mDeleteButton.setImageDrawable(drawable);
 		mDeleteDrawable = drawable;
 	}
 
