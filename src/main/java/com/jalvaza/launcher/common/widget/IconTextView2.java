@@ -106,7 +106,9 @@ public class IconTextView2 extends View {
 		mTextBgPaint.setColor(Color.parseColor("#7f090002"));
 		
 		mIconDrawable = getResources().getDrawable(R.drawable.app_dialer);
-		mBgDrawable = getResources().getDrawable(R.drawable.shortcut_selector);
+		if (mBgDrawable == null) {
+			mBgDrawable = getResources().getDrawable(R.drawable.shortcut_selector);
+		}
 		// Together with verifyDrawable, this lets selector state changes invalidate this view.
 		mBgDrawable.setCallback(this);
 	}
@@ -126,6 +128,9 @@ public class IconTextView2 extends View {
             }
         }
         mBgDrawable = d;
+        if (d != null) {
+            d.setCallback(this);
+        }
         invalidate();
 	}
 
@@ -248,8 +253,8 @@ public class IconTextView2 extends View {
 		Drawable iconBgDrawable = mIconBgDrawable;
 		int iconPadding = mIconPadding;
 		if(iconBgDrawable != null) {
-			// Bounds are set only in the first draw after a size change. A drawable set later
-			// keeps its own bounds until the next size change.
+			// Bounds are set only in the first draw after a size change or after a new icon or
+			// icon background drawable is set.
 			if(mSizeChanged) {
 				iconBgDrawable.setBounds(paddingLeft + iconPadding, mOffsetY, paddingLeft + iconPadding + mIconWidth, mOffsetY + mIconHeight);
 				iconBgDrawable.setBounds(mIconRect);
@@ -361,7 +366,7 @@ public class IconTextView2 extends View {
 					} else {
 						// mIconHeightMax is set only by measureIconRect, which runs only in auto
 						// size mode.
-						textTop = mIconHeightMax + mIconTextMargin - mPaint.ascent();
+						textTop = (mAutoSize ? mIconHeightMax + mIconTextMargin : offsetY) - mPaint.ascent();
 					}
 					canvas.drawText(texts[0],
 							centerX,textTop,
@@ -470,7 +475,7 @@ public class IconTextView2 extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		// Only a real size change makes onDraw and draw recompute drawable bounds.
+		// A real size change makes onDraw and draw recompute drawable bounds.
 		if(oldw != w || oldh != h) {
 			mSizeChanged = true;
 		}
@@ -522,6 +527,7 @@ public class IconTextView2 extends View {
 
 	public void setIconDrawable(Drawable iconDrawable) {
 		mIconDrawable = iconDrawable;
+		mSizeChanged = true;
 		invalidate();
 	}
 	
@@ -551,8 +557,9 @@ public class IconTextView2 extends View {
 	}
 	
 	public void setShowText(boolean showText) {
-		// Only stores the flag; the text height changes on the next measure.
+		// Stores the flag; the text size changes on the measure requested here.
 		this.mShowText = showText;
+		requestLayout();
 	}
 
 	public float getTextSize() {
@@ -585,17 +592,20 @@ public class IconTextView2 extends View {
 
 	public void setIconBgDrawable(Drawable drawable) {
 		mIconBgDrawable = drawable;
+		mSizeChanged = true;
 		invalidate();
 	}
 	
 	public void setIconFgDrawable(Drawable drawable) {
 		mIconFgDrawable = drawable;
+		mSizeChanged = true;
 		invalidate();
 	}
 
 	public void setIconBgAndFg(Drawable bgDrawable, Drawable fgDrawable) {
 		mIconBgDrawable = bgDrawable;
 		mIconFgDrawable = fgDrawable;
+		mSizeChanged = true;
 		invalidate();
 	}
 }
