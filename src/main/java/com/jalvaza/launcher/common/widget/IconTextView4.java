@@ -152,7 +152,7 @@ public class IconTextView4 extends View implements IIconTextView {
 		int measuredHeight = 0;
 
 		// base on widthSize
-		if (widthMode == MeasureSpec.AT_MOST) {
+		if (widthMode != MeasureSpec.EXACTLY) {
 			mIconRect.left = mIconExtraPadding + paddingL;
 			mIconRect.right = mIconRect.left + mIconSize;
 		} else {
@@ -165,7 +165,7 @@ public class IconTextView4 extends View implements IIconTextView {
 		mTextRect.right = mIconRect.right + mIconExtraPadding;
 
 		// base on heightSize
-		if (heightMode == MeasureSpec.AT_MOST) {
+		if (heightMode != MeasureSpec.EXACTLY) {
 			mIconRect.top = paddingT;
 			mIconRect.bottom = mIconRect.top + mIconSize;
 		} else {
@@ -177,8 +177,8 @@ public class IconTextView4 extends View implements IIconTextView {
 		mTextRect.top = mIconRect.bottom + iconTextMargin;
 		mTextRect.bottom = mTextRect.top + textHeight;
 
-		measuredWidth = (widthMode == MeasureSpec.AT_MOST) ? computedWidth : widthSize;
-		measuredHeight = (heightMode == MeasureSpec.AT_MOST) ? computedHeight : heightSize;
+		measuredWidth = (widthMode != MeasureSpec.EXACTLY) ? computedWidth : widthSize;
+		measuredHeight = (heightMode != MeasureSpec.EXACTLY) ? computedHeight : heightSize;
 
 		setMeasuredDimension(measuredWidth, measuredHeight);
 
@@ -350,7 +350,8 @@ public class IconTextView4 extends View implements IIconTextView {
 			// both sides, so the bubble stays inside it.
 			int widthMax = mShowTextShadow ? (int) mTextRect.width() - mBubblePaddingHorizontal * 2
 					: (int) mTextRect.width();
-			// The line split is cached in mStringEntrys, and only setText clears it.
+			// The line split is cached in mStringEntrys; setText, setIconAndText and setTextSize
+			// clear it, setTextEx does not.
 			if (mStringEntrys == null)
 				mStringEntrys = parseText(mText, widthMax, mTextPaint);
 
@@ -402,7 +403,7 @@ public class IconTextView4 extends View implements IIconTextView {
 					y = -mTextPaint.ascent() + txtTp;
 					canvas.drawText(strings[0].charSequence, 0, strings[0].charSequence.length(), x, y,
 							mTextPaint);
-					x = widthMax / 2 - strings[1].width / 2;
+					x = mTextHCenter ? widthMax / 2 - strings[1].width / 2 + txtLeft : txtLeft;
 					// The second baseline sits one ascent height plus mLineSpacing below the
 					// first.
 					y = -mTextPaint.ascent() + y + mLineSpacing;
@@ -443,6 +444,8 @@ public class IconTextView4 extends View implements IIconTextView {
 		mBaseBitmap = baseId;
 		mMaskBitmap = maskId;
 		mText = txtId;
+		mStringEntrys = null;
+		mTextInvalidate = true;
 		postInvalidate();
 	}
 
@@ -487,6 +490,8 @@ public class IconTextView4 extends View implements IIconTextView {
 	@Override
 	public void setTextSize(float size) {
 		mTextPaint.setTextSize(size);
+		mStringEntrys = null;
+		mTextInvalidate = true;
 		postInvalidate();
 	}
 
