@@ -69,6 +69,7 @@ public class MenuWindow extends FixedPopupWindow {
 
 	public void show() {
 		if (mActivityRef.get() != null) {
+			setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			showAtLocation(mActivityRef.get().getWindow().getDecorView(), Gravity.BOTTOM,
 					0, 0);
 			mShowing = true;
@@ -78,6 +79,7 @@ public class MenuWindow extends FixedPopupWindow {
 
 	public void runningAppShow() {
 		if (mActivityRef.get() != null) {
+			setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			showAtLocation(mActivityRef.get().getWindow().getDecorView(), Gravity.BOTTOM,
 					0, 0);
 			mShowing = true;
@@ -86,8 +88,6 @@ public class MenuWindow extends FixedPopupWindow {
 	}
 
 	public void appMenuShow(View popView) {
-		// The wrap-content width set here persists into later show calls, because they do not
-		// reset it.
 		setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		showAsDropDown(popView, 0, 3);
 		mShowing = true;
