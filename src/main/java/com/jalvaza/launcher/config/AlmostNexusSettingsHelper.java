@@ -732,8 +732,8 @@ public final class AlmostNexusSettingsHelper {
 	 * 
 	 * */
 	public static int getCustomAppSize(Context context) {
-		return Integer.parseInt(context.getSharedPreferences(
-				ALMOSTNEXUS_PREFERENCES, MODE).getString("appIconSize", "0"));
+		return context.getSharedPreferences(
+				ALMOSTNEXUS_PREFERENCES, MODE).getInt("appIconSize", 0);
 	}
 
 	/**
