@@ -285,16 +285,17 @@ public class DrawerWallpaperChooser extends Activity implements AdapterView.OnIt
 
 			// mCancel becomes true once requestCancelDecode has been called through cancel().
 			if (!isCancelled() && !mOptions.mCancel) {
-				// Help the GC
-				if (mBitmap != null) {
-					mBitmap.recycle();
-				}
-
 				final ImageView view = mImageView;
 				runOnUiThread(new Runnable() {
 					public void run() {
 
 						view.setImageBitmap(b);
+
+						// Help the GC
+						if (mBitmap != null && mBitmap != b) {
+							mBitmap.recycle();
+						}
+						mBitmap = b;
 
 						Drawable drawable = view.getDrawable();
 						drawable.setFilterBitmap(true);
@@ -302,13 +303,13 @@ public class DrawerWallpaperChooser extends Activity implements AdapterView.OnIt
 
 						view.postInvalidate();
 
+						// Cleared so a later selection does not try to cancel a loader that has
+						// already finished.
+						if (mLoader == WallpaperLoader.this) {
+							mLoader = null;
+						}
 					}
 				});
-
-				mBitmap = b;
-				// Cleared so a later selection does not try to cancel a loader that has already
-				// finished.
-				mLoader = null;
 			} else {
 				b.recycle();
 			}
