@@ -76,7 +76,7 @@ public class FeedbackActivity extends Activity {
 
 		// The initial fetch runs off the UI thread. Success and failure both post code 2, so the
 		// record list is redrawn either way.
-		new Thread(new Runnable() {
+		Thread fetch = new Thread(new Runnable() {
 			public void run() {
 				try {
 
@@ -86,18 +86,20 @@ public class FeedbackActivity extends Activity {
 					Logger.d("Feedback", "result =" + result);
 					Gson gson = new Gson();
 					Suggest jb = gson.fromJson(result, Suggest.class);
+					List<SuggestBody> fetched = new ArrayList<SuggestBody>();
 
 					if (jb.list != null) {
 
 						for (int i = 0; i < jb.list.size(); i++) {
 
-							list.add(jb.list.get(i));
+							fetched.add(jb.list.get(i));
 						}
 					}
 
 					Message msg = handler.obtainMessage();
 
 					msg.arg1 = 2;
+					msg.obj = fetched;
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
@@ -110,7 +112,7 @@ public class FeedbackActivity extends Activity {
 				}
 
 			}
-		}).start();
+		});
 
 		// Codes travel in arg1, not what: 0 means submit accepted, 1 means the submit threw, 2
 		// means redraw records, and any other value shows the failure toast.
@@ -143,18 +145,20 @@ public class FeedbackActivity extends Activity {
 								Logger.d("Feedback", "result =" + result);
 								Gson gson = new Gson();
 								Suggest jb = gson.fromJson(result, Suggest.class);
+								List<SuggestBody> fetched = new ArrayList<SuggestBody>();
 
 								if (jb.list != null) {
 
 									for (int i = 0; i < jb.list.size(); i++) {
 
-										list.add(jb.list.get(i));
+										fetched.add(jb.list.get(i));
 									}
 								}
 
 								Message msg = handler.obtainMessage();
 
 								msg.arg1 = 2;
+								msg.obj = fetched;
 								handler.sendMessage(msg);
 
 							} catch (Exception e) {
@@ -181,6 +185,11 @@ public class FeedbackActivity extends Activity {
 					break;
 
 				case 2:
+
+					if (msg.obj != null) {
+						list.clear();
+						list.addAll((List<SuggestBody>) msg.obj);
+					}
 
 					// Old rows are removed first so each redraw shows every record exactly once.
 					linearLayout.removeAllViews();
@@ -219,6 +228,8 @@ public class FeedbackActivity extends Activity {
 			}
 
 		};
+
+		fetch.start();
 
 	}
 
@@ -351,9 +362,10 @@ public class FeedbackActivity extends Activity {
 		String[] arrayOfString;
 		long initial_memory = 0;
 
+		BufferedReader localBufferedReader = null;
 		try {
 			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			localBufferedReader = new BufferedReader(localFileReader, 8192);
 			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			arrayOfString = str2.split("\\s+");
@@ -363,10 +375,16 @@ public class FeedbackActivity extends Activity {
 			}
 
 			initial_memory = Long.valueOf(arrayOfString[1]).longValue() * 1024;// meminfo中单位为KB，换算为字节
-			localBufferedReader.close();
 
 		} catch (IOException e) {
 
+		} finally {
+			if (localBufferedReader != null) {
+				try {
+					localBufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return Formatter.formatFileSize(getBaseContext(), initial_memory);
