@@ -59,19 +59,20 @@ public class ReflashDate extends BroadcastReceiver {
 			}
 
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 		// A stored 0 means no timestamp yet. The first run only records the time, so the first
 		// upload comes at least a day later.
 		if(getFileFlag(INFOCLICK) != 0){
 			// 60*60*24 = 86400 seconds, which is one day in datetimeStr units.
-			if(datetimeStr() - getFileFlag(INFOCLICK) > 60*60*24){
+			if(datetimeStr() - getFileFlag(INFOCLICK) > 60*60*24 || datetimeStr() < getFileFlag(INFOCLICK)){
 				try {
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
 							// Only the first stored row is sent.
-							if (mList.size() > 0) {
+							if (mList != null && mList.size() > 0) {
 								try {
 									JSONObject jsonObject = new JSONObject();
 									JSONObject jsonObject2 = new JSONObject();
@@ -129,7 +130,7 @@ public class ReflashDate extends BroadcastReceiver {
 	HttpResponse mHttpResponse2 = null;
 	private void postFolderClickCountData(final Context ctx){
 		if(getFileFlag(FOLDERCLICK) != 0){
-			if(datetimeStr() - getFileFlag(FOLDERCLICK) > 60*60*24){
+			if(datetimeStr() - getFileFlag(FOLDERCLICK) > 60*60*24 || datetimeStr() < getFileFlag(FOLDERCLICK)){
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -156,7 +157,7 @@ public class ReflashDate extends BroadcastReceiver {
 	private int getFileFlag(int requestcode){
 		int i = 0 ;
        SharedPreferences mSharedPreferences = LauncherApplication.getInstance().getSharedPreferences(DATETIMEFILE,
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
        // Each request code reads its own key, and any other code returns 0.
        if (requestcode == INFOCLICK) {
     	    i = mSharedPreferences.getInt(DATETIMEFILE, 0);
@@ -167,7 +168,7 @@ public class ReflashDate extends BroadcastReceiver {
 	}
 	private void setFileFlag(int requestcode){
         SharedPreferences mSharedPreferences = LauncherApplication.getInstance().getSharedPreferences(DATETIMEFILE,
-        		Context.MODE_WORLD_WRITEABLE);
+        		Context.MODE_PRIVATE);
          SharedPreferences.Editor settingEditor = mSharedPreferences.edit();
          if (requestcode == INFOCLICK) {
         	 settingEditor.putInt(DATETIMEFILE, datetimeStr());
