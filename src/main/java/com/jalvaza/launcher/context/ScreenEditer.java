@@ -69,7 +69,7 @@ public class ScreenEditer extends FixedPopupWindow implements View.OnClickListen
 				ScreenInfo screenInfo = (ScreenInfo) parent.getItemAtPosition(position);
 				if(!screenInfo.forAdd) {
 					// hide the "add" tile while dragging
-					if(MAX_SCREEN > getAdapter().getCount()) {
+					if(((ScreenInfo) getAdapter().getItem(getAdapter().getCount() - 1)).forAdd) {
 						getViewAtPosition(getAdapter().getCount() - 1).setVisibility(View.GONE);
 					}
 
