@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 		IntentFilter filter2 = new IntentFilter("com.jalvaza.launcher.action.THEME_APPLIED");
 		registerReceiver(mThemePkgReceiver, filter2);
 
-		SharedPreferences sp = getSharedPreferences("theme_config", MODE_WORLD_READABLE);
+		SharedPreferences sp = getSharedPreferences("theme_config", MODE_PRIVATE);
 		sp.registerOnSharedPreferenceChangeListener(this);
 		mThemeSp = sp;
 
@@ -123,6 +124,11 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 			// The loader checks this flag before each package. The loader nulls its own field when
 			// it finishes, hence the null check.
 			mThemeListLoader.mStopped = true;
+		}
+
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 
 		mThemeSp.unregisterOnSharedPreferenceChangeListener(this);
@@ -152,7 +158,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 
-		if (mUsingThemeDelete) {
+		if (mUsingThemeDelete && mProgressDialog == null) {
 			showProgressDialog();
 		}
 
@@ -206,13 +212,13 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 			}, 100);
 
 			// If THEME_APPLIED never arrives, applyCompeleted still runs after 5 s.
-			mThemeGridView.getHandler().postDelayed(new Runnable() {
+			mThemeGridView.getHandler().postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
 					applyCompeleted();
 				}
-			}, 5000);
+			}, ThemeInsListActivity.this, SystemClock.uptimeMillis() + 5000);
 
 			break;
 		case R.id.item_theme_delete:
@@ -236,7 +242,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 			mProgressDialog = null;
 			Toast.makeText(this, R.string.theme_use_finish, Toast.LENGTH_SHORT).show();
 
-			mThemeGridView.getHandler().removeCallbacksAndMessages(null);
+			mThemeGridView.getHandler().removeCallbacksAndMessages(this);
 			if (!mUsingThemeDelete) {
 				finish();
 			}
@@ -260,7 +266,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 		// delay cancel 10s
 		Handler handler = mThemeGridView.getHandler();
 		if (handler != null)
-			handler.postDelayed(new Runnable() {
+			handler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
@@ -268,7 +274,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 						mProgressDialog.setCancelable(true);
 					}
 				}
-			}, 10000);
+			}, ThemeInsListActivity.this, SystemClock.uptimeMillis() + 10000);
 	}
 
 	/**
@@ -430,16 +436,22 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 				List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 				int i = 0;
-				List<Theme> themes = mThemeList;
+				final List<Theme> themes = mThemeList;
 
 				for (ResolveInfo ri : resolveInfos) {
 
 					if (mStopped) {
 						break;
 					}
-					Theme theme = ThemeInsFactory.loadTheme(ThemeInsListActivity.this, ri.activityInfo.packageName);
+					final Theme theme = ThemeInsFactory.loadTheme(ThemeInsListActivity.this, ri.activityInfo.packageName);
 					if (theme != null) {
-						themes.add(theme);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								themes.add(theme);
+							}
+						});
 
 						// Refreshes after every sixth loaded theme, plus once at the end. For
 						// example, 14 themes give refreshes after the 6th, the 12th and the last.
@@ -473,7 +485,7 @@ public class ThemeInsListActivity extends Activity implements View.OnClickListen
 					}
 				} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
-					if (pkg.equals(mThemeUsing)) {
+					if (pkg.equals(mThemeUsing) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 						// Flagged before removal so that onResume shows the change-default dialog.
 						mUsingThemeDelete = true;
 					}
