@@ -215,7 +215,7 @@ public class ThemeNotinsListActivity extends Activity implements View.OnClickLis
             }
 
             PackageManager pm = context.getPackageManager();
-            List<Theme> themes = mThemeList;
+            final List<Theme> themes = mThemeList;
 
             int count = 0;
             Intent intent = new Intent("com.jalvaza.launcher.ACTION_THEME");
@@ -244,9 +244,13 @@ public class ThemeNotinsListActivity extends Activity implements View.OnClickLis
                         }
 
                         if (flag) {
-                            Theme theme = ThemeNotinsFactory.loadTheme(ThemeNotinsListActivity.this, pInfo.packageName, s);
+                            final Theme theme = ThemeNotinsFactory.loadTheme(ThemeNotinsListActivity.this, pInfo.packageName, s);
                             if (theme != null) {
-                                themes.add(theme);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        themes.add(theme);
+                                    }
+                                });
                                 if (count++ > 6) {
                                     count = 0;
                                     refreshList();
@@ -458,7 +462,7 @@ public class ThemeNotinsListActivity extends Activity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mThemeGridView == null || theme == null) {
+                if (mThemeGridView == null || mIconCache == null || theme == null) {
                     return;
                 }
 
