@@ -107,7 +107,7 @@ public class UpdateVesionActivity extends Activity {
 		feedback_dialog_fire.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(UpdateVesionbrocast.mResource.downloadUrl!=null){
+				if(UpdateVesionbrocast.mResource.downloadUrl!=null && !CacheHoder.downloadId.containsKey(UpdateVesionbrocast.mResource.resourceId)){
 					SoftDownloadListener listener=new NotifyDownloadListener(UpdateVesionActivity.this,UpdateVesionbrocast.mResource.resourceName,
 							UpdateVesionbrocast.mResource.resourceId,UpdateVesionbrocast.mResource);
 					SoftDownload softDownload=new SoftDownload(listener,UpdateVesionbrocast.mResource.downloadUrl,
@@ -115,6 +115,8 @@ public class UpdateVesionActivity extends Activity {
 					CacheHoder.downloadId.put(UpdateVesionbrocast.mResource.resourceId, softDownload);
 					CacheHoder.downloadingResource.put(UpdateVesionbrocast.mResource.resourceId, UpdateVesionbrocast.mResource);
 					new Thread(softDownload).start();
+				}
+				if(CacheHoder.downloadId.containsKey(UpdateVesionbrocast.mResource.resourceId)){
 					option.setVisibility(View.VISIBLE);
 				}
 			}
@@ -139,7 +141,7 @@ public class UpdateVesionActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.jalvaza.download.cancel")){
 				int resourceId=intent.getIntExtra("resourceId", 0);
-				if(CacheHoder.downloadingResource.containsKey(resourceId)){
+				if(resourceId==UpdateVesionbrocast.mResource.resourceId){
 					option.setVisibility(View.GONE);
 				}
 			}else if(intent.getAction().equals("com.jalvaza.download.progress")){
