@@ -133,7 +133,7 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 								k_ver=Integer.parseInt(newVer);
 							}
 							Logger.d("lklk", "newNum="+k_ver);
-							if(k_ver>new_ver){
+							if(newVer!=null&&compareVersion(new_version, currentVersion)>0){
 								mResource.downloadUrl=jb.latest.downloadUrl;
 								mResource.description= jb.latest.description;
 								Message msg = handler.obtainMessage();
@@ -235,6 +235,17 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 				}).start();
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x=a.split("\\.");
+		String[] y=b.split("\\.");
+		for(int i=0;i<Math.max(x.length,y.length);i++){
+			int p=i<x.length?Integer.parseInt(x[i]):0;
+			int q=i<y.length?Integer.parseInt(y[i]):0;
+			if(p!=q) return p<q?-1:1;
+		}
+		return 0;
 	}
 
 }

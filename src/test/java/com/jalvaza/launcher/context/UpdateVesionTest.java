@@ -83,8 +83,9 @@ public class UpdateVesionTest {
     }
 
     @Test
-    public void sameVersionAndSeenMessagesRaiseNoNotification() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.0.0";
+    public void newerVersionAndSeenMessagesRaiseNoNotification() throws Exception {
+        // newer than the server's 3.0.0, compared part by part (not as 100 against 300)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
         profile.edit().putInt("getZhuti_Message", 11).putInt("getZhuanti_Message", 12).commit();
         app.sendBroadcast(new Intent("com.jalvaza.launcher.action.UpdateVesion"));
         waitUntil(new Callable<Boolean>() {
