@@ -289,9 +289,11 @@ public class WallpaperChooser extends Activity implements
 					drawable.setFilterBitmap(true);
 					drawable.setDither(true);
 					view.postInvalidate();
+					if (mLoader == WallpaperLoader.this) {
+						mLoader = null;
+					}
 				}
 			});
-			mLoader = null;
 		}
 
 		void cancel() {
