@@ -48,6 +48,8 @@ public class WallpaperService extends Service {
 
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+			} catch (Resources.NotFoundException e) {
+				e.printStackTrace();
 			}
 		} else {
 			int id = intent
