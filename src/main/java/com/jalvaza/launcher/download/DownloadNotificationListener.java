@@ -121,13 +121,13 @@ public class DownloadNotificationListener implements DownloadListener {
 			name = fileName.substring(fileName.lastIndexOf("/")+1);
 		} catch (Exception e) {
 		}
-		// Request code 1001 with FLAG_UPDATE_CURRENT means every finished download shares one
-		// PendingIntent, whose extras are replaced by the latest file.
+		// The notification id is the request code, so each finished download keeps its own
+		// PendingIntent with its own file.
 		mNotification.setLatestEventInfo(
 				LauncherApplication.getInstance(),
 				name + "(下载完成)", "点击安装",
 				PendingIntent.getActivity(LauncherApplication.getInstance(),
-						1001, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+						mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		// Tapping the notification removes it.
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager.notify(mNotifyId, mNotification);

@@ -63,6 +63,13 @@ public class DownloadWorkerTest {
         Intent install = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
         assertEquals(apk.getPath(), install.getStringExtra("path"));
+
+        // a second finished download leaves the first notification installing its own file
+        DownloadHelper.getDownloadWorker(launcher, "Notes", "Notes.apk", "/jalvaza_download/folderapp/",
+                FolderAppURLRequester.getFolderAppApiRequest("nettest", "c1", "1.0", "com.jalvaza.booksbox")).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, nm.size());
+        assertEquals(apk.getPath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("path"));
     }
 
     @Test
