@@ -26,7 +26,7 @@ import java.net.URL;
 public class DownloadWorker implements Runnable, URLCarrier {
 	private String mUrl;
 	private DownloadListener mListener;
-	private boolean mRunning;
+	private volatile boolean mRunning;
 
 	public static final Object sLockObject = new Object();
 
@@ -174,12 +174,16 @@ public class DownloadWorker implements Runnable, URLCarrier {
 					System.out.println("realURL=" + realURL);
 
 					tempLength = checkFile(tmpFileName); // 检测文件的长度
+					if (receiveFile != null) {
+						receiveFile.close();
+					}
 					receiveFile = new RandomAccessFile(tmpFileName, "rwd"); // 存储用的文件IO操作类
 					receiveFile.seek(tempLength); // 从文件当前点开始写入
 
 					Process process = Runtime.getRuntime().exec(
 							"chmod 604 " + tmpFileName);
 					int status = process.waitFor();
+					process.destroy();
 					if (status == 0) {
 						Log.i(LOG_TAG, "chomod succeed");
 					} else {
@@ -202,6 +206,14 @@ public class DownloadWorker implements Runnable, URLCarrier {
 						http302Times++;
 						connection.disconnect();
 						continue;
+					}
+
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+							&& tempLength > 0) {
+						// 服务器不支持RANGE,重新下载
+						tempLength = 0;
+						receiveFile.setLength(0);
+						receiveFile.seek(0);
 					}
 
 					String contentLength = connection
@@ -246,12 +258,15 @@ public class DownloadWorker implements Runnable, URLCarrier {
 							mListener
 									.onProgressUpdate(totalSize, tempLength);
 						}
-						if (tempLength > totalSize) {
+						if (totalSize > 0 && tempLength > totalSize) {
 							tempLength = totalSize; // mFileLength==0时候无法判断文件完整性
 							break;
 						}
 					}
 					connection.disconnect();
+					if (totalSize == 0 && len == -1) {
+						mFileLength = tempLength; // 无Content-Length时以流结束为准
+					}
 					if (tempLength == mFileLength) {
 						File targetFile2 = new File(mFileName);
 						if (targetFile2.exists()) {
@@ -275,6 +290,8 @@ public class DownloadWorker implements Runnable, URLCarrier {
 						mIntent.setDataAndType(Uri.fromFile(targetFile2),
 								"application/vnd.android.package-archive");
 						Launcher.getInstance().startActivity(mIntent);
+					} else if (mRunning) {
+						throw new IOException("incomplete download");
 					}
 					break;
 				} catch (Exception e) {
@@ -305,6 +322,13 @@ public class DownloadWorker implements Runnable, URLCarrier {
 				}
 			}
 		} finally {
+			if (receiveFile != null) {
+				try {
+					receiveFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if (connection != null) {
 				connection.disconnect();
@@ -335,7 +359,11 @@ public class DownloadWorker implements Runnable, URLCarrier {
 						host, Integer.valueOf(port));
 				proxy = new Proxy(Proxy.Type.HTTP, addr);
 			}
-			urlcon = (HttpURLConnection) reqURL.openConnection(proxy);
+			if (proxy != null) {
+				urlcon = (HttpURLConnection) reqURL.openConnection(proxy);
+			} else {
+				urlcon = (HttpURLConnection) reqURL.openConnection();
+			}
 		} else {
 			urlcon = (HttpURLConnection) reqURL.openConnection();
 		}
