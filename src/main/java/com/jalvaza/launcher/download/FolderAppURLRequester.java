@@ -29,7 +29,7 @@ public class FolderAppURLRequester extends ApiRequest implements URLRequester {
                     String pkg = json.getJSONObject("data").getString("package_name");
                     if (pkg != null && pkg.length() > 0) {
                         String oldPkg = info.intent.getPackage();
-                        if (!oldPkg.equals(pkg)) {
+                        if (!pkg.equals(oldPkg)) {
                             info.intent.setPackage(pkg);
                             LauncherModel.updateItemInDatabase(LauncherApplication.getInstance(), info);
                         }
