@@ -78,7 +78,7 @@ public class DefaultIconBuilder implements IconBuilder
 	}
 
 	@Override
-	public void setIconSize(int w, int h)
+	public synchronized void setIconSize(int w, int h)
 	{
 		mWidth = w;
 		mHeight = h;
@@ -88,7 +88,7 @@ public class DefaultIconBuilder implements IconBuilder
 	}
 
 	@Override
-	public Drawable buildIcon(Drawable icon)
+	public synchronized Drawable buildIcon(Drawable icon)
 	{
 		// Order matters: each step paints over the previous one, so the background goes first and
 		// the foreground ends on top.
@@ -412,7 +412,7 @@ public class DefaultIconBuilder implements IconBuilder
 	}
 
 	@Override
-	public void clear()
+	public synchronized void clear()
 	{
 		// Canvases and matrices are replaced, and the buffers keep their size, so setIconSize must
 		// have run first.

@@ -282,27 +282,29 @@ public class LauncherDrawableHelper {
 	 */
 	public final static Drawable createFolderOpenIcon(Drawable icon) {
 		final IconBuilder iconBuilder = LauncherApplication.getIconCache().getIconBuilder();
-		ArrayList<Drawable> backgroundDrawable = iconBuilder.getBackgroundDrawableList();
-		Drawable foreBoundDrawable = iconBuilder.getForegroundDrawable();
-		Drawable maskDrawable = iconBuilder.getMaskDrawable();
+		synchronized (iconBuilder) {
+			ArrayList<Drawable> backgroundDrawable = iconBuilder.getBackgroundDrawableList();
+			Drawable foreBoundDrawable = iconBuilder.getForegroundDrawable();
+			Drawable maskDrawable = iconBuilder.getMaskDrawable();
 
-		Drawable folderMaskDrawable = getBgDrawable("folder_mask");
+			Drawable folderMaskDrawable = getBgDrawable("folder_mask");
 
-		ArrayList<Drawable> backgroundDrawableList = new ArrayList<Drawable>();
-		backgroundDrawableList.add(getFolderBase());
-		iconBuilder.setBackgroundDrawableList(backgroundDrawableList);
-		iconBuilder.setForegroundDrawable(getFolderShadeOpen());
+			ArrayList<Drawable> backgroundDrawableList = new ArrayList<Drawable>();
+			backgroundDrawableList.add(getFolderBase());
+			iconBuilder.setBackgroundDrawableList(backgroundDrawableList);
+			iconBuilder.setForegroundDrawable(getFolderShadeOpen());
 
-		if (folderMaskDrawable != null) {
-			iconBuilder.setMaskDrawable(folderMaskDrawable);
+			if (folderMaskDrawable != null) {
+				iconBuilder.setMaskDrawable(folderMaskDrawable);
+			}
+
+			Drawable result = iconBuilder.buildIcon(icon);
+			iconBuilder.setBackgroundDrawableList(backgroundDrawable);
+			iconBuilder.setForegroundDrawable(foreBoundDrawable);
+			iconBuilder.setMaskDrawable(maskDrawable);
+
+			return result;
 		}
-
-		Drawable result = iconBuilder.buildIcon(icon);
-		iconBuilder.setBackgroundDrawableList(backgroundDrawable);
-		iconBuilder.setForegroundDrawable(foreBoundDrawable);
-		iconBuilder.setMaskDrawable(maskDrawable);
-
-		return result;
 	}
 
 	/**
@@ -312,29 +314,31 @@ public class LauncherDrawableHelper {
 	public final static Drawable createFolderCloseIcon(Drawable icon) {
 
 		final IconBuilder iconBuilder = LauncherApplication.getIconCache().getIconBuilder();
-		ArrayList<Drawable> backgroundDrawable = iconBuilder.getBackgroundDrawableList();
-		Drawable foreBoundDrawable = iconBuilder.getForegroundDrawable();
-		Drawable maskDrawable = iconBuilder.getMaskDrawable();
+		synchronized (iconBuilder) {
+			ArrayList<Drawable> backgroundDrawable = iconBuilder.getBackgroundDrawableList();
+			Drawable foreBoundDrawable = iconBuilder.getForegroundDrawable();
+			Drawable maskDrawable = iconBuilder.getMaskDrawable();
 
-		Drawable folderMaskDrawable = getBgDrawable("folder_mask");
+			Drawable folderMaskDrawable = getBgDrawable("folder_mask");
 
-		ArrayList<Drawable> backgroundDrawableList = new ArrayList<Drawable>();
-		backgroundDrawableList.add(getFolderBase());
-		iconBuilder.setBackgroundDrawableList(backgroundDrawableList);
-		iconBuilder.setForegroundDrawable(getFolderShadeClose());
+			ArrayList<Drawable> backgroundDrawableList = new ArrayList<Drawable>();
+			backgroundDrawableList.add(getFolderBase());
+			iconBuilder.setBackgroundDrawableList(backgroundDrawableList);
+			iconBuilder.setForegroundDrawable(getFolderShadeClose());
 
-		iconBuilder.setMaskDrawable(folderMaskDrawable);
-
-		if (folderMaskDrawable != null) {
 			iconBuilder.setMaskDrawable(folderMaskDrawable);
+
+			if (folderMaskDrawable != null) {
+				iconBuilder.setMaskDrawable(folderMaskDrawable);
+			}
+
+			Drawable result = iconBuilder.buildIcon(icon);
+			iconBuilder.setBackgroundDrawableList(backgroundDrawable);
+			iconBuilder.setForegroundDrawable(foreBoundDrawable);
+			iconBuilder.setMaskDrawable(maskDrawable);
+
+			return result;
 		}
-
-		Drawable result = iconBuilder.buildIcon(icon);
-		iconBuilder.setBackgroundDrawableList(backgroundDrawable);
-		iconBuilder.setForegroundDrawable(foreBoundDrawable);
-		iconBuilder.setMaskDrawable(maskDrawable);
-
-		return result;
 	}
 
 	/**
