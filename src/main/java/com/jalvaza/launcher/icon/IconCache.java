@@ -99,7 +99,7 @@ public class IconCache
 	 */
 	public final synchronized Drawable getIconByIconName(String iconName, boolean flag)
 	{
-		String key = generateKeyByIconName(iconName);
+		String key = generateKeyByIconName(iconName) + ":" + flag;
 
 		Drawable d = mCache.get(key);
 
@@ -110,11 +110,13 @@ public class IconCache
 				return null;
 
 			// processPrepare must come first to clear the shared buffer.
-			mIconBuilder.setIcon(d).processPrepare();
-			if (flag)
-				d = mIconBuilder.processRawIcon().processForeground().getResult();
-			else
-				d = mIconBuilder.processBackground().processIconAndMask().processForeground().getResult();
+			synchronized (mIconBuilder) {
+				mIconBuilder.setIcon(d).processPrepare();
+				if (flag)
+					d = mIconBuilder.processRawIcon().processForeground().getResult();
+				else
+					d = mIconBuilder.processBackground().processIconAndMask().processForeground().getResult();
+			}
 			mCache.put(key, d);
 		}
 		return d;
@@ -205,11 +207,15 @@ public class IconCache
 					if (addDownloadIndicate) {
 						// The download badge goes over the raw icon, with no background, mask or
 						// foreground.
-						d = mIconBuilder.setIcon(d).processPrepare().processRawIcon().processDownloadDrawable().getResult();
+						synchronized (mIconBuilder) {
+							d = mIconBuilder.setIcon(d).processPrepare().processRawIcon().processDownloadDrawable().getResult();
+						}
 						mCache.put(key, d);
 						return d;
 					} else if (!intent.getBooleanExtra("useIconBase", false) && buildIconBase) {
-						d = mIconBuilder.setIcon(d).processPrepare().processRawIcon().processForeground().getResult();
+						synchronized (mIconBuilder) {
+							d = mIconBuilder.setIcon(d).processPrepare().processRawIcon().processForeground().getResult();
+						}
 					} else {
 						d = mIconBuilder.buildIcon(d);
 					}
@@ -289,14 +295,16 @@ public class IconCache
 		// Truncated to int, e.g. rate 0.1 at size 96 gives 9.
 		mIconBuilder.setPadding((int) ((AlmostNexusSettingsHelper.getAppPaddingRate(mContext)) * size));
 		// Build the raw default icon without the mask, then restore the mask
-		Drawable maskDrawable = mIconBuilder.getMaskDrawable();
-		mIconBuilder.setMaskDrawable(null);
-		mIconBuilder.setIcon(mPackageManager.getDefaultActivityIcon());
+		synchronized (mIconBuilder) {
+			Drawable maskDrawable = mIconBuilder.getMaskDrawable();
+			mIconBuilder.setMaskDrawable(null);
+			mIconBuilder.setIcon(mPackageManager.getDefaultActivityIcon());
 
-		// Only the icon step runs, so the raw default has no background or foreground; buildIcon
-		// adds them later.
-		mRawDefaultIcon = mIconBuilder.processPrepare().processIconAndMask().getResult();
-		mIconBuilder.setMaskDrawable(maskDrawable);
+			// Only the icon step runs, so the raw default has no background or foreground; buildIcon
+			// adds them later.
+			mRawDefaultIcon = mIconBuilder.processPrepare().processIconAndMask().getResult();
+			mIconBuilder.setMaskDrawable(maskDrawable);
+		}
 	}
 
 	private void initThemeBackground()
@@ -337,7 +345,7 @@ public class IconCache
 
 	}
 
-	public void unbindCachedIconDrawables()
+	public synchronized void unbindCachedIconDrawables()
 	{
 		// Works on a copy of the values; detaching callbacks stops views holding old drawables
 		// from being invalidated by them.
@@ -349,7 +357,7 @@ public class IconCache
 		}
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		unbindCachedIconDrawables();
 		mCache.clear();
