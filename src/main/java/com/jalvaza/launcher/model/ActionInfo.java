@@ -54,6 +54,7 @@ public class ActionInfo extends ItemInfo {
 	@Override
 	public Drawable updateIcon() {
 		final IconBuilder builder = LauncherApplication.getIconCache().getIconBuilder();
+		filtered = false;
 		switch (actionId) {
 		case 0: // all apps
 			icon = builder.buildRawIcon(LauncherDrawableHelper.getIcDrawable("ic_allapps"));
@@ -90,10 +91,11 @@ public class ActionInfo extends ItemInfo {
 			break;
 		}
 
-		// Runs only while filtered is false and then sets it, so any later call returns the
-		// rebuilt icon unprocessed.
+		// Runs for every rebuilt icon except cases 4 and 5, and then sets filtered.
 		if (!filtered) {
-			icon = builder.setIcon(icon).processPrepare().processRawIcon().getResult();
+			synchronized (builder) {
+				icon = builder.setIcon(icon).processPrepare().processRawIcon().getResult();
+			}
 			filtered = true;
 		}
 
