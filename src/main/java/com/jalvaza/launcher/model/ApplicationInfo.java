@@ -54,7 +54,7 @@ public class ApplicationInfo extends ItemInfo {
 
 	/** Takes what info launches and shows: intent, title and icon, and its kind. */
 	void copyApp(ApplicationInfo info) {
-		intent = new Intent(info.intent);
+		intent = info.intent != null ? new Intent(info.intent) : null;
 		title = info.title;
 		icon = info.icon;
 		iconName = info.iconName;
