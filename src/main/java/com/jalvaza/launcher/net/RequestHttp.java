@@ -63,6 +63,7 @@ public class RequestHttp {
         } catch (Exception e) {
             e.printStackTrace();
             str = null;
+            client.getConnectionManager().shutdown();
         } 
         return str;
     }
