@@ -162,7 +162,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 		} else if (info instanceof UserFolderInfo) {
 			((IDeleteView) child).setInEdit(mInEdit);
 		} else if (info instanceof TaskInfo) {
-			((IDeleteView) child).setInEdit(mInEdit);
+			((IDeleteView) child).setInEdit(mInEdit && !((TaskInfo) info).locked);
 		} else {
 			((IDeleteView) child).setInEdit(false);
 		}
@@ -182,7 +182,11 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 		// In edit mode, taps on apps do nothing. Otherwise the launch counts as one more use, and
 		// that use is saved to the drawer database. A recent entry's row is in the recents table,
 		// which addRecentApplication updates.
-		ItemInfo itemInfo = (ItemInfo) parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
+		if (!(item instanceof ItemInfo)) {
+			return;
+		}
+		ItemInfo itemInfo = (ItemInfo) item;
 		if (itemInfo instanceof ApplicationInfo) {
 			if (!mInEdit) {
 				ApplicationInfo info = (ApplicationInfo) itemInfo;
@@ -779,7 +783,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 						+ (hoverPosition > lastPosition ? -1 : 0);
 
 				UserFolderInfo folder = new UserFolderInfo();
-				folder.createTime = SystemClock.currentThreadTimeMillis();
+				folder.createTime = System.currentTimeMillis();
 				folder.title = "\u6587\u4ef6\u5939";
 
 				LauncherModel.addItemToDrawerDatabase(mLauncher, folder,
@@ -937,6 +941,9 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 			}
 
 			i++;
+			if (i * 5 > Math.max(getWidth(), getHeight())) {
+				return;
+			}
 
 			x = px + i * (i % 2 == 0 ? 5 : -5);
 			y = py + i * (i % 2 == 0 ? 5 : -5);
@@ -1001,7 +1008,7 @@ public class AllAppsGridView extends GridView implements AdapterView.OnItemClick
 
 				adapter.notifyDataSetChanged();
 
-				mLastHoverPosition = mLastPosition = hoverPosition;
+				mLastHoverPosition = mLastPosition = mStartPosition = hoverPosition;
 
 				LauncherModel.moveItemInDrawerDatabase(mLauncher, itemInfo,
 						-300L,
