@@ -245,7 +245,11 @@ public class AllAppsSlidingView extends LocalResourceView implements Drawer, Dra
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		ItemInfo itemInfo = (ItemInfo) parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
+		if (!(item instanceof ItemInfo)) {
+			return;
+		}
+		ItemInfo itemInfo = (ItemInfo) item;
 		if (itemInfo instanceof ApplicationInfo) {
 			if (!mInEdit) {
 				ApplicationInfo info = (ApplicationInfo) itemInfo;
