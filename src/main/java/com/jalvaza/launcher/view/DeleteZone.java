@@ -101,8 +101,8 @@ public class DeleteZone extends TextView implements DropTarget, DragController.D
 		// dragInfo must be an ItemInfo; any other type throws ClassCastException.
 		final ItemInfo item = (ItemInfo) dragInfo;
 
-		// topContainer drives the keep rule and removeItem, while the folder branch below checks
-		// container for the dockbar case.
+		// topContainer (-100 for desktop and dock alike) drives the keep rule; container tells the
+		// dock (-200) from the desktop.
 		final long container = item.topContainer;
 
 		/*
@@ -145,7 +145,7 @@ public class DeleteZone extends TextView implements DropTarget, DragController.D
 						} else {
 							mLauncher.getDockbar().deleteItem((IIconTextView) folderView, folderInfo);
 						}
-						Launcher.getModel().removeWorkspaceItem(folderInfo);
+						removeItem(folderInfo.container, folderInfo);
 						LauncherModel.deleteUserFolderFromDatabase(mLauncher, folderInfo);
 					}
 				});
@@ -162,8 +162,7 @@ public class DeleteZone extends TextView implements DropTarget, DragController.D
 			}
 
 			LauncherModel.deleteUserFolderFromDatabase(mLauncher, (UserFolderInfo) item);
-			// removeItem picks the model list from topContainer.
-			removeItem(container, item);
+			removeItem(folderInfo.container, item);
 		} else if (item instanceof LauncherAppWidgetInfo) {
 			LauncherAppWidgetInfo launcherAppWidgetInfo = (LauncherAppWidgetInfo) item;
 			final LauncherAppWidgetHost appWidgetHost = mLauncher.getAppWidgetHost();
@@ -182,11 +181,11 @@ public class DeleteZone extends TextView implements DropTarget, DragController.D
 		} else if (item instanceof CustomWidgetInfo || item instanceof ActionInfo) {
 			// These types are deleted from the database by id rather than by item.
 			LauncherModel.deleteItemFromDesktopDatabase(mLauncher, item.id);
-			Launcher.getModel().removeWorkspaceItem(item);
+			removeItem(item.container == -200L ? -200L : -100L, item);
 		} else {
 			/* Remove the item from the workspace */
 			LauncherModel.deleteItemFromDesktopDatabase(mLauncher, item);
-			Launcher.getModel().removeWorkspaceItem(item);
+			removeItem(item.container == -200L ? -200L : -100L, item);
 		}
 		return true;
 	}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
@@ -66,7 +67,8 @@ public class DeleteZoneTest {
 
     @Test
     public void dropOnDeleteZoneDeletesDesktopAndDockItems() throws Exception {
-        Launcher launcher = LauncherTest.start().get();
+        ActivityController<Launcher> controller = LauncherTest.start();
+        Launcher launcher = controller.get();
         TextView zone = (TextView) launcher.findViewById(R.id.delete_zone);
 
         // the desktop's "Apps" action: the zone shows while it is dragged, and the drop deletes it
@@ -80,13 +82,15 @@ public class DeleteZoneTest {
         assertFalse(hasRow(action.id));
         assertEquals(View.INVISIBLE, zone.getVisibility());
 
-        // a dock app: its cell empties
+        // a dock app: its cell empties, also in a Launcher made anew
         View cell = DockbarTest.cell(launcher.getDockbar(), 0, 0);
         ItemInfo phone = (ItemInfo) cell.getTag();
         t = pressAndMove(launcher, cell, 100, 20);
         release(launcher, t, 100, 20);
         assertNull(cell.getTag());
         assertFalse(hasRow(phone.id));
+        controller.destroy();
+        assertNull(DockbarTest.cell(LauncherTest.start().get().getDockbar(), 0, 0).getTag());
     }
 
     @Test
