@@ -44,7 +44,7 @@ public class DockItemView extends View implements IIconTextView {
 	private boolean mCheckTap;
 
 	private int mCount;
-	private Drawable mCounterDrawable;
+	private volatile Drawable mCounterDrawable;
 	private TextPaint mCountPaint;
 	private final int mCounterSize;
 
@@ -100,12 +100,13 @@ public class DockItemView extends View implements IIconTextView {
 	public void setCounter(int count) {
 		mCount = count;
 		if (count > 0 && mCounterDrawable == null) {
+			TextPaint countPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+			countPaint.setColor(LauncherDrawableHelper.getColor("app_counter_text_color"));
+			countPaint.setTypeface(Typeface.DEFAULT_BOLD);
+			countPaint.setTextSize(mCounterSize / 2);
+			countPaint.setTextAlign(Paint.Align.CENTER);
+			mCountPaint = countPaint;
 			mCounterDrawable = LauncherDrawableHelper.getIcDrawable("app_counter");
-			mCountPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-			mCountPaint.setColor(LauncherDrawableHelper.getColor("app_counter_text_color"));
-			mCountPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			mCountPaint.setTextSize(mCounterSize / 2);
-			mCountPaint.setTextAlign(Paint.Align.CENTER);
 		}
 		postInvalidate();
 	}

@@ -38,7 +38,7 @@ public class BubbleIconTextView extends IconTextView3 {
 
 	private float mCustomCornerRadius = 8;
 
-	private int mCount;
+	private volatile int mCount;
 
 	private Bitmap mCountBitmap;
 
@@ -109,8 +109,6 @@ public class BubbleIconTextView extends IconTextView3 {
 	 * zero or negative count recycles the bitmap and drops the paint.
 	 */
 	public void setCounter(int count) {
-		mCount = count;
-
 		if (count > 0) {
 
 			if (mCountBitmap == null) {
@@ -133,8 +131,10 @@ public class BubbleIconTextView extends IconTextView3 {
 				// 3 is 78px, which gives 39px text.
 				mCountPaint.setTextSize(mCounterSize / 2);
 			}
+			mCount = count;
 
 		} else {
+			mCount = count;
 			if (mCountBitmap != null) {
 				mCountBitmap.recycle();
 				mCountBitmap = null;

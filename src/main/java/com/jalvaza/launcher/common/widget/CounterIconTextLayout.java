@@ -18,7 +18,7 @@ import com.jalvaza.launcher.icon.LauncherDrawableHelper;
 public class CounterIconTextLayout extends IconTextLayout {
 	private Drawable mCountDrawable;
 
-	private int mCount;
+	private volatile int mCount;
 
 	private TextPaint mCountPaint;
 
@@ -46,8 +46,6 @@ public class CounterIconTextLayout extends IconTextLayout {
 	 * paint on first use. A zero or negative count releases both.
 	 */
 	public void setCounter(int count) {
-		mCount = count;
-
 		if (count > 0) {
 			if (mCountDrawable == null) {
 				mCountDrawable = LauncherDrawableHelper
@@ -66,8 +64,10 @@ public class CounterIconTextLayout extends IconTextLayout {
 				// size.
 				mCountPaint.setTextSize(20 * mCountPaint.density);
 			}
+			mCount = count;
 
 		} else {
+			mCount = count;
 			if (mCountDrawable != null) {
 				// Clearing the callback stops the discarded drawable from invalidating any view.
 				mCountDrawable.setCallback(null);
