@@ -124,6 +124,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		mCellWidth = (int) a.getDimension(0, mCellWidth);
 		mCellHeight = (int) a.getDimension(1, mCellHeight);
 		mPadding = (int) a.getDimension(4, 20);
+		a.recycle();
 
 		mScroller = new Scroller(getContext());
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -138,8 +139,10 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		IconBuilder builder = LauncherApplication.getIconCache()
 				.getIconBuilder();
 		// The add icon goes through the shared icon builder like other icons.
-		mAddDrawable = builder.setIcon(mAddDrawable).processPrepare()
-				.processRawIcon().getResult();
+		synchronized (builder) {
+			mAddDrawable = builder.setIcon(mAddDrawable).processPrepare()
+					.processRawIcon().getResult();
+		}
 		
 		boolean loop = AlmostNexusSettingsHelper.getDockbarLoop(getContext());
 		// Looping needs more than one page.
@@ -707,7 +710,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 
 	public void releaseCellViews() {
 		for (int i = 0, count = getChildCount(); i < count; i++) {
-			for (int j = 0; j < 5; j++) {
+			for (int j = 0; j < mNumCells; j++) {
 				releaseCellView(i, j);
 			}
 		}
@@ -849,7 +852,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		// Cells split the page length minus padding on both ends. A 480 px page with padding 20
 		// and 5 cells gives cells 88 px wide.
 		mCellWidth = mOrientation == HORIZONTAL ? (mPageWidth - mPadding * 2)
-				/ mNumCells : mPageHeight;
+				/ mNumCells : mPageWidth;
 		mCellHeight = mOrientation == HORIZONTAL ? mPageHeight
 				: (mPageHeight - mPadding * 2) / mNumCells;
 	}
@@ -1106,6 +1109,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 			mScroller
 					.startScroll(0, actualScroll, 0, path, mScrollingSpeed - 0);
 		mCurrentPage = ePage;
+		mNextPage = ePage;
 		invalidate();
 	}
 
@@ -1138,7 +1142,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// Only the current page is drawn unless a finger is scrolling or a snap started by
-		// snapToPage is still pending.
+		// snapToPage or snapScroll is still pending.
 		boolean fastDraw = mTouchState != TOUCH_STATE_SCROLLING
 				&& mNextPage == INVALID_SCREEN;
 		// If we are not scrolling or flinging, draw only the current screen
@@ -1216,12 +1220,15 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	public void reloadIcons() {
 		final int count = getChildCount();
 		for (int i = 0; i < count; i++) {
-			final View cell = getChildAt(i);
-			final ItemInfo itemInfo = (ItemInfo) cell.getTag();
-			if (itemInfo.itemType == 0) {
-				ApplicationInfo info = (ApplicationInfo) itemInfo;
-				info.updateIcon();
-				((IIconTextView) cell).setIconDrawable(info.getIcon());
+			final ViewGroup page = (ViewGroup) getChildAt(i);
+			for (int j = 0, cells = page.getChildCount(); j < cells; j++) {
+				final View cell = page.getChildAt(j);
+				final ItemInfo itemInfo = (ItemInfo) cell.getTag();
+				if (itemInfo != null && itemInfo.itemType == 0) {
+					ApplicationInfo info = (ApplicationInfo) itemInfo;
+					info.updateIcon();
+					((IIconTextView) cell).setIconDrawable(info.getIcon());
+				}
 			}
 		}
 	}
@@ -1253,17 +1260,20 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 	public void updateCounters(String packageName, int count, int color) {
 		int N = getChildCount();
 		for (int p = 0; p < N; p++) {
-			final View infoView = getChildAt(p);
-			final Object tag = infoView.getTag();
-			if (tag instanceof ApplicationInfo) {
-				ApplicationInfo info = (ApplicationInfo) tag;
-				final Intent intent = info.intent;
-				final ComponentName name = intent.getComponent();
-				if ((info.itemType == 0 || info.itemType == 1)
-						&& Intent.ACTION_MAIN.equals(intent.getAction())
-						&& name != null && packageName.equals(name
-						.getPackageName())) {
-					infoView.invalidate();
+			final ViewGroup page = (ViewGroup) getChildAt(p);
+			for (int c = 0, cells = page.getChildCount(); c < cells; c++) {
+				final View infoView = page.getChildAt(c);
+				final Object tag = infoView.getTag();
+				if (tag instanceof ApplicationInfo) {
+					ApplicationInfo info = (ApplicationInfo) tag;
+					final Intent intent = info.intent;
+					final ComponentName name = intent.getComponent();
+					if ((info.itemType == 0 || info.itemType == 1)
+							&& Intent.ACTION_MAIN.equals(intent.getAction())
+							&& name != null && packageName.equals(name
+							.getPackageName())) {
+						infoView.invalidate();
+					}
 				}
 			}
 		}
@@ -1287,6 +1297,7 @@ public class Dockbar extends ViewGroup implements View.OnLongClickListener,
 		setBackgroundDrawable(LauncherDrawableHelper
 				.getBgDrawable("bg_dockbar"));
 		setAddDrawable(LauncherDrawableHelper.getIcDrawable("dockbar_add"));
+		updateAdds();
 	}
 
 	private void updateAdds() {
