@@ -121,6 +121,10 @@ public class DragLayer extends FrameLayout implements DragController {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		mLastMotionX = ev.getX();
 		mLastMotionY = ev.getY();
+		if (mDragging && ev.getAction() == MotionEvent.ACTION_UP) {
+			onTouchEvent(ev);
+			return true;
+		}
 		return mDragging;
 	}
 
