@@ -150,7 +150,7 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 			if (Build.VERSION.SDK_INT <= 7) {
 				Intent mStartActivity = new Intent(getApplicationContext(),
 						Launcher.class);
-				PendingIntent mPendingIntent = PendingIntent.getBroadcast(
+				PendingIntent mPendingIntent = PendingIntent.getActivity(
 						getApplicationContext(), 0, mStartActivity, 0);
 				Calendar mCal = Calendar.getInstance();
 				mCal.setTimeInMillis(System.currentTimeMillis());
@@ -271,8 +271,8 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 				break;
 			case REQUEST_DRAWER_WALLPAPER_CROP:
 				try {
-					// Any failure in this block, including a missing "data" extra, is swallowed.
-					// In that case setDrawerBg is skipped if the failure comes before it.
+					// Any failure in this block, including a missing "data" extra, is logged, the
+					// earlier background type is put back and the user is told.
 					Bitmap mBitmap = (Bitmap) data.getExtras().get("data");
 					File mF = new File(getFilesDir().getPath() + "/drawer/");
 					if (!mF.exists())
@@ -293,7 +293,11 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 					// The bitmap is recycled only after it has been saved and the path stored.
 					mBitmap.recycle();
 				} catch (Exception e) {
-
+					Logger.e("ADW", "Could not save the drawer background", e);
+					AlmostNexusSettingsHelper.setDrawerBgType(this, mLastDrawerBgType);
+					ListPreference bgList = (ListPreference) this.findPreference("fuc_bg_set");
+					bgList.setValueIndex(mLastDrawerBgType);
+					Toast.makeText(this, "设置背景图片失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -484,17 +488,21 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 					File db = new File(Environment.getDataDirectory(),
 							"data/org.adw.launcher/databases/launcher.db");
 
-					// The old file is deleted before the copy, so a failed copy leaves no previous
-					// copy behind.
-					if (db.exists())
-						db.delete();
+					// The backup is copied to a temporary file first; the old file is replaced
+					// only after that copy succeeds.
+					File tmp = new File(db.getPath() + ".tmp");
 					try {
-						db.createNewFile();
-						copyFile(dbBackup, db);
+						tmp.createNewFile();
+						copyFile(dbBackup, tmp);
+						if (db.exists())
+							db.delete();
+						if (!tmp.renameTo(db))
+							throw new IOException("rename failed");
 						shouldRestart = true;
 						result = getResources()
 								.getString(R.string.dbfile_import_success);
 					} catch (IOException e) {
+						tmp.delete();
 						result = getResources().getString(
 								R.string.dbfile_import_error);
 					}
@@ -599,15 +607,19 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 					File db = new File(Environment.getDataDirectory(),
 							"data/org.adw.launcher/shared_prefs/launcher.preferences.almostnexus.xml");
 
-					if (db.exists())
-						db.delete();
+					File tmp = new File(db.getPath() + ".tmp");
 					try {
-						db.createNewFile();
-						copyFile(dbBackup, db);
+						tmp.createNewFile();
+						copyFile(dbBackup, tmp);
+						if (db.exists())
+							db.delete();
+						if (!tmp.renameTo(db))
+							throw new IOException("rename failed");
 						shouldRestart = true;
 						result = getResources().getString(
 								R.string.xml_import_success);
 					} catch (IOException e) {
+						tmp.delete();
 						result = getResources().getString(
 								R.string.xml_import_error);
 					}
