@@ -116,7 +116,7 @@ public class FuncFolderSlidingView extends BaseFolderSlidingView {
             }
             info.cellX = i;
 
-            LauncherModel.updateItemInDesktopDatabase(launcher, info);
+            LauncherModel.updateItemInDrawerDatabase(launcher, info);
         }
 
         item.cellX = targetScreen;
