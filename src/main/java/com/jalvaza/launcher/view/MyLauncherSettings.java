@@ -450,7 +450,8 @@ public class MyLauncherSettings extends PreferenceActivity
 			// 重启
 			if (Build.VERSION.SDK_INT <= 7) {
 				Intent i = new Intent(getApplicationContext(), Launcher.class);
-				PendingIntent oneTimeIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent oneTimeIntent = PendingIntent.getActivity(getApplicationContext(), 0, i, 0);
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(System.currentTimeMillis());
 				c.add(Calendar.SECOND, 1);
@@ -568,7 +569,11 @@ public class MyLauncherSettings extends PreferenceActivity
 					Utilities.saveImageToStorage(bm, filename);
 					AlmostNexusSettingsHelper.setDrawerBg(getApplicationContext(), filename);
 					bm.recycle();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					AlmostNexusSettingsHelper.setDrawerBgType(this, mLastDrawerBgType);
+					((ListPreference)findPreference("fuc_bg_set")).setValueIndex(mLastDrawerBgType);
+					Toast.makeText(this, "设置背景图片失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case REQUEST_DRAWER_WALLPAPER_CHOOSER :
 				break;
@@ -802,7 +807,7 @@ public class MyLauncherSettings extends PreferenceActivity
 							int newNum = Integer.parseInt(newVer);
 							Logger.d("lklk", "newNum="+newNum);
 							//如果服务器上的版本大于当前的版本号
-							if(newNum  > currentNum){
+							if(compareVersions(UpdateVesionbrocast.new_version, UpdateVesionbrocast.currentVersion) > 0){
 								
 								UpdateVesionbrocast.mResource.downloadUrl = updateList.latest.downloadUrl;
 								UpdateVesionbrocast.mResource.description = updateList.latest.description;
@@ -829,6 +834,17 @@ public class MyLauncherSettings extends PreferenceActivity
 		return false;
 	}
 	
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int na = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int nb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (na != nb) return na < nb ? -1 : 1;
+		}
+		return 0;
+	}
+
 	public static boolean checkApkExist(Context context, String packageName) {		
 		if(packageName==null||"".equals(packageName))
 			return false;
@@ -938,10 +954,10 @@ public class MyLauncherSettings extends PreferenceActivity
 				File dbBackupFile = new File(Environment.getExternalStorageDirectory(), CONFIG_BACKUP_FILENAME);
 				try {
 					fileXml.createNewFile();
-					copyFile1(prefFileXml, fileXml);
+					boolean copied = copyFile1(prefFileXml, fileXml);
 					dbBackupFile.createNewFile();
-					copyFile1(dbFile1, dbBackupFile);
-					message = getResources().getString(R.string.dbfile_export_success);
+					copied &= copyFile1(dbFile1, dbBackupFile);
+					message = getResources().getString(copied ? R.string.dbfile_export_success : R.string.dbfile_export_error);
 				} catch (IOException e) {
 					message = getResources().getString(R.string.dbfile_export_error);
 				}
@@ -984,9 +1000,6 @@ public class MyLauncherSettings extends PreferenceActivity
 				} else {
 					File prefFile = new File(Environment.getDataDirectory() +
 							"/data/com.jalvaza.launcher/shared_prefs/launcher.preferences.almostnexus.xml");
-					if (prefFile.exists()) {
-						prefFile.delete();
-					}
 					File dbBackupFile = new File(Environment.getExternalStorageDirectory(), CONFIG_BACKUP_FILENAME);
 					if (!dbBackupFile.exists()) {
 						message = getResources().getString(R.string.dbfile_not_found);
@@ -994,15 +1007,18 @@ public class MyLauncherSettings extends PreferenceActivity
 						message = getResources().getString(R.string.dbfile_not_readable);
 					} else {
 						dbFile = new File(Environment.getDataDirectory() + "/data/com.jalvaza.launcher/databases/launcher.db");
+						if (prefFile.exists()) {
+							prefFile.delete();
+						}
 						if (dbFile.exists()) {
 							dbFile.delete();
 						}
 						try {
 							prefFile.createNewFile();
-							copyFile1(prefBackupFile, prefFile);
+							boolean copied = copyFile1(prefBackupFile, prefFile);
 							dbFile.createNewFile();
-							copyFile1(dbBackupFile, dbFile);
-							message = getResources().getString(R.string.dbfile_import_success);
+							copied &= copyFile1(dbBackupFile, dbFile);
+							message = getResources().getString(copied ? R.string.dbfile_import_success : R.string.dbfile_import_error);
 						} catch (IOException e) {
 							message = getResources().getString(R.string.dbfile_import_error);
 						}
@@ -1085,7 +1101,7 @@ public class MyLauncherSettings extends PreferenceActivity
 		super.onResume();
 		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);  
         List<ActivityManager.RunningAppProcessInfo>  run =am.getRunningAppProcesses();  
-        for (ActivityManager.RunningAppProcessInfo ra : run){  
+        if (run != null) for (ActivityManager.RunningAppProcessInfo ra : run){  
             String processName = ra.processName;  
             if((!processName.equals("system"))&&(!processName.equals("com.android.phone"))){  
                   if(processName.equals(SCREENLOCK_PACKAGE)){  
