@@ -270,6 +270,7 @@ public class QuickAddWindow extends SlidingView implements DropTarget {
         // This stays -1 until a drop has been placed.
         if (mTargetScreen != -1) {
             mWorkspace.snapToScreen(mTargetScreen);
+            mTargetScreen = -1;
         }
     }
     
