@@ -218,7 +218,7 @@ public class TabAppsLayout extends TabLayout implements View.OnClickListener,
 			UserFolderInfo folderInfo = new UserFolderInfo();
 			folderInfo.cellX = 0;
 			folderInfo.title = name;
-			folderInfo.createTime = SystemClock.currentThreadTimeMillis();
+			folderInfo.createTime = System.currentTimeMillis();
 			// Container -300 places the folder at the top level of the drawer, and cellX 0 puts it
 			// in the first slot.
 			LauncherModel.addItemToDrawerDatabase(getContext(), folderInfo,
