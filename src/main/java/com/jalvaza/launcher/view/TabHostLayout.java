@@ -173,6 +173,7 @@ public class TabHostLayout extends TabHost implements View.OnClickListener, TabH
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case TAB_HOME:
 		case R.id.home_img_lay:
 			((Launcher)getContext()).setInEdit(false);
 			((Launcher)getContext()).closeAllApps(true);
