@@ -96,7 +96,7 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 	 * 按专辑取出audio
 	 */
 	private void getFileAlbum() {
-		audioWithTextList.clear();
+		final ArrayList<ResItemImageAndText> albumList = new ArrayList<ResItemImageAndText>();
 		mMusicTotal = 0;
 		final String[] projection = { Audio.Media.ALBUM };
 		// The selection closes the provider's own parenthesis, appends GROUP BY album and comments
@@ -132,7 +132,7 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 					int i = 0;
 					// Only the first track of each album fills the id, path, title and artist
 					// fields, so that track stands for the album.
-					if (audiocursor.moveToNext()) {
+					if (audiocursor != null && audiocursor.moveToNext()) {
 						try {
 							info.song_id = audiocursor
 									.getInt(audiocursor
@@ -151,7 +151,7 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 											.getColumnIndexOrThrow(Media.ARTIST));
 						} catch (Exception aero) {
 						}
-						audioWithTextList.add(info);
+						albumList.add(info);
 						if (i++ > UPDATEUINUM) {
 							((Launcher) getContext()).runOnUiThread(new Runnable() {
 										@Override
@@ -170,7 +170,8 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 
 						}
 					});
-					audiocursor.close();
+					if (audiocursor != null)
+						audiocursor.close();
 				}
 			}
 			c.close();
@@ -181,6 +182,15 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 				}
 			});
 		}
+
+		((Launcher) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				audioWithTextList.clear();
+				audioWithTextList.addAll(albumList);
+				audioWithTextAdapter.notifyDataSetChanged();
+			}
+		});
 
 		// Clearing mMusicChanged stops returnToFirstLay from reloading until something sets it
 		// again.
@@ -204,7 +214,7 @@ public class TabMusicLayout extends RelativeLayout implements OnItemClickListene
 				Media.EXTERNAL_CONTENT_URI, mediaColumns,
 				all ? null : Media.ALBUM + "=?", all ? null : new String[]{fileName}, null);
 
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 			ResItemImageAndText info = new ResItemImageAndText();
 
 			info.image_id = cursor.getInt(cursor.getColumnIndexOrThrow(Media._ID));
