@@ -118,7 +118,14 @@ public class TabPicLayout extends RelativeLayout implements AdapterView.OnItemCl
 	 * 读取图片文件夹列表，每个文件夹取第一张图片作为封面
 	 **/
 	private void getFileFolder() {
-		imageWithTextList.clear();
+		ArrayList<ResItemImageAndText> loaded = new ArrayList<ResItemImageAndText>();
+		((Launcher) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				imageWithTextList.clear();
+				imageWithTextAdapter.notifyDataSetChanged();
+			}
+		});
 		// The selection string closes the provider's parenthesis with "1=1)", appends GROUP BY so
 		// one row comes back per bucket, and "--" turns the closing parenthesis the provider adds
 		// into a comment. Only the bucket name is projected.
@@ -146,17 +153,20 @@ public class TabPicLayout extends RelativeLayout implements AdapterView.OnItemCl
 					int idIndex = -1;
 					// Only the first row is read, and a folder is listed only when the _ID column
 					// resolves.
-					if (imagecursor.moveToNext()) {
+					if (imagecursor != null && imagecursor.moveToNext()) {
 						idIndex = imagecursor.getColumnIndex(MediaStore.Images.Media._ID);
 						if (idIndex != -1) {
 							info.image_id = imagecursor.getInt(idIndex);
 							info.strPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-							imageWithTextList.add(info);
+							loaded.add(info);
 
 							if (++number > UPDATEUINUM) {
+								final ArrayList<ResItemImageAndText> snapshot = new ArrayList<ResItemImageAndText>(loaded);
 								((Launcher) getContext()).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										imageWithTextList.clear();
+										imageWithTextList.addAll(snapshot);
 										imageWithTextAdapter.notifyDataSetChanged();
 									}
 								});
@@ -164,13 +174,17 @@ public class TabPicLayout extends RelativeLayout implements AdapterView.OnItemCl
 							}
 						}
 					}
+					final ArrayList<ResItemImageAndText> snapshot = new ArrayList<ResItemImageAndText>(loaded);
 					((Launcher) getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							imageWithTextList.clear();
+							imageWithTextList.addAll(snapshot);
 							imageWithTextAdapter.notifyDataSetChanged();
 						}
 					});
-					imagecursor.close();
+					if (imagecursor != null)
+						imagecursor.close();
 				}
 			}
 			c.close();
@@ -195,7 +209,14 @@ public class TabPicLayout extends RelativeLayout implements AdapterView.OnItemCl
 	private void getItemFile() {
 		// Runs on the background thread; fileName must already hold the bucket name of the opened
 		// folder.
-		imageWithNoTextList.clear();
+		ArrayList<ResItemImageAndText> loaded = new ArrayList<ResItemImageAndText>();
+		((Launcher) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				imageWithNoTextList.clear();
+				imageWithNoTextAdapter.notifyDataSetChanged();
+			}
+		});
 		Cursor cursor = null;
 		int idIndex = -1;
 		int dataIndex = -1;
@@ -213,22 +234,28 @@ public class TabPicLayout extends RelativeLayout implements AdapterView.OnItemCl
 					ResItemImageAndText info = new ResItemImageAndText();
 					info.image_id = cursor.getInt(idIndex); 
 					info.strPath = cursor.getString(dataIndex);
-					imageWithNoTextList.add(info);
+					loaded.add(info);
 					// Post-increment refreshes after the 6th item, then count restarts, so
 					// refreshes fall after items 6, 12, 18 and the final one below.
 					if (count++ > UPDATEUINUM) {
 						count = 0;
+						final ArrayList<ResItemImageAndText> snapshot = new ArrayList<ResItemImageAndText>(loaded);
 						((Launcher) getContext()).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								imageWithNoTextList.clear();
+								imageWithNoTextList.addAll(snapshot);
 								imageWithNoTextAdapter.notifyDataSetChanged();
 							}
 						});
 					}
 				}
+				final ArrayList<ResItemImageAndText> snapshot = new ArrayList<ResItemImageAndText>(loaded);
 				((Launcher) getContext()).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						imageWithNoTextList.clear();
+						imageWithNoTextList.addAll(snapshot);
 						imageWithNoTextAdapter.notifyDataSetChanged();
 					}
 				});
