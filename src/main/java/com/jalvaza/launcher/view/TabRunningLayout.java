@@ -207,12 +207,12 @@ public class TabRunningLayout extends TabLayout implements View.OnClickListener,
 	}
 
 	private class TaskRunnable implements Runnable {
-		boolean stop;
+		volatile boolean stop;
 
 		@Override
 		public void run() {
 			// The flag is checked again after each slow step, so a cancelled load does no more
-			// work than it must and never posts its results.
+			// work than it must and never applies its results.
 			if (!stop) {
 				final ArrayList<TaskInfo> taskInfos = TaskBean.get().getRunningTasks(
 						getContext(), TabRunningLayout.this); // 获得所有正在运行的任务，再交给UI线程刷新。
@@ -230,6 +230,9 @@ public class TabRunningLayout extends TabLayout implements View.OnClickListener,
 						post(new Runnable() {
 							@Override
 							public void run() {
+								if (stop) {
+									return;
+								}
 								mRunningTasks.clear();
 								mRunningTasks.addAll(taskInfos);
 								mAdapter.notifyDataSetChanged();
