@@ -87,9 +87,11 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
 	private void getVideoFile() {
 		// The three lists are cleared and filled together, so one position means the same video in
 		// each.
-		videoWithNoTextList.clear();
-		uriList.clear();
-		typeList.clear();
+		postBatch(new ArrayList<ResItemImageAndText>(), new ArrayList<String>(),
+				new ArrayList<String>(), true);
+		ArrayList<ResItemImageAndText> items = new ArrayList<ResItemImageAndText>();
+		ArrayList<String> uris = new ArrayList<String>();
+		ArrayList<String> types = new ArrayList<String>();
 		final String[] mediaColumns = { MediaColumns.DATA, BaseColumns._ID,
 				MediaColumns.TITLE, MediaColumns.MIME_TYPE };
 		try {
@@ -107,35 +109,26 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
 					mediaItemInfo.strPath = cursor.getString(cursor
 							.getColumnIndexOrThrow(Media.DATA));
 
-					uriList.add(cursor.getString(cursor
+					uris.add(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
 
-					typeList.add(cursor.getString(cursor
+					types.add(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaColumns.MIME_TYPE)));
 
-					videoWithNoTextList.add(mediaItemInfo);
+					items.add(mediaItemInfo);
 					// With i counting 0 to 5, the first refresh comes at row 6 and then every
 					// sixth row. The last partial batch gets the refresh after the loop.
 					if (i > UPDATEUINUM) {
 						i = 0;
-						((Launcher) this.getContext())
-								.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										videoWithNoTextAdapter
-												.notifyDataSetChanged();
-									}
-								});
+						postBatch(items, uris, types, false);
+						items = new ArrayList<ResItemImageAndText>();
+						uris = new ArrayList<String>();
+						types = new ArrayList<String>();
 					} else {
 						++i;
 					}
 				}
-				((Launcher) this.getContext()).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						videoWithNoTextAdapter.notifyDataSetChanged();
-					}
-				});
+				postBatch(items, uris, types, false);
 			} else {
 				((Launcher) this.getContext()).runOnUiThread(new Runnable() {
 					@Override
@@ -158,6 +151,25 @@ public class TabVideoLayout extends RelativeLayout implements View.OnClickListen
 		// An AsyncTask instance can run only once, so the field is cleared for loadData to build a
 		// new one next time.
 		mVideoFileLoad = null;
+	}
+
+	private void postBatch(final ArrayList<ResItemImageAndText> items,
+			final ArrayList<String> uris, final ArrayList<String> types,
+			final boolean clear) {
+		((Launcher) this.getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (clear) {
+					videoWithNoTextList.clear();
+					uriList.clear();
+					typeList.clear();
+				}
+				videoWithNoTextList.addAll(items);
+				uriList.addAll(uris);
+				typeList.addAll(types);
+				videoWithNoTextAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public class LoadBindData extends AsyncTask<String, String, String> {
