@@ -21,7 +21,7 @@ public class ClassVolAdapter extends BaseAdapter{
 		// class id must be non-null.
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).getClassId().equals("50096")){
-				list.remove(i);
+				list.remove(i--);
 			}
 		}
 		this.list = list;
@@ -105,6 +105,9 @@ public class ClassVolAdapter extends BaseAdapter{
 		if(position < list.size()){
 			className.setText(list.get(position).getClassName());
 			numTotal.setText("("+list.get(position).getTotal()+")");
+		} else {
+			className.setText("");
+			numTotal.setText("");
 		}
 		// Even and odd positions alternate between two backgrounds; the corner cases below
 		// override this.
