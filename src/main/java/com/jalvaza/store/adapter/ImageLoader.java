@@ -60,7 +60,17 @@ public class ImageLoader implements WorkRunnable{
 				InputStream inputStream = getImageStream(url);
 				// bitmap may be null when the request or decode fails; it is still delivered but
 				// never saved.
-				bitmap = BitmapFactory.decodeStream(inputStream);
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				isFromNetwork = true;
 			}
 			if(!stop){
@@ -103,6 +113,7 @@ public class ImageLoader implements WorkRunnable{
 				//得到输入流
 				return conn.getInputStream();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();//打印异常信息
 		}
@@ -129,8 +140,11 @@ public class ImageLoader implements WorkRunnable{
 		}  
 		File myCaptureFile = new File(path);  
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
-		bos.flush();  
-		bos.close();  
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
+			bos.flush();  
+		} finally {
+			bos.close();  
+		}
 	}  
 }
