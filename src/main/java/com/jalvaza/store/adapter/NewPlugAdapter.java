@@ -91,7 +91,7 @@ public class NewPlugAdapter extends StoreAdapter {
 		} else
 			rlbg.setBackgroundColor(Color.parseColor("#e8e8e8"));
 		final int id = resource.resourceId;
-		if (j != position) {
+		if (j != resource.resourceId) {
 			if (j != -1) {
 				// The view is reused for another item, so the image worker keyed by the old tag is
 				// dropped first.

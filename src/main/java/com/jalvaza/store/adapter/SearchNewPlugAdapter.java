@@ -76,7 +76,7 @@ public class SearchNewPlugAdapter extends StoreAdapter{
 		RatingBar star = (RatingBar) convertView.findViewById(R.id.star);
 		
 		final int id = resource.resourceId;
-		if(preId != position){
+		if(preId != resource.resourceId){
 			//移除前一个加载线程
 			if(preId != -1)
 				this.removeWorker(preId);
