@@ -144,6 +144,9 @@ public class NewZhuantiThemeAdapter extends ThemeParentAdapter {
 					} else if (classOne == 50058) {
 						f = new File(Constant.PATHPlug, resource.resourceName
 								+ ".apk");
+					} else {
+						f = new File(Constant.PATHSoft, resource.resourceName
+								+ ".apk");
 					}
 					String[] command = { "chmod", "705", f.getAbsolutePath() };
 					CommTool.exec(command);
