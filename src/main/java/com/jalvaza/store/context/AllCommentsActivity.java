@@ -44,7 +44,7 @@ public class AllCommentsActivity extends Activity implements  CommentListenr {
 	public ArrayList<Comment> CommentsCache = new ArrayList<Comment>();
 
 	/**
-	 * arg1 4 means a page was appended to CommentsCache. arg1 3 (null result) is not handled here.
+	 * arg1 4 means a page load finished and CommentsCache is up to date. arg1 3 (null result) is not handled here.
 	 */
 	Handler handler = new Handler() {
 
@@ -134,6 +134,7 @@ public class AllCommentsActivity extends Activity implements  CommentListenr {
 					// comments, that is position 16. It needs an exact match, so jumping past it
 					// does not fire.
 					if(view.getLastVisiblePosition() == CommentsCache.size()-4){
+						final int page = currentPage;
 						isLoadding = true;	
 						new Thread(new Runnable() {
 							
@@ -141,31 +142,37 @@ public class AllCommentsActivity extends Activity implements  CommentListenr {
 							public void run() {
 								Message msg = handler.obtainMessage();
 								Logger.d("koko", "CacheHoder.cacheResourceId="+CacheHoder.cacheResourceId);
-								String result = PhoneClient.doGetcomment(CacheHoder.cacheResourceId,currentPage,20);
-								currentPage++;
+								String result = PhoneClient.doGetcomment(CacheHoder.cacheResourceId,page,20);
 								Logger.d("yiju", "result="+result);
 								if (result == null) {
+									isLoadding = false;
 									msg.arg1 = 3;
 									handler.sendMessage(msg);
 								} else {
 									Gson gson = new Gson();
 									try {
-										CommentList commentList = gson.fromJson(result,
+										final CommentList commentList = gson.fromJson(result,
 												CommentList.class);
 										if (commentList != null) {
-											num = commentList.getTotal();
-											for (int i = 0; i < commentList.list.size(); i++) {
-												CommentsCache.add(commentList.list.get(i));
-											}
-											// Cleared only after a page parses. A null result or a
-											// parse error leaves it set, and no further pages
-											// load.
-											isLoadding = false;
+											final ArrayList<Comment> loaded = new ArrayList<Comment>(commentList.list);
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													if (page == currentPage) {
+														num = commentList.getTotal();
+														CommentsCache.addAll(loaded);
+														currentPage++;
+													}
+													// Cleared once a page is applied or the request fails.
+													isLoadding = false;
+												}
+											});
 											msg.arg1 = 4;
 											handler.sendMessage(msg);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										isLoadding = false;
 									}
 								}
 							}
@@ -188,16 +195,24 @@ public class AllCommentsActivity extends Activity implements  CommentListenr {
 	@Override
 	public void commentSuccess() {
 		// Called after a posted comment succeeds. It reloads from page 1 into an emptied list.
-		CommentsCache.clear();
-		currentPage = 1;
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				CommentsCache.clear();
+				currentPage = 1;
+				if (commentAdapter != null) {
+					commentAdapter.notifyDataSetChanged();
+				}
+			}
+		});
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				Logger.d("koko", "CacheHoder.cacheResourceId="+CacheHoder.cacheResourceId);
-				String result = PhoneClient.doGetcomment(CacheHoder.cacheResourceId,currentPage,20);
-				currentPage++;
+				String result = PhoneClient.doGetcomment(CacheHoder.cacheResourceId,1,20);
 				Logger.d("yiju", "result="+result);
 				if (result == null) {
 					msg.arg1 = 3;
@@ -205,13 +220,18 @@ public class AllCommentsActivity extends Activity implements  CommentListenr {
 				} else {
 					Gson gson = new Gson();
 					try {
-						CommentList commentList = gson.fromJson(result,
+						final CommentList commentList = gson.fromJson(result,
 								CommentList.class);
 						if (commentList != null) {
-							num = commentList.getTotal();
-							for (int i = 0; i < commentList.list.size(); i++) {
-								CommentsCache.add(commentList.list.get(i));
-							}
+							final ArrayList<Comment> loaded = new ArrayList<Comment>(commentList.list);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									num = commentList.getTotal();
+									CommentsCache.addAll(loaded);
+									currentPage++;
+								}
+							});
 							msg.arg1 = 4;
 							handler.sendMessage(msg);
 						}
