@@ -39,7 +39,7 @@ public class CommentPopwindow extends Dialog {
 	}
 	
 	/**
-	 * arg1 1 means accepted, 2 means refused, and anything else (an exception) closes silently.
+	 * arg1 1 means accepted, 2 means refused or failed (an exception), and anything else closes silently.
 	 * Only 1 calls commentSuccess, and only after dismiss.
 	 */
 	Handler handler = new Handler() {
@@ -147,7 +147,7 @@ public class CommentPopwindow extends Dialog {
 							} catch (Exception e) {
 								// A missing or unparsable reply also ends up here.
 								Message msg = new Message();
-								msg.arg1 = 3;
+								msg.arg1 = 2;
 								handler.sendMessage(msg);
 							}
 						}
