@@ -517,6 +517,9 @@ public class DeskTheme extends Activity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg1 = 1;
+							msg.arg2 = 1;
+							handler.sendMessage(msg);
 						}
 
 					}
@@ -642,8 +645,8 @@ public class DeskTheme extends Activity {
 					payType = 0;
 					currentTableId = 0;
 					order = "new";
-					newCurrentPage = 1;
 					if (!newIsInit && !newIsLoadding) {
+						newCurrentPage = 1;
 						newThemeResource.clear();
 						newIsLoadding = true;
 						new Thread(new Runnable() {
@@ -676,6 +679,9 @@ public class DeskTheme extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										msg.arg1 = 1;
+										msg.arg2 = 1;
+										handler.sendMessage(msg);
 									}
 								}
 							}
@@ -689,9 +695,9 @@ public class DeskTheme extends Activity {
 					payType = 0;
 					currentTableId = 1;
 					order = "recommend";
-					recommendCurrentPage = 1;
 					if (!recommendIsInit) {
 						if (!recommendIsLoadding) {
+							recommendCurrentPage = 1;
 							recommendThemeResource.clear();
 							recommendIsLoadding = true;
 							new Thread(new Runnable() {
@@ -725,6 +731,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 2;
+											handler.sendMessage(msg);
 										}
 									}
 
@@ -739,15 +748,16 @@ public class DeskTheme extends Activity {
 					payType = 2;
 					currentTableId = 2;
 					order = "downs";
-					freeWeekPage = 1;
 					if (!freeTopWeekIsInit) {
 						if (!freeTopWeekIsLoadding) {
+							freeWeekPage = 1;
 							freeWeekResource.clear();
 							freeTopWeekIsLoadding = true;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "week";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, freeWeekPage, 15,
 											50054, classTwo, order, payType, freeOrderType);
@@ -775,6 +785,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -790,15 +803,16 @@ public class DeskTheme extends Activity {
 					payType = 1;
 					currentTableId = 3;
 					order = "downs";
-					payWeekPage = 1;
 					if (!payTopWeekIsInit) {
 						if (!payTopWeekIsLoadding) {
+							payWeekPage = 1;
 							payWeekResource.clear();
 							payTopWeekIsLoadding = true;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "week";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, payWeekPage, 15,
 											50054, classTwo, order, payType, payOrderType);
@@ -825,6 +839,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 4;
+											handler.sendMessage(msg);
 										}
 									}
 
@@ -846,9 +863,9 @@ public class DeskTheme extends Activity {
 				case 0:
 					setFreeTag(0);
 					freeOrderType = "week";
-					freeWeekPage = 1;
 					if (!freeTopWeekIsInit) {
 						if (!freeTopWeekIsLoadding) {
+							freeWeekPage = 1;
 							freeWeekResource.clear();
 							freeTopWeekIsLoadding = true;
 							freeWeekThemeLoad.setVisibility(View.VISIBLE);
@@ -856,6 +873,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "week";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, freeWeekPage, 15,
 											50054, classTwo, order, payType, freeOrderType);
@@ -883,6 +901,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -896,9 +917,9 @@ public class DeskTheme extends Activity {
 				case 1:
 					setFreeTag(1);
 					freeOrderType = "month";
-					freeMonthPage = 1;
 					if (!freeTopMonthIsInit) {
 						if (!freeTopMonthIsLoadding) {
+							freeMonthPage = 1;
 							freeMonthResource.clear();
 							freeTopMonthIsLoadding = true;
 							freeMonthThemeLoad.setVisibility(View.VISIBLE);
@@ -906,6 +927,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "month";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, freeMonthPage, 15,
 											50054, classTwo, order, payType, freeOrderType);
@@ -933,6 +955,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -946,9 +971,9 @@ public class DeskTheme extends Activity {
 				case 2:
 					setFreeTag(2);
 					freeOrderType = "total";
-					freeTotalPage = 1;
 					if (!freeTopTotalIsInit) {
 						if (!freeTopTotalIsLoadding) {
+							freeTotalPage = 1;
 							freeTotalResource.clear();
 							freeTopTotalIsLoadding = true;
 							freeTotalThemeLoad.setVisibility(View.VISIBLE);
@@ -956,6 +981,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "total";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, freeTotalPage, 15,
 											50054, classTwo, order, payType, freeOrderType);
@@ -983,6 +1009,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -1006,9 +1035,9 @@ public class DeskTheme extends Activity {
 				case 0:
 					setPayTag(0);
 					payOrderType = "week";
-					payWeekPage = 1;
 					if (!payTopWeekIsInit) {
 						if (!payTopWeekIsLoadding) {
+							payWeekPage = 1;
 							payWeekResource.clear();
 							payTopWeekIsLoadding = true;
 							payWeekThemeLoad.setVisibility(View.VISIBLE);
@@ -1016,6 +1045,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "week";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, payWeekPage, 15,
 											50054, classTwo, order, payType, payOrderType);
@@ -1042,6 +1072,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 4;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -1055,9 +1088,9 @@ public class DeskTheme extends Activity {
 				case 1:
 					setPayTag(1);
 					payOrderType = "month";
-					payMonthPage = 1;
 					if (!payTopMonthIsInit) {
 						if (!payTopMonthIsLoadding) {
+							payMonthPage = 1;
 							payMonthResource.clear();
 							payTopMonthIsLoadding = true;
 							payMonthThemeLoad.setVisibility(View.VISIBLE);
@@ -1065,6 +1098,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "month";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, payMonthPage, 15,
 											50054, classTwo, order, payType, payOrderType);
@@ -1091,6 +1125,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 4;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -1104,9 +1141,9 @@ public class DeskTheme extends Activity {
 				case 2:
 					setPayTag(2);
 					payOrderType = "total";
-					payTotalPage = 1;
 					if (!payTopTotalIsInit) {
 						if (!payTopTotalIsLoadding) {
+							payTotalPage = 1;
 							payTotalResource.clear();
 							payTopTotalIsLoadding = true;
 							payTotalThemeLoad.setVisibility(View.VISIBLE);
@@ -1114,6 +1151,7 @@ public class DeskTheme extends Activity {
 								@Override
 								public void run() {
 									Message msg = handler.obtainMessage();
+									msg.obj = "total";
 									String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 											null, Constant.mType, Constant.mPhoneType, payTotalPage, 15,
 											50054, classTwo, order, payType, payOrderType);
@@ -1140,6 +1178,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 4;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -1256,6 +1297,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "week";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, freeWeekPage, 15, 50054, classTwo,
 									order, payType, freeOrderType);
@@ -1299,6 +1341,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "month";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, freeMonthPage, 15, 50054, classTwo,
 									order, payType, freeOrderType);
@@ -1343,6 +1386,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "total";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, freeTotalPage, 15, 50054, classTwo,
 									order, payType, freeOrderType);
@@ -1386,6 +1430,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "week";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, payWeekPage, 15, 50054, classTwo,
 									order, payType, payOrderType);
@@ -1429,6 +1474,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "month";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, payMonthPage, 15, 50054, classTwo,
 									order, payType, payOrderType);
@@ -1474,6 +1520,7 @@ public class DeskTheme extends Activity {
 						@Override
 						public void run() {
 							Message msg = handler.obtainMessage();
+							msg.obj = "total";
 							String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType, payTotalPage, 15, 50054, classTwo,
 									order, payType, payOrderType);
@@ -1741,6 +1788,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 1;
+											handler.sendMessage(msg);
 										}
 									}
 
@@ -1786,6 +1836,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 2;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -1798,7 +1851,7 @@ public class DeskTheme extends Activity {
 
 				} else if (currentTableId == 2) {
 					currentTableId = 2;
-					payType = 0;
+					payType = 2;
 					order = "downs";
 					if (freeOrderType.equals("week")) {
 						if (!freeTopWeekIsInit) {
@@ -1808,6 +1861,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "week";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, freeWeekPage, 15,
 												50054, classTwo, order, payType, freeOrderType);
@@ -1834,6 +1888,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -1852,6 +1909,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "month";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, freeWeekPage, 15,
 												50054, classTwo, order, payType, freeOrderType);
@@ -1878,6 +1936,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -1896,6 +1957,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "total";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, freeTotalPage, 15,
 												50054, classTwo, order, payType, freeOrderType);
@@ -1922,6 +1984,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -1946,6 +2011,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "week";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, payWeekPage, 15,
 												50054, classTwo, order, payType, payOrderType);
@@ -1972,6 +2038,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -1989,6 +2058,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "month";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, payMonthPage, 15,
 												50054, classTwo, order, payType, payOrderType);
@@ -2015,6 +2085,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2033,6 +2106,7 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "total";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index",
 												name, null, Constant.mType, Constant.mPhoneType, payTotalPage, 15,
 												50054, classTwo, order, payType, payOrderType);
@@ -2059,6 +2133,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2141,6 +2218,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 1;
+											handler.sendMessage(msg);
 										}
 									}
 
@@ -2211,6 +2291,9 @@ public class DeskTheme extends Activity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 2;
+											handler.sendMessage(msg);
 										}
 
 									}
@@ -2222,8 +2305,9 @@ public class DeskTheme extends Activity {
 
 				}
 			} else if (msg.arg2 == 3) {
+				String freeType = msg.obj instanceof String ? (String) msg.obj : freeOrderType;
 				if (returnMSG == 2) {
-					if ("week".equals(freeOrderType)) {
+					if ("week".equals(freeType)) {
 						if (gvFreeWeekTheme.getAdapter() == null) {
 							freeWeekAdapter = new NewThemeAdapter(DeskTheme.this, freeWeekResource);
 							freeWeekAdapter.setListView(gvFreeWeekTheme);
@@ -2241,7 +2325,7 @@ public class DeskTheme extends Activity {
 						freeMonthThemeLoad.setVisibility(View.GONE);
 						freeTotalThemeLoad.setVisibility(View.GONE);
 						freeTopWeekIsLoadding = false;
-					} else if ("month".equals(freeOrderType)) {
+					} else if ("month".equals(freeType)) {
 						if (gvFreeMonthTheme.getAdapter() == null) {
 							freeMonthAdapter = new NewThemeAdapter(DeskTheme.this, freeMonthResource);
 							freeMonthAdapter.setListView(gvFreeMonthTheme);
@@ -2259,7 +2343,7 @@ public class DeskTheme extends Activity {
 						freeMonthThemeLoad.setVisibility(View.GONE);
 						freeTotalThemeLoad.setVisibility(View.GONE);
 						freeTopMonthIsLoadding = false;
-					} else if ("total".equals(freeOrderType)) {
+					} else if ("total".equals(freeType)) {
 						if (gvFreeTotalTheme.getAdapter() == null) {
 							freeTotalAdapter = new NewThemeAdapter(DeskTheme.this, freeTotalResource);
 							freeTotalAdapter.setListView(gvFreeTotalTheme);
@@ -2295,9 +2379,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "week";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, freeWeekPage, 15, 50054,
-												classTwo, order, 0, freeOrderType);
+												classTwo, order, 2, freeOrderType);
 										if (mResults == null) {
 											msg.arg2 = 3;
 											msg.arg1 = 1;
@@ -2320,6 +2405,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2344,9 +2432,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "month";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, freeMonthPage, 15, 50054,
-												classTwo, order, 0, freeOrderType);
+												classTwo, order, 2, freeOrderType);
 										if (mResults == null) {
 											msg.arg2 = 3;
 											msg.arg1 = 1;
@@ -2369,6 +2458,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2393,9 +2485,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "total";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, freeTotalPage, 15, 50054,
-												classTwo, order, 0, freeOrderType);
+												classTwo, order, 2, freeOrderType);
 										if (mResults == null) {
 											msg.arg2 = 3;
 											msg.arg1 = 1;
@@ -2418,6 +2511,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 3;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2429,8 +2525,9 @@ public class DeskTheme extends Activity {
 					}
 				}
 			} else if (msg.arg2 == 4) {
+				String payTop = msg.obj instanceof String ? (String) msg.obj : payOrderType;
 				if (returnMSG == 2) {
-					if ("week".equals(payOrderType)) {
+					if ("week".equals(payTop)) {
 						if (gvPayWeekTheme.getAdapter() == null) {
 							payWeekAdapter = new NewThemeAdapter(DeskTheme.this, payWeekResource);
 							payWeekAdapter.setListView(gvPayWeekTheme);
@@ -2448,7 +2545,7 @@ public class DeskTheme extends Activity {
 						payMonthThemeLoad.setVisibility(View.GONE);
 						payTotalThemeLoad.setVisibility(View.GONE);
 						payTopWeekIsLoadding = false;
-					} else if ("month".equals(payOrderType)) {
+					} else if ("month".equals(payTop)) {
 						if (gvPayMonthTheme.getAdapter() == null) {
 							payMonthAdapter = new NewThemeAdapter(DeskTheme.this, payMonthResource);
 							payMonthAdapter.setListView(gvPayMonthTheme);
@@ -2466,7 +2563,7 @@ public class DeskTheme extends Activity {
 						payMonthThemeLoad.setVisibility(View.GONE);
 						payTotalThemeLoad.setVisibility(View.GONE);
 						payTopMonthIsLoadding = false;
-					} else if ("total".equals(payOrderType)) {
+					} else if ("total".equals(payTop)) {
 						if (gvPayTotalTheme.getAdapter() == null) {
 							payTotalAdapter = new NewThemeAdapter(DeskTheme.this, payTotalResource);
 							payTotalAdapter.setListView(gvPayTotalTheme);
@@ -2502,9 +2599,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "week";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, payWeekPage, 15, 50054,
-												classTwo, order, 0, payOrderType);
+												classTwo, order, 1, payOrderType);
 										if (mResults == null) {
 											msg.arg2 = 4;
 											msg.arg1 = 1;
@@ -2527,6 +2625,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2551,9 +2652,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "month";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, payMonthPage, 15, 50054,
-												classTwo, order, 0, payOrderType);
+												classTwo, order, 1, payOrderType);
 										if (mResults == null) {
 											msg.arg2 = 4;
 											msg.arg1 = 1;
@@ -2576,6 +2678,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2600,9 +2705,10 @@ public class DeskTheme extends Activity {
 									@Override
 									public void run() {
 										Message msg = handler.obtainMessage();
+										msg.obj = "total";
 										String mResults = PhoneClient.dopost_deskTheme("https://apitest.themestore.example/themes/default/index", name,
 												null, Constant.mType, Constant.mPhoneType, payTotalPage, 15, 50054,
-												classTwo, order, 0, payOrderType);
+												classTwo, order, 1, payOrderType);
 										if (mResults == null) {
 											msg.arg2 = 4;
 											msg.arg1 = 1;
@@ -2625,6 +2731,9 @@ public class DeskTheme extends Activity {
 
 											} catch (Exception e) {
 												e.printStackTrace();
+												msg.arg1 = 1;
+												msg.arg2 = 4;
+												handler.sendMessage(msg);
 											}
 
 										}
@@ -2636,7 +2745,7 @@ public class DeskTheme extends Activity {
 					}
 				}
 			} else if (msg.arg2 == 5) {
-				if (!CacheHoder.initTheme) {
+				if (!CacheHoder.initTheme || volWindow == null) {
 					initPopupWindow();
 					CacheHoder.initTheme = true;
 				}

@@ -97,6 +97,11 @@ public class StoreCatalogueTest {
             assertTrue(((Resource) grid.getAdapter().getItem(i)).resourceName,
                     "Paper Cats Robot Friends Comic Pop".contains(((Resource) grid.getAdapter().getItem(i)).resourceName));
         }
+
+        // the store opened again later shows the popup again
+        Activity again = tab(Robolectric.buildActivity(MainTheme.class).setup().get(), 0);
+        again.findViewById(R.id.desk_voltxt).performClick();
+        waitUntil(() -> findGrid(again) != null && findGrid(again).isShown());
     }
 
     /** S1 to S5, S10 to S11: a tapped theme opens its detail; a tapped topic opens the topic. */
