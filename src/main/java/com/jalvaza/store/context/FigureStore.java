@@ -241,6 +241,8 @@ public class FigureStore extends Activity {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msg.arg1 = 2;
+                                        handler.sendMessage(msg);
                                     }
                                 }
                             }
@@ -333,6 +335,8 @@ public class FigureStore extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.arg1 = 2;
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -451,7 +455,7 @@ public class FigureStore extends Activity {
                 if (list == null || list.size() == 0)
                     return;
                 for (int i = 0; i < list.size(); i++) {
-                    if ((Integer) operate.getTag() == list.get(i).resourceId) {
+                    if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
                         operate.setBackgroundResource(R.drawable.store_list_button_disable);
                         operate.setText(R.string.theme_installed);
                         operate.setEnabled(false);
@@ -470,7 +474,7 @@ public class FigureStore extends Activity {
                     return;
                 for (int i = 0; i < list.size(); i++) {
                     final int j = i;
-                    if ((Integer) operate.getTag() == list.get(i).resourceId) {
+                    if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
                         operate.setBackgroundResource(R.drawable.store_list_button);
                         operate.setText(R.string.to_install);
                         operate.setEnabled(true);
@@ -547,7 +551,8 @@ public class FigureStore extends Activity {
 
                 final int cancelId = intent.getIntExtra("resourceId", 0);
 
-                if (CacheHoder.downloadingResource.containsKey(cancelId)) {
+                if (CacheHoder.downloadingResource.containsKey(cancelId)
+                        && operate.getTag() != null && (Integer) operate.getTag() == cancelId) {
                     final Resource resource = CacheHoder.downloadingResource
                             .get(cancelId);
 
