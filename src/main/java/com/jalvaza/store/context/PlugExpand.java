@@ -92,6 +92,7 @@ public class PlugExpand extends Activity {
 	private updateReceiver uReceiver;
 
 	private boolean mFinished;
+	private volatile int mLoadGeneration;
 	private NotificationManager notificationManager;
 
 	@Override
@@ -196,6 +197,7 @@ public class PlugExpand extends Activity {
 		if (!newIsLoadding) {
 			newIsLoadding = true;
 			newPlugResource.clear();
+			final int gen = mLoadGeneration;
 			new Thread(new Runnable() {
 
 				@Override
@@ -211,12 +213,14 @@ public class PlugExpand extends Activity {
 						msg.arg2 = 1;
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
-					} else {
+					} else if (gen == mLoadGeneration) {
 						newCurrentPage++;
 						Gson gson = new Gson();
 						try {
 							ResourceList mTL = gson.fromJson(json,
 									ResourceList.class);
+							if (gen != mLoadGeneration)
+								return;
 							if (mTL != null) {
 
 								for (int i = 0; i < mTL.list.size(); i++) {
@@ -232,6 +236,9 @@ public class PlugExpand extends Activity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg2 = 1;
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -253,6 +260,7 @@ public class PlugExpand extends Activity {
 							newCurrentPage = 1;
 							newPlugResource.clear();
 							tvNewEmpty.setVisibility(View.GONE);
+							final int gen = mLoadGeneration;
 							new Thread(new Runnable() {
 
 								@Override
@@ -268,12 +276,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 1;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										newCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -293,6 +303,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 1;
+											handler.sendMessage(msg);
 										}
 									}
 								}
@@ -311,6 +324,7 @@ public class PlugExpand extends Activity {
 							recommendPlugResource.clear();
 							tvRecommendEmpty.setVisibility(View.GONE);
 							recommendIsLoadding = true;
+							final int gen = mLoadGeneration;
 							new Thread(new Runnable() {
 
 								@Override
@@ -328,12 +342,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 2;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										recommendCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -353,6 +369,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 2;
+											handler.sendMessage(msg);
 										}
 									}
 								}
@@ -373,6 +392,7 @@ public class PlugExpand extends Activity {
 							downsCurrentPage = 1;
 							topPlugResource.clear();
 							tvTopEmpty.setVisibility(View.GONE);
+							final int gen = mLoadGeneration;
 
 							new Thread(new Runnable() {
 
@@ -391,12 +411,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 3;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										downsCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -416,6 +438,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 									}
 								}
@@ -495,6 +520,9 @@ public class PlugExpand extends Activity {
 								.size() - 3
 						&& view.getLastVisiblePosition() != -1) {
 					newIsLoadding = true;
+					final int gen = mLoadGeneration;
+					final int page = newCurrentPage++;
+					final String reqClass = classTwo, reqOrder = order;
 
 					new Thread(new Runnable() {
 
@@ -504,14 +532,15 @@ public class PlugExpand extends Activity {
 							String json = PhoneClient.doPost(
 									"https://apitest.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType,
-									newCurrentPage, 15,
-									50058, classTwo, order, 0,
+									page, 15,
+									50058, reqClass, reqOrder, 0,
 									orderType);
-							newCurrentPage++;
 							Gson gson = new Gson();
 							try {
 								ResourceList mTL = gson.fromJson(json,
 										ResourceList.class);
+								if (gen != mLoadGeneration)
+									return;
 								if (mTL != null) {
 									for (int i = 0; i < mTL.list.size(); i++) {
 										newPlugResource.add(mTL.list.get(i));
@@ -549,6 +578,9 @@ public class PlugExpand extends Activity {
 						&& view.getLastVisiblePosition() != -1) {
 
 					recommendIsLoadding = true;
+					final int gen = mLoadGeneration;
+					final int page = recommendCurrentPage++;
+					final String reqClass = classTwo, reqOrder = order;
 					new Thread(new Runnable() {
 
 						@Override
@@ -557,14 +589,15 @@ public class PlugExpand extends Activity {
 							String json = PhoneClient.doPost(
 									"https://apitest.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType,
-									recommendCurrentPage, 15,
-									50058, classTwo, order, 0,
+									page, 15,
+									50058, reqClass, reqOrder, 0,
 									orderType);
-							recommendCurrentPage++;
 							Gson gson = new Gson();
 							try {
 								ResourceList mTL = gson.fromJson(json,
 										ResourceList.class);
+								if (gen != mLoadGeneration)
+									return;
 								if (mTL != null) {
 									for (int i = 0; i < mTL.list.size(); i++) {
 										recommendPlugResource.add(mTL.list
@@ -602,6 +635,9 @@ public class PlugExpand extends Activity {
 								.size() - 3
 						&& view.getLastVisiblePosition() != -1) {
 					topIsLoadding = true;
+					final int gen = mLoadGeneration;
+					final int page = downsCurrentPage++;
+					final String reqClass = classTwo, reqOrder = order;
 					new Thread(new Runnable() {
 
 						@Override
@@ -610,14 +646,15 @@ public class PlugExpand extends Activity {
 							String json = PhoneClient.doPost(
 									"https://apitest.example/themes/default/index", name, null,
 									Constant.mType, Constant.mPhoneType,
-									downsCurrentPage, 15,
-									50058, classTwo, order, 0,
+									page, 15,
+									50058, reqClass, reqOrder, 0,
 									orderType);
-							downsCurrentPage++;
 							Gson gson = new Gson();
 							try {
 								ResourceList mTL = gson.fromJson(json,
 										ResourceList.class);
+								if (gen != mLoadGeneration)
+									return;
 								if (mTL != null) {
 									CacheHoder.PlugsTotal = mTL.total;
 									for (int i = 0; i < mTL.list.size(); i++) {
@@ -715,6 +752,7 @@ public class PlugExpand extends Activity {
 										llNewLoad.setVisibility(View.VISIBLE);
 										newCurrentPage = 1;
 										newPlugResource.clear();
+										final int gen = mLoadGeneration;
 										new Thread(new Runnable() {
 
 											@Override
@@ -738,7 +776,7 @@ public class PlugExpand extends Activity {
 													msg.arg2 = 1;
 													msg.arg1 = 1;
 													handler.sendMessage(msg);
-												} else {
+												} else if (gen == mLoadGeneration) {
 													newCurrentPage++;
 													Gson gson = new Gson();
 													try {
@@ -746,6 +784,8 @@ public class PlugExpand extends Activity {
 																.fromJson(
 																		json,
 																		ResourceList.class);
+														if (gen != mLoadGeneration)
+															return;
 														if (mTL != null) {
 															for (int i = 0; i < mTL.list
 																	.size(); i++) {
@@ -760,6 +800,9 @@ public class PlugExpand extends Activity {
 														handler.sendMessage(msg);
 													} catch (Exception e) {
 														e.printStackTrace();
+														msg.arg1 = 1;
+														msg.arg2 = 1;
+														handler.sendMessage(msg);
 													}
 												}
 											}
@@ -807,6 +850,7 @@ public class PlugExpand extends Activity {
 												.setVisibility(View.VISIBLE);
 										recommendCurrentPage = 1;
 										recommendPlugResource.clear();
+										final int gen = mLoadGeneration;
 										new Thread(new Runnable() {
 
 											@Override
@@ -830,7 +874,7 @@ public class PlugExpand extends Activity {
 													msg.arg2 = 2;
 													msg.arg1 = 1;
 													handler.sendMessage(msg);
-												} else {
+												} else if (gen == mLoadGeneration) {
 													recommendCurrentPage++;
 													Gson gson = new Gson();
 													try {
@@ -838,6 +882,8 @@ public class PlugExpand extends Activity {
 																.fromJson(
 																		json,
 																		ResourceList.class);
+														if (gen != mLoadGeneration)
+															return;
 														if (mTL != null) {
 															for (int i = 0; i < mTL.list
 																	.size(); i++) {
@@ -852,6 +898,9 @@ public class PlugExpand extends Activity {
 														handler.sendMessage(msg);
 													} catch (Exception e) {
 														e.printStackTrace();
+														msg.arg1 = 1;
+														msg.arg2 = 2;
+														handler.sendMessage(msg);
 													}
 												}
 											}
@@ -896,6 +945,7 @@ public class PlugExpand extends Activity {
 										llTopLoad.setVisibility(View.VISIBLE);
 										downsCurrentPage = 1;
 										topPlugResource.clear();
+										final int gen = mLoadGeneration;
 										new Thread(new Runnable() {
 
 											@Override
@@ -920,7 +970,7 @@ public class PlugExpand extends Activity {
 													msg.arg2 = 3;
 													msg.arg1 = 1;
 													handler.sendMessage(msg);
-												} else {
+												} else if (gen == mLoadGeneration) {
 													downsCurrentPage++;
 													Gson gson = new Gson();
 													try {
@@ -928,6 +978,8 @@ public class PlugExpand extends Activity {
 																.fromJson(
 																		json,
 																		ResourceList.class);
+														if (gen != mLoadGeneration)
+															return;
 														if (mTL != null) {
 															for (int i = 0; i < mTL.list
 																	.size(); i++) {
@@ -942,6 +994,9 @@ public class PlugExpand extends Activity {
 														handler.sendMessage(msg);
 													} catch (Exception e) {
 														e.printStackTrace();
+														msg.arg1 = 1;
+														msg.arg2 = 3;
+														handler.sendMessage(msg);
 													}
 												}
 											}
@@ -971,7 +1026,7 @@ public class PlugExpand extends Activity {
 					}
 					break;
 				case 5:
-					if (!CacheHoder.initPlug) {
+					if (volWindow == null) {
 
 						initPopupWindow();
 						CacheHoder.initPlug = true;
@@ -1127,6 +1182,7 @@ public class PlugExpand extends Activity {
 				newCurrentPage = 1;
 				recommendCurrentPage = 1;
 				downsCurrentPage = 1;
+				mLoadGeneration++;
 				newIsLoadding = false;
 				recommendIsLoadding = false;
 				topIsLoadding = false;
@@ -1143,6 +1199,7 @@ public class PlugExpand extends Activity {
 					if (!newIsInit) {
 						if (!newIsLoadding) {
 							newIsLoadding = true;
+							final int gen = mLoadGeneration;
 							new Thread(new Runnable() {
 
 								@Override
@@ -1159,12 +1216,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 1;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										newCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -1179,6 +1238,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 1;
+											handler.sendMessage(msg);
 										}
 									}
 								}
@@ -1193,6 +1255,7 @@ public class PlugExpand extends Activity {
 					if (!recommendIsInit) {
 						if (!recommendIsLoadding) {
 							recommendIsLoadding = true;
+							final int gen = mLoadGeneration;
 							new Thread(new Runnable() {
 
 								@Override
@@ -1210,12 +1273,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 2;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										recommendCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -1230,6 +1295,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 2;
+											handler.sendMessage(msg);
 										}
 									}
 								}
@@ -1244,6 +1312,7 @@ public class PlugExpand extends Activity {
 					if (!topIsInit) {
 						if (!topIsLoadding) {
 							topIsLoadding = true;
+							final int gen = mLoadGeneration;
 							new Thread(new Runnable() {
 
 								@Override
@@ -1261,12 +1330,14 @@ public class PlugExpand extends Activity {
 										msg.arg2 = 3;
 										msg.arg1 = 1;
 										handler.sendMessage(msg);
-									} else {
+									} else if (gen == mLoadGeneration) {
 										downsCurrentPage++;
 										Gson gson = new Gson();
 										try {
 											ResourceList mTL = gson.fromJson(
 													json, ResourceList.class);
+											if (gen != mLoadGeneration)
+												return;
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
@@ -1280,6 +1351,9 @@ public class PlugExpand extends Activity {
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 1;
+											msg.arg2 = 3;
+											handler.sendMessage(msg);
 										}
 									}
 								}
