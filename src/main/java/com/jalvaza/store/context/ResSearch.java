@@ -53,6 +53,7 @@ public class ResSearch extends Activity {
 	private int currentPage = 1;
 	private boolean isLoading = false;
 	private boolean isLast = false;
+	private int searchId = 0;
 	private List<Resource> results = new ArrayList<Resource>();
 	private SearchNewPlugAdapter adapter;
 	private BroadcastReceiver receiver;
@@ -61,6 +62,9 @@ public class ResSearch extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != searchId) {
+				return;
+			}
 			llLoading.setVisibility(View.GONE);
 			isLoading = false;
 			if (msg.arg1 == 1) {
@@ -74,6 +78,7 @@ public class ResSearch extends Activity {
 				results.clear();
 			}
 			results.addAll(page);
+			currentPage++;
 			isLast = page.size() < PAGE_SIZE;
 			adapter.notifyDataSetChanged();
 			if (results.isEmpty()) {
@@ -126,6 +131,8 @@ public class ResSearch extends Activity {
 				}
 				key = text;
 				currentPage = 1;
+				searchId++;
+				isLoading = false;
 				tvEmpty.setVisibility(View.GONE);
 				loadPage();
 			}
@@ -191,10 +198,12 @@ public class ResSearch extends Activity {
 		llLoading.setVisibility(View.VISIBLE);
 		final String searchKey = key;
 		final int page = currentPage;
+		final int id = searchId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
+				msg.what = id;
 				String json = PhoneClient.search("sessionid", Constant.mType,
 						Constant.mPhoneType, page, PAGE_SIZE, classId, searchKey);
 				ResourceList list = null;
@@ -206,7 +215,6 @@ public class ResSearch extends Activity {
 				if (list == null) {
 					msg.arg1 = 1;
 				} else {
-					currentPage = page + 1;
 					for (int i = 0; i < list.list.size(); i++) {
 						CacheHoder.cacheMap.put(list.list.get(i).getPackageName(),
 								list.list.get(i).resourceId);
