@@ -300,6 +300,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.arg1 = 2;
+						handler.sendMessage(msg);
 					}
 
 				}
@@ -756,11 +758,13 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 												result,
 												CommentList.class);
 								if (commentList != null) {
+									ArrayList<Comment> loaded = new ArrayList<Comment>();
 									for (int i = 0; i < commentList.list
 											.size(); i++) {
-										comments.add(commentList.list
+										loaded.add(commentList.list
 												.get(i));
 									}
+									msg.obj = loaded;
 									// 解析交互完成
 									msg.arg1 = 4;
 									handler.sendMessage(msg);
@@ -807,6 +811,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 										handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
+										msg.arg1 = 2;
+										handler.sendMessage(msg);
 									}
 
 								}
@@ -815,6 +821,11 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 					}
 				});
 			} else if (x == 4) {
+				if (msg.obj != null) {
+					llSuggestList.removeAllViews();
+					comments.clear();
+					comments.addAll((ArrayList<Comment>) msg.obj);
+				}
 				if (comments.size() >= 3) {
 					tvMoreSuggest.setVisibility(View.VISIBLE);
 				}
@@ -874,9 +885,11 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 						CommentList commentList = gson.fromJson(result,
 								CommentList.class);
 						if (commentList != null) {
+							ArrayList<Comment> loaded = new ArrayList<Comment>();
 							for (int i = 0; i < commentList.list.size(); i++) {
-								comments.add(commentList.list.get(i));
+								loaded.add(commentList.list.get(i));
 							}
+							msg.obj = loaded;
 							// 解析交互完成
 							msg.arg1 = 4;
 							handler.sendMessage(msg);
@@ -974,7 +987,7 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 					/** do nothing */
 				}else{
 					for(int i=0;i<list.size();i++){
-						if (Integer.valueOf(btnOperate
+						if (btnOperate.getTag() != null && Integer.valueOf(btnOperate
 								.getTag().toString()) == list.get(i).resourceId) {
 							notificationManager
 									.cancel(list.get(i).resourceId);
@@ -988,7 +1001,7 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 				if (CacheHoder.cacheMap != null
 						&& CacheHoder.cacheMap.containsKey(packageName)) {
 					Logger.d("packageName", "packageName=" + packageName);
-					if (btnOperate.getTag().toString().equals(
+					if (btnOperate.getTag() != null && btnOperate.getTag().toString().equals(
 							CacheHoder.cacheMap.get(packageName).toString())) {
 						notificationManager.cancel(mResource.resourceId);
 						btnOperate.setTextColor(Color.rgb(120, 120, 120));
@@ -1000,7 +1013,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 			} else if (intent.getAction().equals(
 					"android.intent.action.PACKAGE_REMOVED")) {
 				String packageName = intent.getDataString().substring(8);
-				notificationManager.cancel(mResource.resourceId);
+				if (mResource != null)
+					notificationManager.cancel(mResource.resourceId);
 				/** 首先将卸载的资源从集合中删除，2. notification 3.手动设置按钮 **/
 				if (CacheHoder.AllinstallRes.contains(packageName)) {
 					CacheHoder.AllinstallRes.remove(packageName);
@@ -1014,7 +1028,7 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 				} else {
 					for (int i = 0; i < list.size(); i++) {
 						final int j = i;
-						if (Integer.valueOf(btnOperate
+						if (btnOperate.getTag() != null && Integer.valueOf(btnOperate
 								.getTag().toString()) == list.get(i).resourceId) {
 							btnOperate.setTextColor(Color.rgb(255, 255, 255));
 							btnOperate.setText(R.string.to_install);
@@ -1143,6 +1157,8 @@ public class ResourceDetail extends Activity implements CommentPopwindow.Comment
 					final Resource resource = CacheHoder.downloadingResource
 							.get(resourceId);
 					CacheHoder.downloadingResource.remove(resourceId);
+					if (mResource == null || resourceId != mResource.resourceId)
+						return;
 					btnOperate.setVisibility(View.VISIBLE);
 					rlOpition.setVisibility(View.GONE);
 					try {
