@@ -90,7 +90,7 @@ public class SoftDialog extends Activity {
 									d = DownloadHelper.getDownloadWorker(SoftDialog.this, fileName, fileName + ".apk",
 									"/jalvaza_download/shangcheng/soft/", App3rdURLRequester.getApp3rdURLRequester(
 											imei, chid, ver, key));
-								} else if ("yuedu".equals(softType)) {
+								} else {
 									d = DownloadHelper.getDownloadWorker(SoftDialog.this, fileName, fileName + ".apk",
 											"/jalvaza_download/folderapp/", FolderAppURLRequester
 													.getFolderAppApiRequest(imei, chid, ver, packageName));
