@@ -77,6 +77,7 @@ public class Wallpaper extends Activity {
 	private TextView volText, volName;
 	private NotificationManager notificationManager;
 	private boolean isLoadding = false;
+	private volatile int categoryVersion = 0;
 	private StoreDB db = new StoreDB();
 	private PopupWindow volWindow2;
 	private LinearLayout mLayout, mLayoutJt;
@@ -132,6 +133,7 @@ public class Wallpaper extends Activity {
 
 		if (!isLoadding) {
 			isLoadding = true;
+			final int version = categoryVersion;
 			new Thread(new Runnable() {
 
 				public void run() {
@@ -142,6 +144,9 @@ public class Wallpaper extends Activity {
 							Constant.mType, Constant.mPhoneType, currentPage,
 							15, 50096, classTwo,
 							orderNew, 0, orderType);
+					if (version != categoryVersion) {
+						return;
+					}
 					if (result == null) {
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
@@ -167,6 +172,8 @@ public class Wallpaper extends Activity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -236,6 +243,7 @@ public class Wallpaper extends Activity {
 				if (!isLoadding
 						&& view.getLastVisiblePosition() == mainResource.size() - 4) {
 					isLoadding = true;
+					final int version = categoryVersion;
 					new Thread(new Runnable() {
 						public void run() {
 							// 连接网络
@@ -245,16 +253,19 @@ public class Wallpaper extends Activity {
 									currentPage, 15,
 									50096, classTwo, orderNew, 0,
 									orderType);
-							currentPage++; // 入一次就加一
+							if (version != categoryVersion) {
+								return;
+							}
 
 							if (result != null) {
+								currentPage++; // 入一次就加一
 								Gson gson = new Gson();
 								ResourceList resourceList = gson.fromJson(
 										result, ResourceList.class);
 								if (resourceList == null
 										|| resourceList.list.size() == 0) {
 									Message msg = new Message();
-									msg.arg1 = 1;
+									msg.arg1 = 4;
 									handler.sendMessage(msg);
 								} else {
 									for (int i = 0; i < resourceList.list
@@ -270,6 +281,10 @@ public class Wallpaper extends Activity {
 									msg.arg1 = 2;
 									handler.sendMessage(msg);
 								}
+							} else {
+								Message msg = new Message();
+								msg.arg1 = 2;
+								handler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -383,7 +398,9 @@ public class Wallpaper extends Activity {
 				classTwo = listCategory.get(position).getClassId();
 				mainResource.clear();
 				volWindow.dismiss();
-				if (!isLoadding) {
+				categoryVersion++;
+				final int version = categoryVersion;
+				{
 					isLoadding = true;
 					llFoading.setVisibility(View.VISIBLE);
 					currentPage = 1;
@@ -396,11 +413,20 @@ public class Wallpaper extends Activity {
 									currentPage, 15,
 									50096, classTwo, orderNew, 0,
 									orderType);
+							if (version != categoryVersion) {
+								return;
+							}
 							if (result != null) {
 								currentPage++; // 入一次就加一
 								Gson gson = new Gson();
 								ResourceList resourceList = gson.fromJson(
 										result, ResourceList.class);
+								if (resourceList == null) {
+									Message msg = new Message();
+									msg.arg1 = 1;
+									handler.sendMessage(msg);
+									return;
+								}
 								if (resourceList.list.size() == 0) {
 									Message msg = new Message();
 									msg.arg1 = 4;
@@ -510,6 +536,7 @@ public class Wallpaper extends Activity {
 						gvList.setVisibility(View.VISIBLE);
 						currentPage = 1;
 						mainResource.clear();
+						final int version = categoryVersion;
 						new Thread(new Runnable() {
 							public void run() {
 								// 连接网络
@@ -520,6 +547,9 @@ public class Wallpaper extends Activity {
 										currentPage, 15,
 										50096, classTwo, orderNew,
 										0, orderType);
+								if (version != categoryVersion) {
+									return;
+								}
 								if (result == null) {
 									msg.arg1 = 1;
 									handler.sendMessage(msg);
@@ -543,6 +573,8 @@ public class Wallpaper extends Activity {
 										handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
+										msg.arg1 = 1;
+										handler.sendMessage(msg);
 									}
 								}
 							}
