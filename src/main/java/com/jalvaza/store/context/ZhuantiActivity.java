@@ -107,6 +107,8 @@ public class ZhuantiActivity extends Activity {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 						}
 					}
 

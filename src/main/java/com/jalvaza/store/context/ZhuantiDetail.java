@@ -107,6 +107,8 @@ public class ZhuantiDetail extends Activity{
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.arg1 = 3;
+						handler.sendMessage(msg);
 					}
 					
 				}
@@ -144,6 +146,9 @@ public class ZhuantiDetail extends Activity{
 				}else{
 					newPlugAdapter.notifyDataSetChanged();
 				}
+			}else if(msg.arg1 == 3){
+				firstLoading.setVisibility(View.GONE);
+				newListView.setEmptyView(newEmpty);
 			}
 			isLoadding = false;
 		}
@@ -225,6 +230,8 @@ public class ZhuantiDetail extends Activity{
 											f = new File(Constant.PATHBizhi, list.get(j).resourceName + ".apk");
 										}else if(typeCode == 50058){
 											f = new File(Constant.PATHPlug, list.get(j).resourceName + ".apk");
+										}else{
+											f = new File(Constant.PATHSoft, list.get(j).resourceName + ".apk");
 										}
 									}
 									String[] commands = new String[] { "chmod", "705", f.getAbsolutePath() };
