@@ -278,6 +278,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							msg.arg1 = 2;
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
@@ -938,9 +940,11 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 								CommentList commentList = gson.fromJson(
 										result, CommentList.class);
 								if (commentList != null) {
+									ArrayList<Comment> loaded = new ArrayList<Comment>();
 									for (int i = 0; i < commentList.list.size(); i++) {
-										comments.add(commentList.list.get(i));
+										loaded.add(commentList.list.get(i));
 									}
+									msg.obj = loaded;
 									msg.arg1 = 4;
 									handler.sendMessage(msg);
 								}
@@ -1004,6 +1008,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 											handler.sendMessage(msg);
 										} catch (Exception e) {
 											e.printStackTrace();
+											msg.arg1 = 2;
+											handler.sendMessage(msg);
 										}
 									}
 								} catch (Exception e) {
@@ -1015,7 +1021,11 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 				});
 
 			} else if (x == 4) {
-
+				if (msg.obj != null) {
+					suggest_list.removeAllViews();
+					comments.clear();
+					comments.addAll((ArrayList<Comment>) msg.obj);
+				}
 				if (comments.size() >= 3) {
 					more_sugggest.setVisibility(View.VISIBLE);
 				}
@@ -1111,9 +1121,11 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 						CommentList commentList = gson.fromJson(
 								result, CommentList.class);
 						if (commentList != null) {
+							ArrayList<Comment> loaded = new ArrayList<Comment>();
 							for (int i = 0; i < commentList.list.size(); i++) {
-								comments.add(commentList.list.get(i));
+								loaded.add(commentList.list.get(i));
 							}
+							msg.obj = loaded;
 							msg.arg1 = 4;
 							handler.sendMessage(msg);
 						}
@@ -1142,7 +1154,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 
 					for (int i = 0; i < list.size(); i++) {
 
-						if ((Integer) operate.getTag() == list.get(i).resourceId) {
+						if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
 
 							operate.setTextColor(Color.rgb(120, 120, 120));
 							operate.setText(getString(R.string.theme_installed));
@@ -1165,7 +1177,7 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 
 					for (int i = 0; i < list.size(); i++) {
 						final int j = i;
-						if ((Integer) operate.getTag() == list.get(i).resourceId) {
+						if (operate.getTag() != null && (Integer) operate.getTag() == list.get(i).resourceId) {
 							operate
 									.setBackgroundResource(R.drawable.store_list_button);
 							operate.setText(getString(R.string.to_install));
@@ -1256,7 +1268,8 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 					"com.jalvaza.download.cancel")) {
 				int cancelId = intent.getIntExtra("resourceId", 0);
 				Logger.d("ppp", "cancelId =" + cancelId);
-				if (CacheHoder.downloadingResource.containsKey(cancelId)) {
+				if (CacheHoder.downloadingResource.containsKey(cancelId)
+						&& Integer.valueOf(cancelId).equals(operate.getTag())) {
 
 					final Resource resource = CacheHoder.downloadingResource
 							.get(cancelId);
@@ -1309,10 +1322,12 @@ public class shangchengDetail extends Activity implements CommentPopwindow.Comme
 
 			} else if (intent.getAction()
 					.equals("com.jalvaza.download.progress")) {
-				intent.getIntExtra("resourceId", 0);
+				int progressId = intent.getIntExtra("resourceId", 0);
 				int progress_shuzi = intent.getIntExtra("progress", 0);
-				progress.setProgress(progress_shuzi);
-				percentTxt.setText(progress_shuzi + "%");
+				if (Integer.valueOf(progressId).equals(operate.getTag())) {
+					progress.setProgress(progress_shuzi);
+					percentTxt.setText(progress_shuzi + "%");
+				}
 
 			} else if (intent.getAction().equals(
 					"com.jalvaza.download.broadcast")) {
