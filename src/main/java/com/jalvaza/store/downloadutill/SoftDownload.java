@@ -32,7 +32,7 @@ public class SoftDownload implements Runnable, URLCarrier {
 	private int resType;
 	private int progress;
 	private SoftDownloadListener softDownloadListener;
-	private boolean stop;
+	private volatile boolean stop;
 	private boolean isFirst;
 	private long totalFileSize;// 文件总大小
 	private long download;// 已下载文件大小
@@ -90,12 +90,14 @@ public class SoftDownload implements Runnable, URLCarrier {
 			file = new File(PATH);
 			baseDir = f;
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		RandomAccessFile fos = null;
 		try {
 			if (!isInsideDir(baseDir, file)
 					|| !isInsideDir(baseDir, new File(file.getPath() + ".apk"))) {
 				throw new IOException("invalid resource name: " + resName);
 			}
-			HttpURLConnection conn = null;
 			URL Url = new URL(url);
 			if (isFirst) {
 				conn = getConnection(Url);
@@ -107,12 +109,18 @@ public class SoftDownload implements Runnable, URLCarrier {
 			} else {
 				conn = getConnection(Url);
 				conn.setAllowUserInteraction(true);
+				download = file.length();
 				// 断点续传，指定下载区段
 				conn.setRequestProperty("Range", "bytes=" + download + "-");
 				conn.connect();
-				totalFileSize = Long
-						.valueOf(conn.getHeaderField("Content-Length"))
-						+ download;
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器不支持Range,重新下载
+					file.delete();
+					download = 0;
+				}
+				String contentLength = conn.getHeaderField("Content-Length");
+				totalFileSize = contentLength != null ? Long
+						.valueOf(contentLength) + download : -1;
 			}
 
 			if (totalFileSize <= 1024 * 1024 * 2) {
@@ -122,11 +130,10 @@ public class SoftDownload implements Runnable, URLCarrier {
 			}
 			file.createNewFile();
 			download = file.length();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			if (is == null) {
 				throw new RuntimeException("stream is null");
 			}
-			RandomAccessFile fos = null;
 			if (!Environment.getExternalStorageState().equals("mounted")) {
 				fos = new RandomAccessFile(CacheHoder.appCache + resName, "rwd");
 				fos.seek(download);
@@ -138,6 +145,7 @@ public class SoftDownload implements Runnable, URLCarrier {
 			String modeCmd = "chmod 604 " + file;
 			Process p = Runtime.getRuntime().exec(modeCmd);
 			int status = p.waitFor();
+			p.destroy();
 			if (status == 0) {
 				Log.i("chmod 604", "chomod succeed");
 			} else {
@@ -150,12 +158,17 @@ public class SoftDownload implements Runnable, URLCarrier {
 			do {
 				numread = is.read(buf);
 				if (numread <= 0) {// 读取结束
+					if (totalFileSize <= 0) {
+						progress = 100;
+					}
 					break;
 				}
 				try {
 					fos.write(buf, 0, numread);
 					download += numread;
-					progress = (int) (download * 100 / totalFileSize);
+					if (totalFileSize > 0) {
+						progress = (int) (download * 100 / totalFileSize);
+					}
 					if (progress - lastProgress >= step || progress >= 100) {
 						lastProgress = progress;
 						softDownloadListener
@@ -182,6 +195,8 @@ public class SoftDownload implements Runnable, URLCarrier {
 					InstallFile(file2);
 				}
 				PhoneClient.doDownloadEnd(resId, "themedown");
+			} else if (!stop) {
+				throw new IOException("incomplete download");
 			}
 
 			is.close();
@@ -193,6 +208,24 @@ public class SoftDownload implements Runnable, URLCarrier {
 				CacheHoder.downloadingResource.remove(Integer.valueOf(resId));
 			} else {
 				softDownloadListener.onError(3, progress);
+			}
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
@@ -293,7 +326,7 @@ public class SoftDownload implements Runnable, URLCarrier {
 		HttpURLConnection conn = null;
 
 		if (useProxy) {
-			Proxy proxy = null;
+			Proxy proxy = Proxy.NO_PROXY;
 			Context ctx = MainTheme.getInstance();
 			String proxyHost;
 			String proxyPort;
@@ -350,7 +383,6 @@ public class SoftDownload implements Runnable, URLCarrier {
 			availCount = sf.getAvailableBlocks();
 			avasize = availCount * blockSize;
 		}
-		avasize = avasize * 1024;
 		return avasize;
 	}
 }
