@@ -52,9 +52,14 @@ public class PhoneClient {
 		// execute failed and the exception was swallowed above. There is no entity to read, so
 		// null is returned.
 		if (mHttpResponse == null) {
+			mHttpClient.getConnectionManager().shutdown();
 			return null;
 		}
-		return parseStringFromEntity(mHttpResponse.getEntity());
+		try {
+			return parseStringFromEntity(mHttpResponse.getEntity());
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -66,12 +71,13 @@ public class PhoneClient {
 	public static String parseStringFromEntity(HttpEntity mHttpEntity)
 	{
 		String result=null;
+		BufferedReader br=null;
 		
 		try
 		{
 			InputStream mInputStream=mHttpEntity.getContent();			
 			
-			BufferedReader br=new BufferedReader(new InputStreamReader(mInputStream));
+			br=new BufferedReader(new InputStreamReader(mInputStream));
 			StringBuffer buffer=new StringBuffer();
 			String line="";
 			
@@ -87,6 +93,20 @@ public class PhoneClient {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return result;
