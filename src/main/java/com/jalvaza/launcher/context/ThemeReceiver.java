@@ -28,7 +28,8 @@ public class ThemeReceiver extends BroadcastReceiver {
 			String pkg = intent.getDataString().substring("package:".length());
 			if (pkg != null) {
 				String usingThemePkg = getUsingThemePkg(context);
-				if (usingThemePkg != null && usingThemePkg.equals(pkg)) {
+				if (usingThemePkg != null && usingThemePkg.equals(pkg)
+						&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 					setThemePkg(context, "com.jalvaza.launcher", fromLauncher);
 				}
 			}

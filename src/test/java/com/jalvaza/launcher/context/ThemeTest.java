@@ -163,7 +163,11 @@ public class ThemeTest {
         idle();
         assertEquals(THEME, info.get(0).getStringExtra("package"));
 
-        // Uninstalling the theme in use goes back to the launcher's own.
+        // An update of the theme in use keeps it; uninstalling it goes back to the launcher's own.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + THEME))
+                .putExtra(Intent.EXTRA_REPLACING, true).setClass(app, ThemeReceiver.class));
+        idle();
+        assertEquals(THEME, themeConfig().getString("ic", null));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + THEME))
                 .setClass(app, ThemeReceiver.class));
         idle();
