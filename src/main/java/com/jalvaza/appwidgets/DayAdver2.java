@@ -649,12 +649,11 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 				result = PhoneClient.parseStringFromEntity(mHttpResponse
 						.getEntity());
 			}
-			if (mHttpClient != null) {
-				mHttpClient.getConnectionManager().shutdown();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
