@@ -418,7 +418,7 @@ public class MenuBean extends BaseBean implements View.OnClickListener {
 									newVer = -1;
 								}
 
-								if (version2 != null && compareVersion(UpdateVesionbrocast.new_version, version) > 0) {
+								if (version2 != null && UpdateVesionbrocast.compareVersion(UpdateVesionbrocast.new_version, version) > 0) {
 									UpdateVesionbrocast.mResource.downloadUrl = jb.latest.downloadUrl;
 									UpdateVesionbrocast.mResource.description = jb.latest.description;
 									Message arg1 = new Message();
@@ -903,19 +903,6 @@ public class MenuBean extends BaseBean implements View.OnClickListener {
 		Intent notificationIntent = new Intent(mLauncher, UpdateVesionActivity.class);
 
 		mLauncher.startActivity(notificationIntent);
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	private String typeString = null;

@@ -237,7 +237,8 @@ public class UpdateVesionbrocast extends BroadcastReceiver {
 		}
 	}
 
-	private static int compareVersion(String a, String b) {
+	/** Compares dotted versions part by part as numbers: below 0 when a is older than b, 0 when equal. */
+	public static int compareVersion(String a, String b) {
 		String[] x=a.split("\\.");
 		String[] y=b.split("\\.");
 		for(int i=0;i<Math.max(x.length,y.length);i++){

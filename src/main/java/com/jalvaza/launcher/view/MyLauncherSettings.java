@@ -807,7 +807,7 @@ public class MyLauncherSettings extends PreferenceActivity
 							int newNum = Integer.parseInt(newVer);
 							Logger.d("lklk", "newNum="+newNum);
 							//如果服务器上的版本大于当前的版本号
-							if(compareVersions(UpdateVesionbrocast.new_version, UpdateVesionbrocast.currentVersion) > 0){
+							if(UpdateVesionbrocast.compareVersion(UpdateVesionbrocast.new_version, UpdateVesionbrocast.currentVersion) > 0){
 								
 								UpdateVesionbrocast.mResource.downloadUrl = updateList.latest.downloadUrl;
 								UpdateVesionbrocast.mResource.description = updateList.latest.description;
@@ -834,17 +834,6 @@ public class MyLauncherSettings extends PreferenceActivity
 		return false;
 	}
 	
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int na = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-			int nb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-			if (na != nb) return na < nb ? -1 : 1;
-		}
-		return 0;
-	}
-
 	public static boolean checkApkExist(Context context, String packageName) {		
 		if(packageName==null||"".equals(packageName))
 			return false;
