@@ -431,6 +431,25 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 	 * Copies the whole source file into destFile, replacing its contents. Both channels are closed
 	 * in the finally block.
 	 */
+	/**
+	 * The source is copied to a temporary file first; destFile is replaced only after that copy
+	 * succeeds.
+	 */
+	static void replaceFile(File sourceFile, File destFile) throws IOException {
+		File tmp = new File(destFile.getPath() + ".tmp");
+		try {
+			tmp.createNewFile();
+			copyFile(sourceFile, tmp);
+			if (destFile.exists())
+				destFile.delete();
+			if (!tmp.renameTo(destFile))
+				throw new IOException("rename failed");
+		} catch (IOException e) {
+			tmp.delete();
+			throw e;
+		}
+	}
+
 	static public void copyFile(File sourceFile, File destFile)
 			throws IOException {
 		FileChannel source = null;
@@ -488,21 +507,12 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 					File db = new File(Environment.getDataDirectory(),
 							"data/org.adw.launcher/databases/launcher.db");
 
-					// The backup is copied to a temporary file first; the old file is replaced
-					// only after that copy succeeds.
-					File tmp = new File(db.getPath() + ".tmp");
 					try {
-						tmp.createNewFile();
-						copyFile(dbBackup, tmp);
-						if (db.exists())
-							db.delete();
-						if (!tmp.renameTo(db))
-							throw new IOException("rename failed");
+						replaceFile(dbBackup, db);
 						shouldRestart = true;
 						result = getResources()
 								.getString(R.string.dbfile_import_success);
 					} catch (IOException e) {
-						tmp.delete();
 						result = getResources().getString(
 								R.string.dbfile_import_error);
 					}
@@ -607,19 +617,12 @@ public class DrawerLauncherSettings extends PreferenceActivity implements
 					File db = new File(Environment.getDataDirectory(),
 							"data/org.adw.launcher/shared_prefs/launcher.preferences.almostnexus.xml");
 
-					File tmp = new File(db.getPath() + ".tmp");
 					try {
-						tmp.createNewFile();
-						copyFile(dbBackup, tmp);
-						if (db.exists())
-							db.delete();
-						if (!tmp.renameTo(db))
-							throw new IOException("rename failed");
+						replaceFile(dbBackup, db);
 						shouldRestart = true;
 						result = getResources().getString(
 								R.string.xml_import_success);
 					} catch (IOException e) {
-						tmp.delete();
 						result = getResources().getString(
 								R.string.xml_import_error);
 					}
