@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvaza.launcher.common.Utilities;
 import com.jalvaza.launcher.icon.LauncherDrawableHelper;
 import com.jalvaza.utils.Logger;
 
@@ -79,7 +78,6 @@ public class IconTextLayout extends ViewGroup implements IIconTextView , android
 			w = Math.max(w, v.getMeasuredWidth());
 			h = Math.max(h, v.getMeasuredHeight());
 		}
-		float density = Utilities.getDensity(getContext());
 		// Padding is already in pixels: 4px on each side adds 8 to the width.
 		w += getPaddingLeft() + getPaddingRight();
 		h += getPaddingTop() + getPaddingBottom();
