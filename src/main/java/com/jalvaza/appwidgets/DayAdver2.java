@@ -1159,14 +1159,14 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			long id) {
 		Intent intent = null;
 		Uri uri = null;
-		// position indexes the category's own list directly. This is valid only while the adapter
-		// holds exactly that list, which the tab switch and message 0 rebind ensure.
+		// The row is read from the adapter, which holds what is shown; the fetch thread may be
+		// refilling the category's own list meanwhile.
 		switch (index) {
 		case HEADLINE:
 
 			// Link "aaa" marks a row restored from the cache at startup, which has no real link.
 			// Tapping such a row starts a refresh instead of opening a page.
-			if ((guonei_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				if (flag == true) {
 					update();
 				} else {
@@ -1177,7 +1177,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(guonei_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1186,7 +1186,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case INTERNATION:
-			if ((guoji_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				if (flag == true) {
 					update();
 				} else {
@@ -1197,7 +1197,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(guoji_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1206,7 +1206,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case SOCIETY:
-			if ((shehui_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1218,7 +1218,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(shehui_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1227,7 +1227,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case SPORTS:
-			if ((tiyu_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1239,7 +1239,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(tiyu_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1248,7 +1248,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case PLAY:
-			if ((yule_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1260,7 +1260,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(yule_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1270,7 +1270,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case ECONOMICS:
-			if ((caijing_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1282,7 +1282,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(caijing_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1292,7 +1292,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case TECHNOLOGY:
-			if ((keji_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1304,7 +1304,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(keji_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {
@@ -1313,7 +1313,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			}
 			break;
 		case MILITARY:
-			if ((junshi_info.get(position).getLink()).equals("aaa")) {
+			if ((adapter.getItem(position).getLink()).equals("aaa")) {
 				Logger.d("mxt", "刷新过期");
 				if (flag == true) {
 					update();
@@ -1325,7 +1325,7 @@ public class DayAdver2 extends LinearLayout implements View.OnClickListener,
 			} else {
 
 				try {
-					uri = Uri.parse(junshi_info.get(position).getLink());
+					uri = Uri.parse(adapter.getItem(position).getLink());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 					getContext().startActivity(intent);
 				} catch (Exception e) {

@@ -540,6 +540,12 @@ public class SwitchWidgetApp extends LinearLayout implements View.OnTouchListene
 				audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF);
 				((SingleSwitchEntery) srcArr.get(position).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_sound_state_off);
 			}
+		} else if (switchItem.equals(flight_mode) && Build.VERSION.SDK_INT >= 17) {
+			// From API 17 only the system may switch airplane mode, so its settings screen opens, as
+			// for GPS. The system's broadcast then refreshes the icon.
+			Intent airplaneSettings = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+			airplaneSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getContext().getApplicationContext().startActivity(airplaneSettings);
 		} else if (switchItem.equals(flight_mode)) {
 			boolean status = Settings.System.getInt(getContext().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;// 数据库共享
 			if (status) {

@@ -151,6 +151,10 @@ public class LauncherApplication extends Application {
 		return mProvider;
 	}
 
+	public void setLauncherProvider(LauncherProvider provider) {
+		mProvider = provider;
+	}
+
 	public SharedPreferences getSharedPreferences() {
 		return mPreferences;
 	}

@@ -81,10 +81,11 @@ public class SwitchWidgetAppTest {
         WidgetHome.touch(sound);
         assertEquals(AudioManager.RINGER_MODE_SILENT, mAudio.getRingerMode());
 
+        // only the system switches airplane mode: its settings screen opens, the icon waits for it
         WidgetHome.touch(airplane);
-        assertEquals(1, Settings.System.getInt(app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
-        assertTrue(sent(Intent.ACTION_AIRPLANE_MODE_CHANGED).getBooleanExtra("state", false));
-        assertEquals(R.drawable.switcher_air_mode_state_on, icon(airplane));
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+        assertEquals(0, Settings.System.getInt(app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+        assertEquals(R.drawable.switcher_air_mode_state_off, icon(airplane));
 
         // a change made elsewhere reaches the strip through the system's broadcast
         mAudio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -126,6 +127,9 @@ public class SwitchWidgetAppTest {
         int rotate = labels.indexOf(app().getString(R.string.screen_dir));
         grid.performItemClick(grid.getChildAt(2), 2, 2);   // Sound: normal -> vibrate
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, mAudio.getRingerMode());
+        int airplane = labels.indexOf(app().getString(R.string.flight_mode)); // opens its settings
+        grid.performItemClick(grid.getChildAt(airplane), airplane, airplane);
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
 
         // long press on Rotate, drag it onto the first cell: the two swap
         View from = grid.getChildAt(rotate);
@@ -152,12 +156,5 @@ public class SwitchWidgetAppTest {
         // the strip shows the new first four, in the dialog's states
         assertEquals(R.drawable.switcher_auto_rotate_state_on, icon((ImageButton) strip.findViewById(R.id.switcher_1)));
         assertEquals(R.drawable.switcher_sound_state_vibrate, icon((ImageButton) strip.findViewById(R.id.switcher_3)));
-    }
-
-    private static Intent sent(String action) {
-        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) return i;
-        }
-        return null;
     }
 }

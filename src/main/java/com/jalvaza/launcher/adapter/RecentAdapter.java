@@ -35,7 +35,11 @@ public class RecentAdapter extends ArrayAdapter<RecentInfo>{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return super.getView(position, convertView, parent);
+		RecentInfo info = getItem(position);
+		if (!mViewCache.containsKey(info)) {
+			addToViewCache(parent, info);
+		}
+		return mViewCache.get(info);
 	}
 
 	/**

@@ -129,9 +129,11 @@ public class AppListActivity extends Activity implements View.OnClickListener, A
 	@Override
 	protected void onDestroy() {
 		// The static listener and list are released so they are not kept after the activity goes
-		// away.
-		sResultConfirmListener = null;
-		sCheckedList = null;
+		// away. A restart for a configuration change keeps them for the new instance.
+		if (!isChangingConfigurations()) {
+			sResultConfirmListener = null;
+			sCheckedList = null;
+		}
 		mCheckApplicationInfos = null;
 		mCheckCount = 0;
 		super.onDestroy();

@@ -71,8 +71,10 @@ public class CreateFolder extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onDestroy() {
 		// Cleared so the callback is not kept after the activity closes. sResult must be set again
-		// before each launch.
-		sResult = null;
+		// before each launch; a restart for a configuration change keeps it.
+		if (!isChangingConfigurations()) {
+			sResult = null;
+		}
 		super.onDestroy();
 	}
 

@@ -117,8 +117,11 @@ public class HideApps extends Activity implements View.OnClickListener, AdapterV
 
 	@Override
 	protected void onDestroy() {
-		sHideAppsListener = null;
-		sCheckedList = null;
+		// A restart for a configuration change keeps them for the new instance.
+		if (!isChangingConfigurations()) {
+			sHideAppsListener = null;
+			sCheckedList = null;
+		}
 		mHideApps = null;
 		mCheckCount = 0;
 		super.onDestroy();

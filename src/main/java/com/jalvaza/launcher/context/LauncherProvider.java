@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.Xml;
 
+import com.jalvaza.launcher.LauncherApplication;
 import com.jalvaza.launcher.R;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -61,6 +62,7 @@ public class LauncherProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		mOpenHelper = new DatabaseHelper(getContext());
+		((LauncherApplication) getContext().getApplicationContext()).setLauncherProvider(this);
 		return true;
 	}
 

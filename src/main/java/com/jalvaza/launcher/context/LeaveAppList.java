@@ -125,8 +125,11 @@ public class LeaveAppList extends Activity implements View.OnClickListener, Adap
 
 	@Override
 	protected void onDestroy() {
-		sResultConfirmListener = null;
-		sCheckedList = null;
+		// A restart for a configuration change keeps them for the new instance.
+		if (!isChangingConfigurations()) {
+			sResultConfirmListener = null;
+			sCheckedList = null;
+		}
 		mCheckApplicationInfos = null;
 		mCheckCount = 0;
 		super.onDestroy();

@@ -66,9 +66,11 @@ public class TaskLockListActivity extends Activity implements
 		super.onDestroy();
 		
 		// Refreshes the running list with the new locks, then drops the static reference so the
-		// view is not held.
-		sRunningLayout.updateTaskList();
-		sRunningLayout = null;
+		// view is not held. A restart for a configuration change keeps it for the new instance.
+		if (!isChangingConfigurations()) {
+			sRunningLayout.updateTaskList();
+			sRunningLayout = null;
+		}
 	}
 
 	private class LockListAdapter extends ArrayAdapter<ApplicationInfo> {

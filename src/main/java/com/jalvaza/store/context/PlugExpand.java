@@ -224,11 +224,12 @@ public class PlugExpand extends Activity {
 							if (mTL != null) {
 
 								for (int i = 0; i < mTL.list.size(); i++) {
-									newPlugResource.add(mTL.list.get(i));
 									CacheHoder.cacheMap.put(mTL.list.get(i)
 											.getPackageName(), mTL.list.get(i)
 											.resourceId);
 								}
+								msg.obj = mTL.list;
+								msg.what = gen;
 								msg.arg1 = 2;
 							} else
 								msg.arg1 = 1;
@@ -287,15 +288,14 @@ public class PlugExpand extends Activity {
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
-													newPlugResource
-															.add(mTL.list
-																	.get(i));
 													CacheHoder.cacheMap.put(
 															mTL.list.get(i)
 																	.getPackageName(),
 															mTL.list.get(i)
 																	.resourceId);
 												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;
@@ -353,15 +353,14 @@ public class PlugExpand extends Activity {
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
-													recommendPlugResource
-															.add(mTL.list
-																	.get(i));
 													CacheHoder.cacheMap.put(
 															mTL.list.get(i)
 																	.getPackageName(),
 															mTL.list.get(i)
 																	.resourceId);
 												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;
@@ -422,15 +421,14 @@ public class PlugExpand extends Activity {
 											if (mTL != null) {
 												for (int i = 0; i < mTL.list
 														.size(); i++) {
-													topPlugResource
-															.add(mTL.list
-																	.get(i));
 													CacheHoder.cacheMap.put(
 															mTL.list.get(i)
 																	.getPackageName(),
 															mTL.list.get(i)
 																	.resourceId);
 												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;
@@ -543,11 +541,12 @@ public class PlugExpand extends Activity {
 									return;
 								if (mTL != null) {
 									for (int i = 0; i < mTL.list.size(); i++) {
-										newPlugResource.add(mTL.list.get(i));
 										CacheHoder.cacheMap.put(mTL.list
 												.get(i).getPackageName(),
 												mTL.list.get(i).resourceId);
 									}
+									msg.obj = mTL.list;
+									msg.what = gen;
 									msg.arg1 = 2;
 								} else
 									msg.arg1 = 1;
@@ -555,6 +554,9 @@ public class PlugExpand extends Activity {
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.arg1 = 1;
+								msg.arg2 = 1;
+								handler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -600,12 +602,12 @@ public class PlugExpand extends Activity {
 									return;
 								if (mTL != null) {
 									for (int i = 0; i < mTL.list.size(); i++) {
-										recommendPlugResource.add(mTL.list
-												.get(i));
 										CacheHoder.cacheMap.put(mTL.list
 												.get(i).getPackageName(),
 												mTL.list.get(i).resourceId);
 									}
+									msg.obj = mTL.list;
+									msg.what = gen;
 									msg.arg1 = 2;
 								} else
 									msg.arg1 = 1;
@@ -613,6 +615,9 @@ public class PlugExpand extends Activity {
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.arg1 = 1;
+								msg.arg2 = 2;
+								handler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -658,11 +663,12 @@ public class PlugExpand extends Activity {
 								if (mTL != null) {
 									CacheHoder.PlugsTotal = mTL.total;
 									for (int i = 0; i < mTL.list.size(); i++) {
-										topPlugResource.add(mTL.list.get(i));
 										CacheHoder.cacheMap.put(mTL.list
 												.get(i).getPackageName(),
 												mTL.list.get(i).resourceId);
 									}
+									msg.obj = mTL.list;
+									msg.what = gen;
 									msg.arg1 = 2;
 								} else
 									msg.arg1 = 1;
@@ -670,6 +676,9 @@ public class PlugExpand extends Activity {
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								e.printStackTrace();
+								msg.arg1 = 1;
+								msg.arg2 = 3;
+								handler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -787,12 +796,8 @@ public class PlugExpand extends Activity {
 														if (gen != mLoadGeneration)
 															return;
 														if (mTL != null) {
-															for (int i = 0; i < mTL.list
-																	.size(); i++) {
-																newPlugResource
-																		.add(mTL.list
-																				.get(i));
-															}
+															msg.obj = mTL.list;
+															msg.what = gen;
 															msg.arg1 = 2;
 														} else
 															msg.arg1 = 1;
@@ -811,6 +816,9 @@ public class PlugExpand extends Activity {
 								});
 						break;
 					case 2:
+						// The worker hands its page over; it joins the list here, on the UI thread.
+						if (msg.obj != null && msg.what == mLoadGeneration)
+							newPlugResource.addAll((List<Resource>) msg.obj);
 						if (lvNewPlug.getAdapter() == null) {
 							newPlugAdapter = new NewPlugAdapter(
 									PlugExpand.this, newPlugResource, 2);
@@ -885,12 +893,8 @@ public class PlugExpand extends Activity {
 														if (gen != mLoadGeneration)
 															return;
 														if (mTL != null) {
-															for (int i = 0; i < mTL.list
-																	.size(); i++) {
-																recommendPlugResource
-																		.add(mTL.list
-																				.get(i));
-															}
+															msg.obj = mTL.list;
+															msg.what = gen;
 															msg.arg1 = 2;
 														} else
 															msg.arg1 = 1;
@@ -909,6 +913,8 @@ public class PlugExpand extends Activity {
 								});
 						break;
 					case 2:
+						if (msg.obj != null && msg.what == mLoadGeneration)
+							recommendPlugResource.addAll((List<Resource>) msg.obj);
 						if (lvRecommend.getAdapter() == null) {
 							recommendPlugAdapter = new NewPlugAdapter(
 									PlugExpand.this, recommendPlugResource, 2);
@@ -981,12 +987,8 @@ public class PlugExpand extends Activity {
 														if (gen != mLoadGeneration)
 															return;
 														if (mTL != null) {
-															for (int i = 0; i < mTL.list
-																	.size(); i++) {
-																topPlugResource
-																		.add(mTL.list
-																				.get(i));
-															}
+															msg.obj = mTL.list;
+															msg.what = gen;
 															msg.arg1 = 2;
 														} else
 															msg.arg1 = 1;
@@ -1006,6 +1008,8 @@ public class PlugExpand extends Activity {
 
 						break;
 					case 2:
+						if (msg.obj != null && msg.what == mLoadGeneration)
+							topPlugResource.addAll((List<Resource>) msg.obj);
 						if (lvTopPlug.getAdapter() == null) {
 							topPlugAdapter = new NewPlugAdapter(
 									PlugExpand.this, topPlugResource, 2);
@@ -1225,12 +1229,8 @@ public class PlugExpand extends Activity {
 											if (gen != mLoadGeneration)
 												return;
 											if (mTL != null) {
-												for (int i = 0; i < mTL.list
-														.size(); i++) {
-													newPlugResource
-															.add(mTL.list
-																	.get(i));
-												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;
@@ -1282,12 +1282,8 @@ public class PlugExpand extends Activity {
 											if (gen != mLoadGeneration)
 												return;
 											if (mTL != null) {
-												for (int i = 0; i < mTL.list
-														.size(); i++) {
-													recommendPlugResource
-															.add(mTL.list
-																	.get(i));
-												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;
@@ -1339,11 +1335,8 @@ public class PlugExpand extends Activity {
 											if (gen != mLoadGeneration)
 												return;
 											if (mTL != null) {
-												for (int i = 0; i < mTL.list
-														.size(); i++) {
-													topPlugResource.add(mTL.list
-															.get(i));
-												}
+												msg.obj = mTL.list;
+												msg.what = gen;
 												msg.arg1 = 2;
 											} else
 												msg.arg1 = 1;

@@ -159,12 +159,13 @@ public class Wallpaper extends Activity {
 							if (resourceList != null
 									&& resourceList.list.size() != 0) {
 								for (int i = 0; i < resourceList.list.size(); i++) {
-									mainResource.add(resourceList.list.get(i));
 									CacheHoder.cacheMap.put(
 											resourceList.list.get(i)
 													.getPackageName(),
 											resourceList.list.get(i).resourceId);
 								}
+								msg.obj = resourceList.list;
+								msg.what = version;
 								msg.arg1 = 2;
 							} else {
 								msg.arg1 = 1;
@@ -260,8 +261,17 @@ public class Wallpaper extends Activity {
 							if (result != null) {
 								currentPage++; // 入一次就加一
 								Gson gson = new Gson();
-								ResourceList resourceList = gson.fromJson(
-										result, ResourceList.class);
+								ResourceList resourceList;
+								try {
+									resourceList = gson.fromJson(
+											result, ResourceList.class);
+								} catch (Exception e) {
+									e.printStackTrace();
+									Message msg = new Message();
+									msg.arg1 = 2;
+									handler.sendMessage(msg);
+									return;
+								}
 								if (resourceList == null
 										|| resourceList.list.size() == 0) {
 									Message msg = new Message();
@@ -270,14 +280,14 @@ public class Wallpaper extends Activity {
 								} else {
 									for (int i = 0; i < resourceList.list
 											.size(); i++) {
-										mainResource.add(resourceList.list
-												.get(i));
 										CacheHoder.cacheMap.put(
 												resourceList.list.get(i)
 														.getPackageName(),
 												resourceList.list.get(i).resourceId);
 									}
 									Message msg = new Message();
+									msg.obj = resourceList.list;
+									msg.what = version;
 									msg.arg1 = 2;
 									handler.sendMessage(msg);
 								}
@@ -433,13 +443,14 @@ public class Wallpaper extends Activity {
 									handler.sendMessage(msg);
 								}
 								for (int i = 0; i < resourceList.list.size(); i++) {
-									mainResource.add(resourceList.list.get(i));
 									CacheHoder.cacheMap.put(
 											resourceList.list.get(i)
 													.getPackageName(),
 											resourceList.list.get(i).resourceId);
 								}
 								Message msg = new Message();
+								msg.obj = resourceList.list;
+								msg.what = version;
 								msg.arg1 = 2;
 								handler.sendMessage(msg);
 							} else {
@@ -561,11 +572,8 @@ public class Wallpaper extends Activity {
 												.fromJson(result,
 														ResourceList.class);
 										if (resourceList != null) {
-											for (int i = 0; i < resourceList.list
-													.size(); i++) {
-												mainResource.add(resourceList.list
-														.get(i));
-											}
+											msg.obj = resourceList.list;
+											msg.what = version;
 											msg.arg1 = 2;
 										} else {
 											msg.arg1 = 1;
@@ -588,7 +596,9 @@ public class Wallpaper extends Activity {
 				llFoading.setVisibility(View.GONE);
 				llFalse.setVisibility(View.GONE);
 			} else if (x == 2) {
-
+				// The worker hands its page over; it joins the list here, on the UI thread.
+				if (msg.obj != null && msg.what == categoryVersion)
+					mainResource.addAll((List<Resource>) msg.obj);
 				if (gvList.getAdapter() == null) {
 					newPlugAdapter = new NewThemeAdapter(Wallpaper.this,
 							mainResource);

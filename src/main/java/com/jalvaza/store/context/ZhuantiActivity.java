@@ -95,8 +95,9 @@ public class ZhuantiActivity extends Activity {
 							if (jb != null) {
 								for (int i = 0; i < jb.list.size(); i++) {
 									Logger.d("url", "jb.list.get(i).url=" + jb.list.get(i).iconUrl);
-									mainResource.add(jb.list.get(i));
 								}
+								// The page is added to the list on the UI thread, where the adapter reads it.
+								msg.obj = jb.list;
 								// 数据已加载
 								msg.arg1 = 2;
 							} else {
@@ -129,20 +130,23 @@ public class ZhuantiActivity extends Activity {
 						new Thread(new Runnable() {
 							public void run() {
 								String result = PhoneClient.doPostZhuanti(currentPage, 10);
-								// In the scroll path, the page advances even when the result is
-								// null. The same page is not requested again.
-								currentPage++;
+								// Message 2 adds the page. A failed page sends 0, which only
+								// clears the loading flag, so the page is asked for again when
+								// the user scrolls on.
+								Message msg = handler.obtainMessage();
 								if (result != null) {
 									Logger.d("result", "result =" + result);
 									Gson gson = new Gson();
-									ZhuantiList jb = gson.fromJson(result, ZhuantiList.class);
-									for (int i = 0; i < jb.list.size(); i++) {
-										mainResource.add(jb.list.get(i));
+									try {
+										ZhuantiList jb = gson.fromJson(result, ZhuantiList.class);
+										msg.obj = jb.list;
+										msg.arg1 = 2;
+										currentPage++;
+									} catch (Exception e) {
+										e.printStackTrace();
 									}
-									Message msg = handler.obtainMessage();
-									msg.arg1 = 2;
-									handler.sendMessage(msg);
 								}
+								handler.sendMessage(msg);
 							}
 
 						}).start();
@@ -182,7 +186,9 @@ public class ZhuantiActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.arg1;
-			if (what == 1) {
+			if (what == 0) {
+				isLoadding = false;
+			} else if (what == 1) {
 				newListView.setVisibility(View.GONE);
 				firstLoading.setVisibility(View.GONE);
 				newFalse.setVisibility(View.VISIBLE);
@@ -210,9 +216,7 @@ public class ZhuantiActivity extends Activity {
 									try {
 										ZhuantiList jb = gson.fromJson(result, ZhuantiList.class);
 										if (jb != null) {
-											for (int i = 0; i < jb.list.size(); i++) {
-												mainResource.add(jb.list.get(i));
-											}
+											msg.obj = jb.list;
 											msg.arg1 = 2;
 										} else {
 											msg.arg1 = 3;
@@ -220,6 +224,8 @@ public class ZhuantiActivity extends Activity {
 										handler.sendMessage(msg);
 									} catch (Exception e) {
 										e.printStackTrace();
+										msg.arg1 = 1;
+										handler.sendMessage(msg);
 									}
 								}
 
@@ -227,9 +233,13 @@ public class ZhuantiActivity extends Activity {
 						}).start();
 					}
 				});
-			} else if (what == 2) {
+			} else if (what == 2 || what == 3) {
 				// The first delivery builds the adapter over the shared list. Later deliveries
-				// only notify it, because items were appended to that same list.
+				// only notify it, because items were appended to that same list. 3 (no data)
+				// shows the empty list.
+				if (msg.obj != null) {
+					mainResource.addAll((List<Zhuanti>) msg.obj);
+				}
 				if (newListView.getAdapter() == null) {
 					newPlugAdapter = new NewZhuantiAdapter(ZhuantiActivity.this,
 							mainResource, 1);

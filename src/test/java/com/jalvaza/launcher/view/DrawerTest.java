@@ -271,7 +271,7 @@ public class DrawerTest {
         drawerMenu(1);
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(CreateFolder.class.getName(), intent.getComponent().getClassName());
-        CreateFolder screen = Robolectric.buildActivity(CreateFolder.class, intent).setup().get();
+        CreateFolder screen = Robolectric.buildActivity(CreateFolder.class, intent).setup().recreate().get(); // turned
         screen.findViewById(R.id.newFolder_complete).performClick(); // no name yet
         assertEquals("Enter a folder name.", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.newFolder_name)).setText("Work");
@@ -348,7 +348,7 @@ public class DrawerTest {
         drawerMenu(2);
         Intent intent = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(HideApps.class.getName(), intent.getComponent().getClassName());
-        HideApps screen = Robolectric.buildActivity(HideApps.class, intent).setup().get();
+        HideApps screen = Robolectric.buildActivity(HideApps.class, intent).setup().recreate().get(); // turned
         ListView list = (ListView) screen.findViewById(R.id.applist_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View rowView = list.getAdapter().getView(i, null, list);
@@ -401,6 +401,7 @@ public class DrawerTest {
         menu.findViewById(R.id.menu_tasklock).performClick();
         Intent lockList = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(TaskLockListActivity.class.getName(), lockList.getComponent().getClassName());
+        Robolectric.buildActivity(TaskLockListActivity.class, lockList).setup().recreate().destroy(); // turned, left
     }
 
     private void showResource(int row) {

@@ -130,7 +130,8 @@ public class UserFolderTest {
         folder.findViewById(R.id.folder_add).performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(AppListActivity.class.getName(), started.getComponent().getClassName());
-        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started).setup().get();
+        // turned on the way: the list made anew still has the folder's apps and listener
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started).setup().recreate().get();
         ListView listView = (ListView) list.findViewById(R.id.applist_listview);
         shadowOf(listView).populateItems();
         boolean clicked = false;

@@ -29,8 +29,7 @@ public class ApkNotinsTheme implements Theme {
 
 	private static PackageManager sPackageManager;
 	/**
-	 * Stays null if the reflective setup in the constructor fails; every lookup below then throws
-	 * NullPointerException.
+	 * Set by the constructor, which throws if the reflective setup fails.
 	 */
 	private Resources mResources;
 	private String mPackageName; // 换肤包的名字
@@ -88,6 +87,8 @@ public class ApkNotinsTheme implements Theme {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The factory gives no theme then, as for a file it can't find.
+			throw new PackageManager.NameNotFoundException(themePath);
 		}
 
 		mPackageName = packageName;
