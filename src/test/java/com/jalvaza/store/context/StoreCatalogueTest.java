@@ -2,6 +2,7 @@ package com.jalvaza.store.context;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -117,12 +118,38 @@ public class StoreCatalogueTest {
                 com.jalvaza.store.downloadutill.CacheHoder.cacheResourceId);
 
         Activity topics = tab(store, 2);
-        waitUntil(() -> count(content(topics)) == 3);
+        waitUntil(() -> count(content(topics)) == 10);
         AdapterView<?> list = shownList(content(topics));
         list.performItemClick(null, 1, 1);
         next = shadowOf(store).getNextStartedActivity();
         assertEquals(ZhuantiDetail.class.getName(), next.getComponent().getClassName());
         assertEquals(502, com.jalvaza.store.downloadutill.CacheHoder.cacheZhuantiId);
+    }
+
+    /** S10: near the end of the topics the next page comes, joined on the UI thread. */
+    @Test
+    public void topicsTakeTheirNextPageOnScroll() throws Exception {
+        MainTheme store = Robolectric.buildActivity(MainTheme.class).setup().get();
+        Activity topics = tab(store, 2);
+        waitUntil(() -> count(content(topics)) == 10);
+        AdapterView<?> list = shownList(content(topics));
+        // a layout pass starts: the list is measured with the ten rows it was told of
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        // the user drags the list up until topic 8 (index 7) is the last row shown
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 340, 0));
+        for (int y = 330; y >= -10; y -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 1000 + 340 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 100, -10, 0));
+        assertEquals(7, list.getLastVisiblePosition());
+        // the next page comes while the pass goes on: its layout must still see ten rows
+        long end = System.currentTimeMillis() + 3000;
+        while (list.getAdapter().getCount() == 10 && System.currentTimeMillis() < end) Thread.sleep(20);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals("Topic 11", ((com.jalvaza.store.model.Zhuanti) list.getAdapter().getItem(10)).name);
     }
 
     /** The popup's category grid (it is in a window of its own). */
