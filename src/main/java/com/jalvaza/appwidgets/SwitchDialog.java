@@ -266,8 +266,8 @@ public class SwitchDialog extends Dialog  implements SeekBar.OnSeekBarChangeList
 						((SingleSwitchEntery) srcArr.get(postion).get("SingleSwitchInfo")).setIc_img(R.drawable.switcher_sound_state_off);
 					}
 				}else if (switchItem.equals(getContext().getString(R.string.flight_mode)) && Build.VERSION.SDK_INT >= 17) {
-					// From API 17 only the system may switch airplane mode, so its settings screen opens, as for
-					// GPS. The system's broadcast updates the icon.
+					// From API 17 only the system may switch airplane mode, so its settings
+					// screen opens, as for GPS. The system's broadcast updates the icon.
 					Intent intent =new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getContext().getApplicationContext().startActivity(intent);
